@@ -1,0 +1,55 @@
+package com.hg.sdk;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.u8.sdk.IDetection;
+
+public class MTPDetection implements IDetection {
+
+    private static final String TAG = "HG_MTP";
+    /**
+     * Only "onUserLogin" is reported as supported; the match is exact.
+     */
+    private String[] SUPPORTED_METHODS = {"onUserLogin"};
+
+    public MTPDetection(Activity context) {
+        Log.d(TAG, "Is here :: MTPDetection construction");
+    }
+
+    /**
+     * Delegates every key to MTPSDK unchanged.
+     */
+    @Override
+    public String getData(int key, String extension) {
+        return MTPSDK.getInstance().getData(key, extension);
+    }
+
+    /**
+     * No setData key is supported; the inputs are only logged as unsupported.
+     */
+    @Override
+    public void setData(int key, String subkey) {
+        Log.e(TAG, "unsupported type of setData");
+    }
+
+    @Override
+    public boolean isSupportMethod(String m) {
+        boolean flag = false;
+        for (String item : SUPPORTED_METHODS) {
+            if (item.equals(m)) {
+                flag = true;
+                break;
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Passes the login outcome to MTPSDK unchanged.
+     */
+    @Override
+    public void onUserLogin(int accountType, int result, String message, String action) {
+        MTPSDK.getInstance().onUserLogin(accountType, result, message, action);
+    }
+}

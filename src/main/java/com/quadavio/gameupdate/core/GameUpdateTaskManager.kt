@@ -1,0 +1,264 @@
+package com.quadavio.gameupdate.core
+
+import android.content.Context
+import com.quadavio.download.HGDownloadSDK
+import com.quadavio.gameupdate.model.LatestGameUpdateResult
+import com.quadavio.gameupdate.repo.DatabaseManager
+import com.quadavio.gameupdate.utils.LogHelper
+import com.quadavio.gameupdate.utils.PackageUtils
+import com.quadavio.gameupdate.utils.stackTraceToString
+import android.database.sqlite.SQLiteDiskIOException
+import android.database.sqlite.SQLiteFullException
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * Holds at most one running task. Every per-task call checks the given id against it and returns
+ * -1101 when no task runs or the id differs.
+ */
+object GameUpdateTaskManager {
+    private val workScope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    internal val taskDao = DatabaseManager.db.updateTaskDao()
+    private val applicationContext = GameUpdateGlobalContext.application
+
+    private var runningTask: GameUpdateTask? = null
+
+    private fun checkTaskExist(taskId: Long): Boolean {
+        // Task ids are stored as strings made from a millisecond timestamp, so the Long is turned
+        // into text before comparing. With no running task the nullable equals gives false.
+        return runningTask?.taskId.equals(taskId.toString())
+    }
+
+    /**
+     * Returns 0 at once. The clearing runs on the IO scope and finishes later.
+     */
+    fun clearAllTask(): Int {
+        workScope.launch {
+            // clear task records
+            val taskRecordList = taskDao.queryAllTask()
+            LogHelper.d("clear all ${taskRecordList.size} tasks")
+            taskRecordList.forEach {
+                // The running task goes through cancelAndClear, which also drops runningTask.
+                // Other records only cancel their download, and only when a download id was
+                // assigned (> 0).
+                if (checkTaskExist(it.taskId.toLong())) {
+                    cancelAndClear(it.taskId.toLong())
+                } else {
+                    if (it.downloadId > 0)
+                        HGDownloadSDK.getInstance().cancelAndClear(it.downloadId)
+                }
+            }
+            // Also covers a running task that had no database record.
+            runningTask?.run {
+                cancelAndClear(taskId.toLong())
+            }
+            taskDao.clearAll()
+
+            // clear all file
+            val updateDirectFile = File(GameUpdateGlobalContext.downloadPath)
+            updateDirectFile.deleteRecursively()
+        }
+        return 0
+    }
+
+    fun clearOutdatedTaskAndFile() {
+        workScope.launch {
+            val appCode = GameUpdateGlobalContext.application.packageName
+            val appVersion = PackageUtils.getPackageVersion(GameUpdateGlobalContext.application, appCode)
+            try {
+                // clear outdated file
+                val taskRecordList = taskDao.queryOutDatedTask(appVersion)
+                taskRecordList.forEach {
+                    val updateDirectFile = File(GameUpdateGlobalContext.downloadPath + "/" + it.targetVersion)
+                    if (updateDirectFile.exists()) {
+                        updateDirectFile.deleteRecursively()
+                        LogHelper.d("clear outdated direct ${updateDirectFile.absolutePath}")
+                    }
+                    if (it.downloadId > 0)
+                        HGDownloadSDK.getInstance().cancelAndClear(it.downloadId)
+                    LogHelper.d("clear outdated task ${it.taskId}")
+                    taskDao.deleteTaskRecord(it.taskId)
+                }
+
+                // Rows in status 2104 are kept; only their taskId + PATCHED_APK_SUFFIX file under
+                // the target version directory is deleted.
+                val mergingRecord = taskDao.queryTaskByStatus(2104)
+                mergingRecord.forEach { task->
+                    val mergedApkFile = File("${GameUpdateGlobalContext.downloadPath}/${task.targetVersion}/${task.taskId}${UpdateStrategyFactory.PATCHED_APK_SUFFIX}")
+                    if (mergedApkFile.exists()) {
+                        LogHelper.d("clear outdated merge apk: ${mergedApkFile.name}")
+                        mergedApkFile.delete()
+                    }
+                }
+            } catch (e: SQLiteFullException) {
+                LogHelper.e("clearOutdatedTaskAndFile exception: ${e.stackTraceToString()}")
+            } catch (e: SQLiteDiskIOException) {
+                LogHelper.e("clearOutdatedTaskAndFile exception: ${e.stackTraceToString()}")
+            }
+
+        }
+    }
+
+    /**
+     * Returns the new task id (a positive timestamp) or an error: -1108 no cached update info,
+     * -1102 a task is already running, -1103 the version directory could not be created, -1104 no
+     * strategy for this type.
+     */
+    fun update(context: Context, updateType: Int, useMobileData: Boolean): Long {
+        var ret: Long
+        val appCode = PackageUtils.getPackageMetadata(applicationContext, applicationContext.packageName, "hgUpdateAppCode")
+
+        if (CacheUpdateInfoManager.getUpdateInfo(appCode) == null) {
+            ret = -1108
+            return ret
+        }
+        if (runningTask != null) {
+            LogHelper.i("appCode $appCode has running task")
+            ret = -1102
+            return ret
+        }
+        val updateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
+        val downloadDirectFile = File("${GameUpdateGlobalContext.downloadPath}/${updateInfo.targetVersion}")
+        if (!downloadDirectFile.exists()) {
+            if (!downloadDirectFile.mkdirs()) {
+                LogHelper.d("${downloadDirectFile.absolutePath} create fail")
+                ret = -1103
+                return ret
+            }
+        }
+        // One timestamp serves as the task id for the strategy, the task and the event log.
+        ret = System.currentTimeMillis()
+        val strategy =
+            UpdateStrategyFactory.createUpdateStrategy(updateType, ret.toString(), updateInfo, useMobileData)
+                ?: return -1104
+
+        // Set only after the strategy exists. For types 3, 4 and 6 the factory requires the cached
+        // type to already equal the requested one, so setting it first would always pass that
+        // check.
+        updateInfo.updateType = updateType
+
+        val updateTask = GameUpdateTask(ret.toString(), updateInfo, strategy)
+
+        // Set before work starts so that queries made during work find the task.
+        runningTask = updateTask
+        EventLogManager.initUpdateTask(ret.toString(), updateInfo)
+        updateTask.work(context)
+        return ret
+    }
+
+    fun pause(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.let {
+            it.pauseTask()
+        } ?: -1101
+    }
+
+    fun resume(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.let {
+            it.resumeTask()
+        } ?: -1101
+    }
+
+    fun install(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.let {
+            it.install()
+        } ?: -1101
+    }
+
+    /**
+     * 同步调用
+     * 取消任务
+     */
+    fun cancel(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        val ret = runningTask?.let {
+            it.cancelTask(false)
+        } ?: -1101
+        // Cleared whatever cancelTask returned, so a new update can start.
+        runningTask = null
+        return ret
+    }
+
+    /**
+     * 同步调用
+     * 取消任务并清除
+     */
+    fun cancelAndClear(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        val ret = runningTask?.let {
+            it.cancelTask(true)
+        } ?: -1101
+        runningTask = null
+        return ret
+    }
+
+    fun queryLatestGameUpdateInfo(callback: (LatestGameUpdateResult) -> Unit) {
+        CacheUpdateInfoManager.updateUpdateInfo(callback)
+    }
+
+    fun queryEstimatedDownloadLength(updateType: Int): Long {
+        val appCode = PackageUtils.getPackageMetadata(applicationContext, applicationContext.packageName, "hgUpdateAppCode")
+        if (CacheUpdateInfoManager.getUpdateInfo(appCode) == null) return -1108
+        val gameUpdateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
+        // Requesting a higher type than the cached one gives -1104, e.g. cached 0 with request 1.
+        // Only types 0 and 1 have estimates.
+        if (gameUpdateInfo.updateType < updateType) return -1104
+        return when (updateType) {
+            0 -> gameUpdateInfo.estimatedDownloadFileLength
+            1 -> gameUpdateInfo.estimatedDownloadPatchLength
+            else -> -1104
+        }
+    }
+
+    fun queryDownloadSpeed(taskId: Long): Long {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.queryDownloadSpeed() ?: -1101
+    }
+
+    fun queryDownloadedLength(taskId: Long): Long {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.queryDownloadedLength() ?: -1101
+    }
+
+    fun queryTotalDownloadLength(taskId: Long): Long {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.queryTotalDownloadLength() ?: -1101
+    }
+
+    fun queryTaskState(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.state ?: -1101
+    }
+
+    fun setNotificationTitle(titleConfig: String): Int {
+        var result = HGDownloadSDK.getInstance().setNotificationTitle(titleConfig)
+        // SDK codes -108 and -109 become -1107. Any other code is returned unchanged.
+        when (result) {
+            -109,
+            -108 -> {
+                result = -1107
+            }
+            0 -> {
+                result = 0
+            }
+        }
+        return result
+    }
+
+    fun notifyTaskFinish() {
+        // No id check. Whatever task is running is cancelled with clearing.
+        runningTask?.cancelTask(true)
+        runningTask = null
+    }
+
+    fun enableMobileData(taskId: Long): Int {
+        if (!checkTaskExist(taskId)) return -1101
+        return runningTask?.enableMobileData() ?: -1101
+    }
+}

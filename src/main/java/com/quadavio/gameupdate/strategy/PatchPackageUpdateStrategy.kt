@@ -1,0 +1,159 @@
+package com.quadavio.gameupdate.strategy
+
+import android.content.Context
+import android.database.sqlite.SQLiteDiskIOException
+import android.database.sqlite.SQLiteFullException
+
+import com.github.sisong.HPatch
+import com.quadavio.gameupdate.core.EventLogManager
+import com.quadavio.gameupdate.model.DownloadFileInfo
+import com.quadavio.gameupdate.model.DownloadProgressInfo
+import com.quadavio.gameupdate.repo.GameUpdateTaskEntity
+import com.quadavio.gameupdate.utils.DecodeUtils
+import com.quadavio.gameupdate.utils.LogHelper
+import com.quadavio.gameupdate.utils.stackTraceToString
+
+import java.io.File
+
+// 差分包下载策略
+class PatchPackageUpdateStrategy(
+    val taskId: String,
+    val downloadPatchInfo: DownloadFileInfo
+) :
+    FullPackageUpdateStrategy(taskId, downloadPatchInfo) {
+    override val updateTypeName: String
+        get() = "patch"
+
+    private var cancelClearFlag = false
+
+    override fun cancel(clear: Boolean) {
+        super.cancel(clear)
+        if (clear) {
+            cancelClearFlag = true
+        }
+    }
+
+    override fun onProgress(status: Int, progress: Long, progressInfo: DownloadProgressInfo?) {
+        listener?.onProgress(status, progress, progressInfo)
+        when (status) {
+            105 -> {
+                val task = taskDao.queryRecordByTaskId(taskId) ?: return
+                // 检查最终长度
+                if (File(task.apkPath).exists()) {
+                    val size = File(task.apkPath).length()
+                    if (size == downloadPatchInfo.downloadLength) {
+                        EventLogManager.track(
+                            "update_leave_download", hashMapOf(
+                                "update_type" to updateTypeName,
+                                "state" to 2104
+                            )
+                        )
+                        LogHelper.d("md5 verify success, start merge")
+                        patchApk(task)
+                    } else {
+                        LogHelper.d("length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}")
+                        listener?.onError(
+                            2209,
+                            "length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}"
+                        )
+                    }
+                } else {
+                    LogHelper.d("download file [${task.apkPath}] not exist")
+                    listener?.onError(
+                        2209,
+                        "download file [${task.apkPath}] not exist"
+                    )
+                }
+            }
+        }
+    }
+
+    private fun patchApk(record: GameUpdateTaskEntity) {
+        // 回调已经在合并中了
+        listener?.onProgress(2104, 100)
+        EventLogManager.track("update_begin_merge", hashMapOf())
+        // 埋点
+        val map = hashMapOf<String, Any>()
+        val patchApk = "${taskId}_patch.apk"
+        val newApkPath = "${downloadPatchInfo.downloadPath}/${patchApk}"
+        // 如果之前合并的apk没删除掉，那么删除
+        val originApk = File(newApkPath)
+        originApk.delete()
+
+        try {
+            val startTime = System.currentTimeMillis()
+            val ret = HPatch.patch(record.localApkPath, record.apkPath, newApkPath, -1)
+            val cost = System.currentTimeMillis() - startTime
+            LogHelper.i("patch result: $ret, cost: $cost")
+            when (ret) {
+                0 -> {
+                    // 删除差分包
+                    File(record.apkPath).delete()
+                    if (cancelClearFlag) {
+                        LogHelper.i("patch success but task cancel and clear")
+                        // 删除新的合并文件
+                        val newApkFile = File(newApkPath)
+                        newApkFile.delete()
+                    } else {
+                        // 数据库记录赋值合并成功的apk
+                        taskDao.updateApkPathByTaskId(taskId, newApkPath)
+                        downloadPatchInfo.finalApkPath = newApkPath
+                        listener?.onProgress(2105, 100)
+                        map["state"] = 2105
+                        map["merge_time"] = cost
+                    }
+                }
+                24 -> {
+                    //删除新合入的
+                    File(newApkPath).delete()
+                    listener?.onError(2208)
+                    map["state"] = 2208
+                    map["code"] = ret
+                }
+                else -> {
+                    // 删除差分包
+                    File(record.apkPath).delete()
+                    // 删除新的文件
+                    File(newApkPath).delete()
+                    listener?.onError(2207)
+                    map["state"] = 2207
+                    map["code"] = ret
+                    map["msg"] =
+                        "install verify file error, file: ${record.localApkPath}, exits: ${File(record.localApkPath).exists()}, md5: ${
+                            DecodeUtils.getFileMd5(
+                                record.localApkPath
+                            )
+                        }"
+                }
+            }
+        } catch (e: Throwable) {
+            LogHelper.e("patch $newApkPath exception: ${e.stackTraceToString()}")
+            val code = when (e) {
+                is SQLiteFullException, is SQLiteDiskIOException -> {
+                    2203
+                }
+                else -> {
+                    // 删除新的文件
+                    File(newApkPath).delete()
+                    2207
+                }
+            }
+            listener?.onError(code)
+            map["state"] = code
+            map["msg"] = e.stackTraceToString()
+        } finally {
+            EventLogManager.track("update_leave_merge", map)
+        }
+    }
+
+    override fun update(context: Context) {
+        val task = taskDao.queryRecordByTaskId(taskId) ?: return
+        if (task.status == 2104) {
+            LogHelper.d("merging task, skip download start merge")
+            // 直接跳到合并逻辑
+            patchApk(task)
+        } else {
+            super.update(context)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadavio.platform.hguseragreement;
+
+public interface HGGameProtocolCallback {
+    void OnProtocolStatus(String content);
+}

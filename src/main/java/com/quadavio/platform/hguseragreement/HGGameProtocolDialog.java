@@ -1,0 +1,135 @@
+package com.quadavio.platform.hguseragreement;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+
+import com.quadavio.platform.hguseragreement.commom.http.NetworkService;
+import com.quadavio.platform.hguseragreement.commom.http.RequestCallback;
+import com.quadavio.platform.hguseragreement.commom.utils.Res;
+import com.quadavio.platform.hguseragreement.commom.utils.Util;
+import com.quadavio.platform.hguseragreement.commom.utils.view.LoadingDialog;
+import com.quadavio.platform.hguseragreement.commom.utils.view.ToastFragment;
+import com.quadavio.platform.hguseragreement.contans.SDKConst;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HGGameProtocolDialog extends Dialog implements View.OnClickListener{
+
+    private final String token;
+    private final HGGameProtocolCallback hgGameProtocolCallback;
+    private CheckBox checkBox;
+    private final boolean hasUpdate;
+    private final String[] updateList;
+
+    public HGGameProtocolDialog(Context context, String token, HGGameProtocolCallback hgGameProtocolCallback, boolean hasUpdate, String[] updateList) {
+        super(context, Res.style.CUSTOM_DIALOG);
+        this.token = token;
+        this.hgGameProtocolCallback = hgGameProtocolCallback;
+        this.hasUpdate = hasUpdate;
+        this.updateList = updateList;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            // close button
+            case 18153472:
+                this.dismiss();
+                hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 0));
+                break;
+            // agree button
+            case 18153473:
+                if(!checkBox.isChecked()){
+                    checkBox.setBackgroundResource(Res.draw.CHECK_BOX_RED);
+                    new ToastFragment(getContext(), getContext().getString(Res.string.HG_STILL_NOT_AGREE)).show();
+                    break;
+                }
+                try{
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("code", token);
+                    final LoadingDialog loadingDialog = new LoadingDialog(getContext());
+                    loadingDialog.show();
+                    NetworkService.getInstance().Post(SDKConst.UrlInfo.getRemoteUrl() + "/u8/user/auth/v1/update_agreement", jsonObject, new RequestCallback() {
+                        @Override
+                        public void success(String data) {
+                            loadingDialog.dismiss();
+                            HGGameProtocolDialog.this.dismiss();
+                            Util.ResponseData response = Util.getResponseFromJson(data);
+                            if(response != null && response.getStatus() == 0){
+                                hgGameProtocolCallback.OnProtocolStatus(Util.getResult(0 , 0));
+                            }else{
+                                hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 2));
+                            }
+                        }
+
+                        @Override
+                        public void failed(int code) {
+                            loadingDialog.dismiss();
+                            HGGameProtocolDialog.this.dismiss();
+                            hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 2));
+                        }
+                    });
+                }catch (JSONException e){
+                    this.dismiss();
+                    hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 2));
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                                  @Override
+                                  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                      if(keyCode == KeyEvent.KEYCODE_BACK){
+                                          return true;
+                                      }
+                                      return false;
+                                  }
+                              }
+        );
+        this.requestWindowFeature(1);
+        this.setContentView(new HGGameProtocolView(getContext(), hasUpdate ,updateList));
+        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setFlags(16777216, 16777216);
+        this.getWindow().setFlags(1024, 1024);
+        Window window = this.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new BitmapDrawable());
+            this.setCanceledOnTouchOutside(false);
+            this.setCancelable(false);
+            if (Build.VERSION.SDK_INT >= 28) {
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                attributes.layoutInDisplayCutoutMode = 1;
+                window.setAttributes(attributes);
+            }
+
+            View decorView = window.getDecorView();
+            int uiFlags = 3846;
+            if (Build.VERSION.SDK_INT < 19) {
+                uiFlags=4;
+            }
+            decorView.setSystemUiVisibility(uiFlags);
+        }
+        ((Button) findViewById(18153473)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(18153472)).setOnClickListener(this);
+        checkBox = (CheckBox) findViewById(18153474);
+    }
+
+}
