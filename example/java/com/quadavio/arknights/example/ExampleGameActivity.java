@@ -1,0 +1,56 @@
+/*
+ * The example game's Activity: the host's part and no more. It creates the plug-ins, which the
+ * game then calls, and forwards its lifecycle and results to the callbacks they register.
+ */
+package com.quadavio.arknights.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.hg.sdk.TapTapUpdate;
+import com.u8.sdk.IAPKUpdate;
+import com.u8.sdk.U8SDK;
+
+public class ExampleGameActivity extends Activity {
+
+    public IAPKUpdate apkUpdate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        U8SDK.getInstance().setContext(this);
+        apkUpdate = new TapTapUpdate(this);
+        U8SDK.getInstance().onCreate();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        U8SDK.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        U8SDK.getInstance().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        U8SDK.getInstance().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        U8SDK.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        U8SDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
+    }
+}
