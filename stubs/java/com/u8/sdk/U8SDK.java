@@ -45,6 +45,11 @@ public class U8SDK {
         this.sdkParams = new SDKParams(properties);
     }
 
+    /** Replaces the SDK params, as a game built with other params would have them. */
+    public void setSDKParams(SDKParams sdkParams) {
+        this.sdkParams = sdkParams;
+    }
+
     public void setContext(Activity context) {
         this.context = context;
     }

@@ -8,19 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hg.sdk.MTPDetection;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.IAPKUpdate;
+import com.u8.sdk.IDetection;
 import com.u8.sdk.U8SDK;
 
 public class ExampleGameActivity extends Activity {
 
     public IAPKUpdate apkUpdate;
+    public IDetection detection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         U8SDK.getInstance().setContext(this);
         apkUpdate = new TapTapUpdate(this);
+        detection = new MTPDetection(this);
         U8SDK.getInstance().onCreate();
     }
 

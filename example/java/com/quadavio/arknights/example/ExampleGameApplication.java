@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.hg.sdk.MTPProxyApplication;
 import com.hg.sdk.TapTapProxyApplication;
 import com.u8.sdk.IApplicationListener;
 import com.u8.sdk.U8SDK;
@@ -16,6 +17,7 @@ public class ExampleGameApplication extends Application {
 
     private final IApplicationListener[] proxies = {
             new TapTapProxyApplication(),
+            new MTPProxyApplication(),
     };
 
     @Override

@@ -15,6 +15,9 @@ public class MTPDetection implements IDetection {
 
     public MTPDetection(Activity context) {
         Log.d(TAG, "Is here :: MTPDetection construction");
+
+        // forward the activity's pause and resume to MTP
+        MTPSDK.getInstance().initWhenActivityCreate();
     }
 
     /**
