@@ -8,19 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hg.sdk.GameBIImpl;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.IAPKUpdate;
+import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
 
 public class ExampleGameActivity extends Activity {
 
     public IAPKUpdate apkUpdate;
+    public IWbAdsTrack gameBI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         U8SDK.getInstance().setContext(this);
         apkUpdate = new TapTapUpdate(this);
+        gameBI = new GameBIImpl(this);
         U8SDK.getInstance().onCreate();
     }
 

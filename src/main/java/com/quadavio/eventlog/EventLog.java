@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Event log of one app id in one region. Events are queued and uploaded in batches to the
- * region's batch_event endpoint: every BATCH_INTERVAL ms, or at once when BATCH_SIZE events wait.
+ * region's batch_event endpoint: every BATCH_INTERVAL ms, or at once when BATCH_SIZE events come to
+ * wait.
  * A batch holds at most BATCH_SIZE events and MAX_SIZE bytes, with the device and app info; an
  * event larger than that is dropped. At most MAX_EVENT_SIZE events wait or upload (the oldest
  * waiting give way), and a batch that fails to upload waits for the next turn.
@@ -158,7 +159,8 @@ public class EventLog {
                 LogHelper.Log(1, "event queue full, oldest event dropped");
             }
             pending.addLast(text);
-            sendNow = pending.size() >= SDKContact.BATCH_SIZE || Tools.getInstance().isEnableRealTimeSend();
+            // a full batch goes at once; while the collector fails, waiting events wait for the next turn
+            sendNow = pending.size() == SDKContact.BATCH_SIZE || Tools.getInstance().isEnableRealTimeSend();
         }
         if (sendNow) uploader.execute(this::upload);
     }

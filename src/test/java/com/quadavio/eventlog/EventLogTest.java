@@ -65,4 +65,64 @@ public class EventLogTest {
         assertTrue(device.has("opengl_version"));
         assertEquals("com.quadavio.arknights", Collector.batches(appId).get(0).getJSONObject("app_info").getString("app_bd"));
     }
+
+    private static List<JSONObject> awaitEvents(String appId, int count) throws Exception {
+        return Collector.events(Collector.await(appId, b -> {
+            try {
+                return Collector.events(b).size() >= count;
+            } catch (Exception e) { // the stand-in's batches are JSON objects with events
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
+    @Test
+    public void fullBatchesGoAtOnceTheRestAtTheIntervalWithoutOversizedEvents() throws Exception {
+        String appId = "batch-" + System.nanoTime();
+        EventLog log = log(appId);
+        for (int n = 0; n <= 2 * SDKContact.BATCH_SIZE; n++) {
+            log.event("tick", Collections.singletonMap("n", n));
+        }
+        log.event("big", Collections.singletonMap("data", new String(new char[SDKContact.MAX_SIZE])));
+        log.event("after", null);
+
+        List<JSONObject> events = awaitEvents(appId, 2 * SDKContact.BATCH_SIZE + 2);
+        List<JSONObject> batches = Collector.batches(appId);
+        assertEquals(SDKContact.BATCH_SIZE, batches.get(0).getJSONArray("events").length());
+        for (JSONObject batch : batches) {
+            assertTrue(batch.getJSONArray("events").length() <= SDKContact.BATCH_SIZE);
+        }
+        assertEquals(2 * SDKContact.BATCH_SIZE + 2, events.size());
+        for (int n = 0; n <= 2 * SDKContact.BATCH_SIZE; n++) {
+            assertEquals(n, events.get(n).getJSONObject("properties").getInt("n"));
+        }
+        assertEquals("after", events.get(events.size() - 1).getString("event"));
+    }
+
+    @Test
+    public void unreachableCollectorKeepsTheNewestEvents() throws Exception {
+        assertNull(log(""));
+        assertNull(EventLog.getInstance(RuntimeEnvironment.getApplication(), "app", "us"));
+        String appId = "keep-" + System.nanoTime();
+        EventLog log = log(appId);
+        EventLog.setEnvironment("dev");
+        try {
+            EventLog.setEnvironment("moon");
+            // dev's collector host does not resolve here, so every batch fails and waits
+            for (int n = 0; n <= SDKContact.MAX_EVENT_SIZE; n++) {
+                log.event("tick", Collections.singletonMap("n", n));
+            }
+        } finally {
+            EventLog.setEnvironment("prod");
+        }
+
+        awaitEvents(appId, SDKContact.MAX_EVENT_SIZE);
+        Thread.sleep(1000);
+        List<JSONObject> events = Collector.events(Collector.batches(appId));
+        assertEquals(SDKContact.MAX_EVENT_SIZE, events.size());
+        assertEquals(SDKContact.MAX_EVENT_SIZE, events.get(events.size() - 1).getJSONObject("properties").getInt("n"));
+        for (int i = 1; i < events.size(); i++) {
+            assertTrue(events.get(i).getJSONObject("properties").getInt("n") > events.get(i - 1).getJSONObject("properties").getInt("n"));
+        }
+    }
 }

@@ -14,12 +14,12 @@ import java.util.function.Predicate;
 /** Reads back the batches the stand-in event-log collector received. */
 public final class Collector {
 
-    /** The batches of appId received so far, in order. */
+    /** The batches of appId (null: of every app) received so far, in order. */
     public static List<JSONObject> batches(String appId) throws Exception {
         JSONArray all = new JSONArray(StandIn.call("GET", "http://" + StandIn.ip() + ":8080/standin/eventlog/batches", null));
         List<JSONObject> batches = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
-            if (appId.equals(all.getJSONObject(i).getString("app_id"))) batches.add(all.getJSONObject(i));
+            if (appId == null || appId.equals(all.getJSONObject(i).getString("app_id"))) batches.add(all.getJSONObject(i));
         }
         return batches;
     }
