@@ -29,9 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Event log of one app id in one region. Events are queued and uploaded in batches to the
- * region's batch_event endpoint: every BATCH_INTERVAL ms, or at once when BATCH_SIZE events come to
- * wait.
- * A batch holds at most BATCH_SIZE events and MAX_SIZE bytes, with the device and app info; an
+ * region's batch_event endpoint: every BATCH_INTERVAL ms, or at once when BATCH_SIZE events come
+ * to wait. A batch holds at most BATCH_SIZE events and MAX_SIZE bytes, with the device and app info; an
  * event larger than that is dropped. At most MAX_EVENT_SIZE events wait or upload (the oldest
  * waiting give way), and a batch that fails to upload waits for the next turn.
  */

@@ -2,7 +2,6 @@ package com.quadavio.eventlog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +62,8 @@ public class EventLogTest {
         assertFalse(device.getString("device_id").isEmpty());
         assertEquals("", device.getString("oaid"));
         assertTrue(device.has("opengl_version"));
+        // the address the IPv6 endpoint saw and the risk labels, fetched at start (risk control is on in the asset)
+        assertTrue(device.has("ipv6") && device.has("risk_labels"));
         assertEquals("com.quadavio.arknights", Collector.batches(appId).get(0).getJSONObject("app_info").getString("app_bd"));
     }
 
