@@ -297,7 +297,7 @@ public class BaseActivity extends Activity {
 
         private boolean m_isDebug;
         private JSONObject m_requestBody;
-        private final String HG_NETWORK_ERROR = Res.getString(Res.string.HG_NETWORK_TIMEOUT);
+        private final String HG_NETWORK_ERROR = Res.getString(Res.string.HG_NETWORK_ERROR);
         private final String HG_NETWORK_TIMEOUT = Res.getString(Res.string.HG_NETWORK_TIMEOUT);
         private HGCallbacks.Network m_callbacks;
         private int m_tryCount = 0;
