@@ -55,6 +55,7 @@ public final class StandInServer {
         Service[] services = {
                 new EventLogService(),
                 new RemoteConfigService(),
+                new GamePayService(),
         };
         for (Service service : services) {
             service.register(https, http);
