@@ -99,6 +99,18 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         this.fullDownload = fullDownload;
         this.checkType = checkType;
         LogHelper.Log(0, "task " + taskId + (isResume ? " resumes" : " starts") + " in " + taskFolder());
+        begin();
+    }
+
+    /** Counts what is there already and starts the run. */
+    private void begin() {
+        isPaused = false;
+        failedCode = 0;
+        totalSize = 0;
+        decompressedSize = 0;
+        downloadSize.set(0);
+        pending.clear();
+        decompressProgress.clear();
         decompressedFileList = decompressedFileList(taskFolder());
         for (HGDownloadBase item : downloadFiles) {
             totalSize += size(item);
@@ -409,10 +421,12 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         isPaused = true;
     }
 
-    /** A run that has stopped is not started again; this only lets a run that is stopping go on. */
-    public void resumeDownload() {
-        if (worker != null && worker.isAlive()) {
+    /** A run that is stopping goes on; one that has stopped (by itself, or on an error) starts again. */
+    public synchronized void resumeDownload() {
+        if (worker.isAlive()) {
             isPaused = false;
+        } else if (!isCanceled) {
+            begin();
         }
     }
 

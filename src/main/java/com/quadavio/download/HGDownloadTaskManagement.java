@@ -321,8 +321,8 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         int previous = task.state;
         if (isPaused(previous) || previous >= 200) {
             task.state = 109;
-            // a paused task has no downloader left: it starts again from its files
-            if (previous >= 200 || !task.kt.resume()) {
+            // a task paused by pause() has no downloader left: it starts again from its files
+            if (!task.kt.resume()) {
                 run(task);
             }
             return 0;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.quadavio.download.contacts.HGDownloadBase;
 import com.quadavio.download.contacts.HGDownloadConfig;
 import com.quadavio.download.contacts.HGDownloadFile;
+import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.testing.StandIn;
 
 import org.json.JSONObject;
@@ -165,5 +166,105 @@ public class HGDownloadSDKTest {
         } finally {
             throttle(0);
         }
+    }
+
+    @Test
+    public void d_cancelKeepsTheFilesAndCancelAndClearDropsThem() throws Exception {
+        HGDownloadFile big = file(files() + "d/big.bin", put("d/big.bin", random(400_000)), 1, "big.bin");
+        List<HGDownloadBase> files = Arrays.asList(big);
+        throttle(100_000);
+        try {
+            long taskId = sdk.download(context, "d", files, null, "token", false, false, false);
+            for (int i = 0; i < 100 && sdk.getDownloadedSize(taskId) < 20_000; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(0, sdk.cancel(taskId));
+            assertEquals(-100, waitFor(taskId, -100));
+            assertEquals(-100, sdk.cancel(taskId));
+            long left = sdk.getEstimatedDownloadSize("d", Arrays.asList(big));
+            assertTrue(left < 400_000);
+
+            taskId = sdk.download(context, "d", files, null, "token", false, false, false);
+            assertEquals(-101L, sdk.download(context, "d", files, null, "token", false, false, false));
+            assertEquals(0, sdk.cancelAndClear(taskId));
+            assertEquals(-100, waitFor(taskId, -100));
+            assertEquals(400_000L, sdk.getEstimatedDownloadSize("d", Arrays.asList(big)));
+        } finally {
+            throttle(0);
+        }
+    }
+
+    @Test
+    public void e_onAMobileNetworkATaskWaitsForMobileData() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        List<HGDownloadBase> files = Arrays.asList(file(files() + "e/a.bin", put("e/a.bin", random(1000)), 1, "a.bin"));
+        long taskId = sdk.download(context, "e", files, null, "token", false, false, false);
+        assertEquals(113, waitFor(taskId, 113));
+        assertEquals(0, sdk.enableMobileData(taskId));
+        assertEquals(102, sdk.getTaskState(taskId));
+        assertEquals(0, sdk.resume(taskId));
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals(-100, sdk.enableMobileData(-5));
+    }
+
+    @Test
+    public void f_downloadsAFolderPatch() throws Exception {
+        put("f/v1/a.txt", "old a".getBytes(StandardCharsets.UTF_8));
+        put("f/v2/a.txt", "new a".getBytes(StandardCharsets.UTF_8));
+        put("f/v2/c.txt", "new c".getBytes(StandardCharsets.UTF_8));
+        JSONObject patch = new JSONObject(StandIn.call("POST", "http://" + StandIn.ip() + ":8080/standin/patch?old=f/v1/&new=f/v2/&name=f/p", null));
+        File folder = new File(root, "f/assets");
+        folder.mkdirs();
+        Files.write(new File(folder, "a.txt").toPath(), "old a".getBytes(StandardCharsets.UTF_8));
+        List<HGDownloadFolders> folders = Arrays.asList(new HGDownloadFolders(files() + "f/p", patch.getLong("size"), 7, "assets"));
+        assertEquals(patch.getLong("size"), sdk.getEstimatedDownloadFolderSize("f", folders));
+
+        long taskId = sdk.downloadFolder(context, "f", "token", new ArrayList<HGDownloadBase>(folders), false);
+
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals("new a", new String(Files.readAllBytes(new File(folder, "a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("new c", new String(Files.readAllBytes(new File(folder, "c.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private String entry(String url, JSONObject stored, int fileId, String path) throws Exception {
+        return new JSONObject().put("fileId", fileId).put("url", url).put("size", stored.getLong("size"))
+                .put("md5", stored.getString("md5")).put("path", path).toString();
+    }
+
+    @Test
+    public void g_updatesDownloadOnlyWhatTheGameLacksAndPatch() throws Exception {
+        byte[] old = random(50_000);
+        byte[] changed = old.clone();
+        changed[100] ^= 1;
+        put("g/old.bin", old);
+        JSONObject game = put("g/game.bin", changed);
+        JSONObject extra = put("g/extra.bin", random(2000));
+        JSONObject patch = new JSONObject(StandIn.call("POST", "http://" + StandIn.ip() + ":8080/standin/patch?old=g/old.bin&new=g/game.bin&name=g/game.patch", null));
+        File folder = new File(root, "g");
+        folder.mkdirs();
+        Files.write(new File(folder, "game.bin").toPath(), old);
+        String total = "[" + entry("game.bin", game, 1, "game.bin") + "," + entry("extra.bin", extra, 2, "extra.bin").replace("}", ",\"version\":3}") + "]";
+        String patches = "[" + entry("game.patch", patch, 3, "game.bin").replace("}", ",\"base\":\"game.bin\"}")
+                .replace(patch.getString("md5"), game.getString("md5")) + "]";
+        String base = files() + "g/";
+        assertEquals(patch.getLong("size") + 2000, sdk.getEstimatedUpdateSizeV2("app", "", base, "g", "gv2", total.replace(",\"version\":3", ""), patches));
+
+        long taskId = sdk.updateV3(context, "app", "[]", base, "g", "gv3", total.replace("\"version\":3", "\"version\":1"), patches, false, 2);
+
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals(patch.getLong("size"), sdk.getTotalDownloadSize(taskId));
+        assertTrue(Arrays.equals(changed, Files.readAllBytes(new File(folder, "game.bin").toPath())));
+        assertFalse(new File(folder, "extra.bin").exists());
+
+        String append = "[{\"fileId\":1,\"size\":" + game.getLong("size") + ",\"md5\":\"" + game.getString("md5") + "\"}]";
+        taskId = sdk.updateV2(context, "app", append, base, "g", "gv2", total, patches, false);
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals(2000L, sdk.getTotalDownloadSize(taskId));
+        assertTrue(new File(folder, "extra.bin").exists());
+
+        assertEquals(0L, sdk.getEstimatedUpdateSize("g", "1", base, total));
+        taskId = sdk.update(context, "g", "1", base, total, false);
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals(0L, sdk.getTotalDownloadSize(taskId));
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The files of an update package, as HGUpdateFiles reads them. In the second form each entry also
- * has "version": the app version from which the installed app already holds that file.
+ * may have "version": the app version from which the installed app already holds that file.
  */
 public class HGTotalFiles extends HGUpdateFiles {
     public final Map<String, Integer> versions = new HashMap<>();
@@ -31,7 +31,9 @@ public class HGTotalFiles extends HGUpdateFiles {
             JSONArray array = new JSONArray(json);
             HGTotalFiles totalFiles = new HGTotalFiles(files(array));
             for (int i = 0; i < array.length(); i++) {
-                totalFiles.versions.put(array.getJSONObject(i).getString("path"), array.getJSONObject(i).getInt("version"));
+                if (array.getJSONObject(i).has("version")) {
+                    totalFiles.versions.put(array.getJSONObject(i).getString("path"), array.getJSONObject(i).getInt("version"));
+                }
             }
             return totalFiles;
         } catch (JSONException e) {
