@@ -105,6 +105,7 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     /** Counts what is there already and starts the run. */
     private void begin() {
         isPaused = false;
+        isUnzipping = false;
         failedCode = 0;
         totalSize = 0;
         decompressedSize = 0;
@@ -167,6 +168,14 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     }
 
     private void run() {
+        try {
+            download();
+        } finally {
+            unzipPool.shutdown();
+        }
+    }
+
+    private void download() {
         File folder = taskFolder();
         if (!folder.isDirectory() && !folder.mkdirs()) {
             report(301);
@@ -421,19 +430,27 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         isPaused = true;
     }
 
-    /** A run that is stopping goes on; one that has stopped (by itself, or on an error) starts again. */
+    /** Starts the run again once the one that has stopped (by itself, or on an error) has ended. */
     public synchronized void resumeDownload() {
-        if (worker.isAlive()) {
-            isPaused = false;
-        } else if (!isCanceled) {
+        if (isCanceled) {
+            return;
+        }
+        isPaused = true;
+        try {
+            worker.join(TIMEOUT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (!worker.isAlive()) {
             begin();
         }
     }
 
+    /** While unzipping, the worker stops waiting for the files (stopped() ends their threads). */
     public void cancelDownload() {
         isCanceled = true;
         if (isUnzipping) {
-            unzipPool.shutdownNow();
+            worker.interrupt();
         }
     }
 
@@ -447,7 +464,6 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
 
     public void interrupt() {
         isPaused = true;
-        unzipPool.shutdownNow();
         worker.interrupt();
     }
 

@@ -14,6 +14,7 @@ import com.quadavio.download.contacts.HGDownloadBase;
 import com.quadavio.download.contacts.HGDownloadConfig;
 import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
+import com.quadavio.download.contacts.HGGameFile;
 import com.quadavio.testing.StandIn;
 
 import org.json.JSONObject;
@@ -266,5 +267,84 @@ public class HGDownloadSDKTest {
         taskId = sdk.update(context, "g", "1", base, total, false);
         assertEquals(105, waitFor(taskId, 105));
         assertEquals(0L, sdk.getTotalDownloadSize(taskId));
+    }
+
+    @Test
+    public void h_clearUselessFilesKeepsTheListedOnes() throws Exception {
+        File folder = new File(root, "h/res");
+        folder.mkdirs();
+        Files.write(new File(folder, "keep.txt").toPath(), new byte[1]);
+        Files.write(new File(folder, "old.txt").toPath(), new byte[1]);
+        File leftover = new File(root, ".hgdownload/gone");
+        leftover.mkdirs();
+
+        assertEquals(0, sdk.clearUselessFiles(root.getPath(), Arrays.asList(new HGGameFile("h/res", Arrays.asList("keep.txt")))));
+
+        assertTrue(new File(folder, "keep.txt").exists());
+        assertFalse(new File(folder, "old.txt").exists());
+        assertFalse(leftover.exists());
+    }
+
+    @Test
+    public void i_unzipMd5AndPatchFailuresStopTheTaskWithTheirCode() throws Exception {
+        JSONObject stored = put("i/notzip.zip", random(3000));
+        long taskId = sdk.download(context, "i1", Arrays.asList(file(files() + "i/notzip.zip", stored, 1, "notzip.zip")), null, "t", false, false, false);
+        assertEquals(300, waitFor(taskId, 300));
+        assertEquals(0, sdk.cancelAndClear(taskId));
+
+        HGDownloadFile wrongMd5 = file(files() + "i/notzip.zip", stored, 1, "a.bin");
+        wrongMd5.md5 = "0123456789abcdef0123456789abcdef";
+        taskId = sdk.download(context, "i2", Arrays.asList(wrongMd5), files(), "t", false, false, true);
+        assertEquals(208, waitFor(taskId, 208));
+        assertFalse(new File(root, "i2/a.bin").exists());
+
+        taskId = sdk.download(context, "i3", Arrays.asList(file(files() + "i/none", stored, 1, "a.bin")), null, "t", false, false, false);
+        assertEquals(205, waitFor(taskId, 205));
+
+        new File(root, "i4").mkdirs();
+        Files.write(new File(root, "i4/game.bin").toPath(), new byte[10]);
+        String total = "[" + entry("notzip.zip", stored, 1, "game.bin") + "]";
+        String badPatch = "[" + entry("notzip.zip", stored, 41, "game.bin").replace("}", ",\"base\":\"game.bin\"}") + "]";
+        taskId = sdk.updateV2(context, "app", "", files() + "i/", "i4", "i4", total, badPatch, false);
+        assertEquals(308, waitFor(taskId, 308));
+        assertEquals(0, sdk.cancelAndClear(taskId));
+        // the file whose patch failed now comes whole
+        taskId = sdk.updateV2(context, "app", "", files() + "i/", "i4", "i4", total, badPatch, false);
+        assertEquals(105, waitFor(taskId, 105));
+        assertEquals(stored.getString("md5"), HGDownloadTaskManagement.md5(new File(root, "i4/game.bin")));
+    }
+
+    @Test
+    public void j_eachArgumentErrorHasItsCode() throws Exception {
+        List<HGDownloadBase> one = Arrays.asList(new HGDownloadFile("u", 1, 1, "p"));
+        assertEquals(-105L, sdk.download(context, "", one, "", "t", false, false, false));
+        assertEquals(-103L, sdk.download(context, "s", new ArrayList<>(), "", "t", false, false, false));
+        assertEquals(-107L, sdk.download(context, "s", one, "", "\u00e9", false, false, false));
+        assertEquals(-112L, sdk.download(context, "s", one, "", "t", false, false, true));
+        assertEquals(-104L, sdk.download(context, "s", Arrays.asList(new HGDownloadFile("u", 0, 1, "p")), "", "t", false, false, false));
+        assertEquals(-102L, sdk.download(context, "s", Arrays.asList(one.get(0), one.get(0)), "", "t", false, false, false));
+        assertEquals(-111L, sdk.download(context, "s", Arrays.asList(new HGDownloadFile("u", 1, 1, "")), "", "t", false, false, false));
+        HGDownloadFolders folder = new HGDownloadFolders("u", 1, 1, "p");
+        assertEquals(-114L, sdk.downloadFolder(context, "s", "t", new ArrayList<>(), false));
+        assertEquals(-112L, sdk.downloadFolder(context, "s", "", Arrays.asList(folder), false));
+        assertEquals(-104L, sdk.downloadFolder(context, "s", "t", Arrays.asList(new HGDownloadFolders("", 1, 1, "p")), false));
+        assertEquals(-115L, sdk.downloadFolder(context, "s", "t", Arrays.asList(new HGDownloadFolders("u", 0, 1, "p")), false));
+        assertEquals(-113L, sdk.downloadFolder(context, "s", "t", Arrays.asList(folder, folder), false));
+        assertEquals(-117L, sdk.update(context, "g", "1", "", "[]", false));
+        assertEquals(-118L, sdk.update(context, "g", "1", "e", "{}", false));
+        assertEquals(-119L, sdk.updateV2(context, "a", "{", "e", "s", "n", "[]", "[]", false));
+        assertEquals(-120L, sdk.updateV2(context, "a", "", "e", "", "n", "[]", "[]", false));
+        assertEquals(-121L, sdk.updateV2(context, "a", "", "e", "s", "", "[]", "[]", false));
+        assertEquals(-122L, sdk.updateV3(context, "a", "", "e", "s", "n", "[{}]", "[]", false, 1));
+        assertEquals(-123L, sdk.updateV2(context, "a", "", "e", "s", "n", "[]", "x", false));
+        String twice = "[" + entry("u", new JSONObject("{\"size\":1,\"md5\":\"m\"}"), 1, "p") + "," + entry("v", new JSONObject("{\"size\":1,\"md5\":\"m\"}"), 2, "p") + "]";
+        assertEquals(-102L, sdk.updateV2(context, "a", "", "e", "s", "n", twice, "[]", false));
+        assertEquals(-112, sdk.clearUselessFiles("", Arrays.asList(new HGGameFile("p", new ArrayList<>()))));
+        assertEquals(-116, sdk.clearUselessFiles(root.getPath(), new ArrayList<>()));
+        assertEquals(-110, sdk.setLanguageType(5));
+        assertEquals(-108, sdk.setNotificationTitle(""));
+        assertEquals(-109, sdk.setNotificationTitle("{\"9\":\"t\"}"));
+        assertEquals(0, sdk.setNotificationTitle("{\"1\":\"Update\"}"));
+        assertEquals(-100, sdk.pause(-1));
     }
 }
