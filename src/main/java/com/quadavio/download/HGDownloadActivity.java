@@ -501,11 +501,8 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         return downloadSpeed;
     }
 
-    /** The task is over: its temporary folder goes. */
+    /** The task is over: its unzip threads go (the task manager drops the temporary files). */
     public void finishTask() {
         unzipPool.shutdownNow();
-        if (!worker.isAlive()) {
-            deleteAll(taskFolder());
-        }
     }
 }

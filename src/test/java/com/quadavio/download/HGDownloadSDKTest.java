@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -346,5 +349,36 @@ public class HGDownloadSDKTest {
         assertEquals(-109, sdk.setNotificationTitle("{\"9\":\"t\"}"));
         assertEquals(0, sdk.setNotificationTitle("{\"1\":\"Update\"}"));
         assertEquals(-100, sdk.pause(-1));
+    }
+
+    @Test
+    public void k_onDestroyPausesAndClearAllTasksDropsThem() throws Exception {
+        List<HGDownloadBase> files = Arrays.asList(file(files() + "k/big.bin", put("k/big.bin", random(400_000)), 1, "big.bin"));
+        throttle(100_000);
+        try {
+            long taskId = sdk.download(context, "k", files, null, "token", false, false, false);
+            assertEquals(112, waitFor(taskId, 112));
+            sdk.onDestroy(context);
+            assertEquals(113, waitFor(taskId, 113));
+            JSONObject info = new JSONObject(sdk.getTaskInfo(taskId));
+            assertEquals(113, info.getInt("state"));
+            assertEquals(400_000L, info.getLong("totalSize"));
+
+            assertEquals(0, sdk.clearAllTasks());
+            assertEquals(-100, sdk.getTaskState(taskId));
+            assertEquals("", sdk.getTaskInfo(taskId));
+        } finally {
+            throttle(0);
+        }
+    }
+
+    @Test
+    public void l_theNotificationHasTheTitleOfTheLanguageSet() {
+        assertEquals(0, sdk.setNotificationTitle("{\"0\":\"更新\",\"1\":\"Update\"}"));
+        assertEquals(0, sdk.setLanguageType(1));
+        Robolectric.buildService(HGDownloadService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Update", shadowOf(shown).getContentTitle());
     }
 }
