@@ -1,23 +1,7 @@
 package com.quadavio.download.utils;
 
-import android.util.Log;
-
 /**
- * The download SDK's log: level 0 debug, 1 warning, 2 error.
+ * The download SDK's log: the SDKs' LogHelper (Log(level, text), level 0 debug, 1 warning, 2 error).
  */
-public class LogHelper {
-
-    public static void Log(int level, String str) {
-        switch (level) {
-            case 0:
-                Log.d("HGDownloadSDK", str);
-                break;
-            case 1:
-                Log.w("HGDownloadSDK", str);
-                break;
-            default:
-                Log.e("HGDownloadSDK", str);
-                break;
-        }
-    }
+public class LogHelper extends com.quadavio.platform.hguseragreement.commom.utils.LogHelper {
 }
