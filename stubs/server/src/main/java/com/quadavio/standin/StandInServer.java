@@ -56,6 +56,7 @@ public final class StandInServer {
                 new EventLogService(),
                 new RemoteConfigService(),
                 new GamePayService(),
+                new DownloadFiles(),
         };
         for (Service service : services) {
             service.register(https, http);
