@@ -8,16 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hg.sdk.HGShareImpl;
 import com.hg.sdk.MTPDetection;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.IAPKUpdate;
 import com.u8.sdk.IDetection;
+import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
 
 public class ExampleGameActivity extends Activity {
 
     public IAPKUpdate apkUpdate;
     public IDetection detection;
+    public IWbAdsTrack share;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +28,7 @@ public class ExampleGameActivity extends Activity {
         U8SDK.getInstance().setContext(this);
         apkUpdate = new TapTapUpdate(this);
         detection = new MTPDetection(this);
+        share = new HGShareImpl(this);
         U8SDK.getInstance().onCreate();
     }
 

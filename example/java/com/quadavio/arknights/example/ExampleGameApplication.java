@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.hg.sdk.HGShareProxyApplication;
 import com.hg.sdk.MTPProxyApplication;
 import com.hg.sdk.TapTapProxyApplication;
 import com.u8.sdk.IApplicationListener;
@@ -18,6 +19,7 @@ public class ExampleGameApplication extends Application {
     private final IApplicationListener[] proxies = {
             new TapTapProxyApplication(),
             new MTPProxyApplication(),
+            new HGShareProxyApplication(),
     };
 
     @Override
