@@ -24,7 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.quadavio.arknights.R;
+import com.quadavio.arknights.douyinapi.DouYinEntryActivity;
 import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.platform.sharesdk.HGShare;
 import com.quadavio.testing.Collector;
@@ -127,8 +129,15 @@ public class HGShareImplTest {
             share(image, "{}");
             click(id);
             assertEquals("share id " + id, SHARED, next());
-            assertEquals(id == 9 ? "com.quadavio.skland" : apps[id - 1], shadowOf(game).getNextStartedActivity().getPackage());
+            Intent sent = shadowOf(game).getNextStartedActivity();
+            assertEquals(id == 9 ? "com.quadavio.skland" : apps[id - 1], sent.getPackage());
+            // All but QQ and Bilibili get the image through the app's file providers.
+            assertEquals("share id " + id, id != 3 && id != 4 && id != 8,
+                    sent.getExtras().toString().contains("content://com.quadavio.arknights."));
         }
+        // Douyin answers through the game's entry activity, which finishes.
+        Intent answer = new Intent().putExtra(ShareToContact.Response.EXTRA_ERROR_CODE, 0);
+        assertTrue(Robolectric.buildActivity(DouYinEntryActivity.class, answer).create().get().isFinishing());
     }
 
     @Test
