@@ -282,6 +282,8 @@ public class HGShareImplTest {
     private void install(String app) {
         PackageInfo info = new PackageInfo();
         info.packageName = app;
+        // WeChat's stand-in gives its version code as the API it supports.
+        info.versionCode = 0x28000000;
         shadowOf(game.getPackageManager()).installPackage(info);
     }
 

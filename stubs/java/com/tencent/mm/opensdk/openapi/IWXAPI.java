@@ -1,8 +1,10 @@
 /*
- * Stand-in of the WeChat open SDK's API (the other half is the WeChat app, which can't run here),
- * with the members the share code calls.
+ * Stand-in of the WeChat open SDK (com.tencent.mm.opensdk), whose other half is the WeChat app:
+ * not available here. Only the members the code calls.
  */
 package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
@@ -14,4 +16,6 @@ public interface IWXAPI {
     int getWXAppSupportAPI();
 
     boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
