@@ -8,11 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hg.sdk.GameBIImpl;
+import com.hg.sdk.HGShareImpl;
 import com.hg.sdk.MTPDetection;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.IAPKUpdate;
 import com.u8.sdk.IDetection;
-import com.hg.sdk.GameBIImpl;
 import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
 
@@ -21,6 +22,7 @@ public class ExampleGameActivity extends Activity {
     public IAPKUpdate apkUpdate;
     public IDetection detection;
     public IWbAdsTrack gameBI;
+    public IWbAdsTrack share;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +31,7 @@ public class ExampleGameActivity extends Activity {
         apkUpdate = new TapTapUpdate(this);
         detection = new MTPDetection(this);
         gameBI = new GameBIImpl(this);
+        share = new HGShareImpl(this);
         U8SDK.getInstance().onCreate();
     }
 

@@ -10,4 +10,8 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new WXApp(context);
     }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new WXApp(context);
+    }
 }

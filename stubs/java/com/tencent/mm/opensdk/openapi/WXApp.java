@@ -4,6 +4,7 @@
  * WeChat counts as installed when the package com.tencent.mm is, and its supported API level is
  * that package's version code. A PayReq opens the app's wxapi/WXPayEntryActivity with the
  * user's answer, as WeChat does: cancelled (-2) unless a test has called payNext (paid, 0).
+ * A SendMessageToWX.Req hands its image to WeChat with an intent.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -13,6 +14,8 @@ import android.content.pm.PackageInfo;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,6 +68,9 @@ public class WXApp implements IWXAPI {
 
     @Override
     public boolean sendReq(BaseReq req) {
+        if (req instanceof SendMessageToWX.Req && registeredAppId != null && isWXAppInstalled()) {
+            return share((SendMessageToWX.Req) req);
+        }
         if (registeredAppId == null || !isWXAppInstalled() || !(req instanceof PayReq)
                 || ((PayReq) req).prepayId == null || ((PayReq) req).prepayId.isEmpty()) {
             return false;
@@ -75,6 +81,15 @@ public class WXApp implements IWXAPI {
         answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         answer.putExtra(EXTRA_ERR_CODE, PAY_NEXT.getAndSet(false) ? 0 : -2);
         context.startActivity(answer);
+        return true;
+    }
+
+    private boolean share(SendMessageToWX.Req req) {
+        context.startActivity(new Intent(Intent.ACTION_SEND).setPackage(WECHAT_PACKAGE)
+                .putExtra("appId", registeredAppId).putExtra("transaction", req.transaction)
+                .putExtra("scene", req.scene)
+                .putExtra("imagePath", ((WXImageObject) req.message.mediaObject).imagePath)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 
