@@ -118,7 +118,7 @@ public class UserProtocolNoticeActivity extends Activity {
                     // three segments get none. Offsets accumulate: for segments of 10, 12, 8, 5
                     // and 6 chars, breaks go in at 10 and then at 10 + 12 + 1 = 23.
                     if (i < split.length - 3) {
-                        count = split[i].length() + count + i;
+                        count = split[i].length() + count + (i > 0 ? 1 : 0);
                         spannableString.insert(count, "\n");
                     }
                 }

@@ -1,0 +1,170 @@
+package com.quadavio.platform.hguseragreement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.quadavio.arknights.example.ExampleGameActivity;
+import com.quadavio.platform.hguseragreement.commom.utils.Res;
+import com.quadavio.platform.hguseragreement.commom.utils.view.ToastFragment;
+import com.quadavio.platform.hguseragreement.commom.utils.view.UserAgreementDialog;
+import com.quadavio.platform.hguseragreement.contans.SDKConst;
+import com.quadavio.testing.StandIn;
+import com.u8.sdk.U8SDK;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J3 and J4: the game-protocol check, consent dialog and agreement pages against the stand-in
+ * account server, called as DynamicPermissionSDK's setData 30 and 31 call them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HGGameProtocolTest {
+
+    private static final String OK = "{\"code\":0}";
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private ExampleGameActivity game;
+
+    @BeforeClass
+    public static void startServer() {
+        StandIn.start();
+    }
+
+    @Before
+    public void startGame() {
+        game = Robolectric.setupActivity(ExampleGameActivity.class);
+    }
+
+    /** setData 30 {env, token}. */
+    private void check(String env, String token) throws InterruptedException {
+        Thread.sleep(600); // Util.isQuick drops a call within 500 ms of the last one
+        SDKConst.UrlInfo.setEnvironment(env);
+        HGGameProtocol.getInstance().showGameProtocol(U8SDK.getInstance().getContext(), token, results::add);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static HGGameProtocolDialog consentDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof HGGameProtocolDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (HGGameProtocolDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the link whose text is the string title (spanned in place, possibly in quotes). */
+    private void clickLink(Dialog dialog, int title) throws InterruptedException {
+        Thread.sleep(600);
+        linkIn(dialog.getWindow().getDecorView(), game.getString(title)).onClick(null);
+    }
+
+    private static ClickableSpan linkIn(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
+                    return span;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ClickableSpan found = linkIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The agreement page on top shows url; its close view closes it. */
+    private static void assertPageAndClose(String url) {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserAgreementDialog page = (UserAgreementDialog) ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertEquals(url, shadowOf(find(page.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
+        page.findViewById(android.R.array.organizationTypes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isShowing());
+    }
+
+    @Test
+    public void aNewTokenConsentsInTheDialogAndThenPasses() throws Exception {
+        String token = "token-" + System.nanoTime();
+        check("prod", token);
+        HGGameProtocolDialog dialog = consentDialog();
+
+        clickLink(dialog, Res.string.HG_GAME_SERVICE_PROTOCOL);
+        assertPageAndClose("https://as.studio.example/protocol/service");
+
+        // next without the tick: the box turns red and a toast says so, then closes itself
+        dialog.findViewById(18153473).performClick();
+        CheckBox box = dialog.findViewById(18153474);
+        assertEquals(Res.draw.CHECK_BOX_RED, shadowOf(box.getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment toast = game.getFragmentManager().findFragmentByTag("toast_fragment");
+        assertTrue(toast instanceof ToastFragment);
+        assertNotNull(find(toast.getView(), TextView.class, game.getString(Res.string.HG_STILL_NOT_AGREE)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(toast.isAdded());
+        assertTrue(results.isEmpty());
+
+        box.performClick();
+        dialog.findViewById(18153473).performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(OK), results);
+        assertFalse(dialog.isShowing());
+
+        check("prod", token);
+        waitFor(() -> results.size() == 2);
+        assertEquals(OK, results.get(1));
+    }
+
+    @Test
+    public void setData31ShowsTheChannelAgreementPageOfTheEnv() {
+        SDKConst.UrlInfo.setEnvironment("staging");
+        HGGameProtocol.getInstance().showGameProtocolForChannel(U8SDK.getInstance().getContext());
+
+        assertPageAndClose("https://protocol-static-staging.studio.example/protocol/plain/ak/index");
+    }
+}
