@@ -3,6 +3,7 @@ package com.quadavio.platform.hguseragreement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,60 @@ public class HGGameProtocolTest {
         HGGameProtocol.getInstance().showGameProtocolForChannel(U8SDK.getInstance().getContext());
 
         assertPageAndClose("https://protocol-static-staging.studio.example/protocol/plain/ak/index");
+    }
+
+    @Test
+    public void closingTheDialogGivesErrorCode0() throws Exception {
+        check("prod", "token-" + System.nanoTime());
+        HGGameProtocolDialog dialog = consentDialog();
+
+        dialog.findViewById(18153472).performClick();
+
+        assertEquals(Arrays.asList("{\"code\":-1,\"msg\":{\"errorCode\":0}}"), results);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A check without an answer or data gives errorCode 1; a consent the server refuses, 2. */
+    @Test
+    public void serverFailuresGiveErrorCodes() throws Exception {
+        String outage = "http://" + StandIn.ip() + ":8080/standin/agreement/outage?down=";
+        check("prod", "token-" + System.nanoTime());
+        HGGameProtocolDialog dialog = consentDialog();
+        try {
+            StandIn.call("POST", outage + "true", null);
+            ((CheckBox) dialog.findViewById(18153474)).performClick();
+            dialog.findViewById(18153473).performClick();
+            waitFor(() -> results.size() == 1);
+            check("dev", "token-" + System.nanoTime());
+            waitFor(() -> results.size() == 2);
+        } finally {
+            StandIn.call("POST", outage + "false", null);
+        }
+        check("stable", "");
+        waitFor(() -> results.size() == 3);
+
+        assertEquals(Arrays.asList("{\"code\":-1,\"msg\":{\"errorCode\":2}}", "{\"code\":-1,\"msg\":{\"errorCode\":1}}",
+                "{\"code\":-1,\"msg\":{\"errorCode\":1}}"), results);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A token that agreed before a new version gets the update dialog: the new one is marked. */
+    @Test
+    public void anUpdatedAgreementIsMarkedAndItsSummaryOpens() throws Exception {
+        String token = "token-" + System.nanoTime();
+        StandIn.call("POST", "https://as.studio.example/u8/user/auth/v1/update_agreement", "{\"code\":\"" + token + "\"}");
+        StandIn.call("POST", "http://" + StandIn.ip() + ":8080/standin/agreement/publish?type=privacy", null);
+        check("staging", token);
+        HGGameProtocolDialog dialog = consentDialog();
+
+        View root = dialog.getWindow().getDecorView();
+        String updated = game.getString(Res.string.HG_HAS_UPDATE);
+        ViewGroup privacy = (ViewGroup) find(root, TextView.class, game.getString(Res.string.HG_GAME_USER_INFO_PROTOCOL)).getParent();
+        ViewGroup service = (ViewGroup) find(root, TextView.class, game.getString(Res.string.HG_GAME_SERVICE_PROTOCOL)).getParent();
+        assertNotNull(find(privacy, TextView.class, updated));
+        assertNull(find(service, TextView.class, updated));
+        clickLink(dialog, Res.string.HG_HAS_UPDATE_OUTLINE);
+        assertPageAndClose("https://account-api-staging.studio.example/protocol/updateOverview");
+        dialog.findViewById(18153472).performClick();
     }
 }
