@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,41 +84,39 @@ public class HGGameProtocolTest {
         return (HGGameProtocolDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
-            return type.cast(view);
-        }
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>(Collections.singletonList(view));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
+            views.addAll(views(((ViewGroup) view).getChildAt(i)));
+        }
+        return views;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        for (View view : views(root)) {
+            if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+                return type.cast(view);
             }
         }
         return null;
     }
 
-    /** Clicks the link whose text is the string title (spanned in place, possibly in quotes). */
+    /** Clicks the link that holds the string title (spanned in place, possibly in quotes). */
     private void clickLink(Dialog dialog, int title) throws InterruptedException {
         Thread.sleep(600);
-        linkIn(dialog.getWindow().getDecorView(), game.getString(title)).onClick(null);
-    }
-
-    private static ClickableSpan linkIn(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
-            Spanned spanned = (Spanned) ((TextView) view).getText();
-            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
-                    return span;
+        for (View view : views(dialog.getWindow().getDecorView())) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+            if (text instanceof Spanned) {
+                Spanned spanned = (Spanned) text;
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(game.getString(title))) {
+                        span.onClick(view);
+                        return;
+                    }
                 }
             }
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ClickableSpan found = linkIn(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        fail("no link " + game.getString(title));
     }
 
     /** The agreement page on top shows url; its close view closes it. */
