@@ -57,6 +57,7 @@ public final class StandInServer {
                 new RemoteConfigService(),
                 new GamePayService(),
                 new DownloadFiles(),
+                new AgreementService(),
         };
         for (Service service : services) {
             service.register(https, http);
