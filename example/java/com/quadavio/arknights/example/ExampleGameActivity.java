@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hg.sdk.DynamicPermissionImpl;
 import com.hg.sdk.GameBIImpl;
 import com.hg.sdk.HGShareImpl;
 import com.hg.sdk.MTPDetection;
@@ -23,6 +24,7 @@ public class ExampleGameActivity extends Activity {
     public IDetection detection;
     public IWbAdsTrack gameBI;
     public IWbAdsTrack share;
+    public IWbAdsTrack protocol;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,7 @@ public class ExampleGameActivity extends Activity {
         detection = new MTPDetection(this);
         gameBI = new GameBIImpl(this);
         share = new HGShareImpl(this);
+        protocol = new DynamicPermissionImpl(this);
         U8SDK.getInstance().onCreate();
     }
 

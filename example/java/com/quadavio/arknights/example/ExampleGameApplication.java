@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.hg.sdk.DynamicPermissionProxyApplication;
 import com.hg.sdk.HGShareProxyApplication;
 import com.hg.sdk.MTPProxyApplication;
 import com.hg.sdk.TapTapProxyApplication;
@@ -20,6 +21,7 @@ public class ExampleGameApplication extends Application {
             new TapTapProxyApplication(),
             new MTPProxyApplication(),
             new HGShareProxyApplication(),
+            new DynamicPermissionProxyApplication(),
     };
 
     @Override

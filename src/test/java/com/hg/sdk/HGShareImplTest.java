@@ -100,7 +100,8 @@ public class HGShareImplTest {
         // The clicks and results reach the SDK's event log, and the game's with its extra data.
         assertTrue(Collector.await("hg-share-game", batches -> batches.toString().contains("role-r1")).toString()
                 .contains("role-r1"));
-        assertTrue(Collector.batches("hg-share-sdk").toString().contains("share_result"));
+        assertTrue(Collector.await("hg-share-sdk", batches -> batches.toString().contains("share_result")).toString()
+                .contains("share_result"));
     }
 
     @Test

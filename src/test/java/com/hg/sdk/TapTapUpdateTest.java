@@ -26,7 +26,7 @@ public class TapTapUpdateTest {
 
     @Test
     public void opensTheTapTapAppWhenInstalledElseItsPage() throws Exception {
-        ExampleGameActivity game = Robolectric.setupActivity(ExampleGameActivity.class);
+        ExampleGameActivity game = Game.start();
 
         assertEquals(0, new JSONObject(game.apkUpdate.getData(1, "")).getInt("code"));
         assertEquals("https://www.taptap.com/app/100001", shadowOf(game).getNextStartedActivity().getDataString());
@@ -41,7 +41,7 @@ public class TapTapUpdateTest {
 
     @Test
     public void answersCodesForOtherChannelsAndMissingConfigs() throws Exception {
-        IAPKUpdate update = Robolectric.setupActivity(ExampleGameActivity.class).apkUpdate;
+        IAPKUpdate update = Game.start().apkUpdate;
 
         Game.params("EXT_CONFIGS", "subChannel=101");
         assertEquals(1, new JSONObject(update.getData(1, "")).getInt("code"));

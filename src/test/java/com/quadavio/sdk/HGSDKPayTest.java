@@ -26,6 +26,7 @@ import com.quadavio.sdk.activity.PagePayActivity;
 import com.quadavio.sdk.activity.PrePayActivity;
 import com.quadavio.sdk.utils.Res;
 import com.quadavio.sdk.utils.TextUtils;
+import com.quadavio.testing.Game;
 import com.quadavio.testing.StandIn;
 import com.tencent.mm.opensdk.openapi.WXApp;
 import com.u8.sdk.HGPayAddition;
@@ -72,7 +73,7 @@ public class HGSDKPayTest {
         Field instance = HGSDK.class.getDeclaredField("s_instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        game = Robolectric.setupActivity(ExampleGameActivity.class);
+        game = Game.start();
         HGModels.InitInput init = new HGModels.InitInput();
         init.wechatAppId = U8SDK.getInstance().getSDKParams().getString("WeChat_AppID");
         HGSDK.getInstance().init(false, game, init);

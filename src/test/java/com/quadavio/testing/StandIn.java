@@ -24,7 +24,15 @@ public final class StandIn {
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-cp", dir + "/target/classes", "com.quadavio.standin.StandInServer", dir + "/target/standin.p12", ip())
                     .inheritIO().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            // the next test JVM starts its own once this one is gone
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                process.destroy();
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }));
             for (int i = 0; i < 100 && !listening(); i++) {
                 Thread.sleep(100);
             }

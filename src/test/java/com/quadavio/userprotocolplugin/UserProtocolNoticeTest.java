@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +16,12 @@ import android.widget.TextView;
 import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.userprotocolplugin.common.Const;
 import com.quadavio.userprotocolplugin.common.Res;
-import com.u8.sdk.U8SDK;
+import com.quadavio.testing.Collector;
+import com.quadavio.testing.StandIn;
 
+import org.json.JSONObject;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,46 +29,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** J2: the privacy notice at first launch, started as DynamicPermissionSDK starts it. */
+/** J2: the privacy notice at first launch, started by the example game's protocol plug-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserProtocolNoticeTest {
 
-    private final List<String> results = new ArrayList<>();
+    private static final String AGREED = "privacy_agreement_agree_button_click";
 
-    /** Starts the notice from the example game as DynamicPermissionSDK.initWhenActivityCreate does. */
+    @BeforeClass
+    public static void startServer() {
+        StandIn.start();
+    }
+
+    /** Boots the example game, whose protocol plug-in starts the notice unless the player agreed. */
     private UserProtocolNoticeActivity launch() {
         ExampleGameActivity game = Robolectric.setupActivity(ExampleGameActivity.class);
-        UserProtocolNotice.getInstance().start(U8SDK.getInstance().getContext(), new NoticeResult() {
-            @Override
-            public void Result() {
-                results.add("Result");
-            }
-
-            @Override
-            public void Exit() {
-                results.add("Exit");
-            }
-        });
         Intent started = shadowOf(game).getNextStartedActivity();
         return started == null ? null : Robolectric.buildActivity(UserProtocolNoticeActivity.class, started).setup().get();
     }
 
+    private static long agreedEvents(List<JSONObject> batches) throws Exception {
+        return Collector.events(batches).stream().filter(event -> AGREED.equals(event.optString("event"))).count();
+    }
+
     @Test
-    public void confirmGivesResultAndTheNextLaunchShowsNothing() {
+    public void confirmSendsTheAgreementAndTheNextLaunchShowsNothing() throws Exception {
         UserProtocolNoticeActivity notice = launch();
 
+        long before = agreedEvents(Collector.batches(null));
         notice.findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CONFIRM).performClick();
 
-        assertEquals(Arrays.asList("Result"), results);
         assertTrue(notice.isFinishing());
+        assertEquals(before + 1, agreedEvents(Collector.await("eventlog-arknights", batches -> {
+            try {
+                return agreedEvents(batches) > before;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        })));
         assertNull(launch());
-        assertEquals(Arrays.asList("Result"), results);
     }
 
     @Test
@@ -87,7 +95,6 @@ public class UserProtocolNoticeTest {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(expected[i][1], opened.getDataString());
         }
-        assertTrue(results.isEmpty());
     }
 
     @Test
@@ -99,15 +106,32 @@ public class UserProtocolNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(notice.isFinishing());
-        assertTrue(results.isEmpty());
 
-        // Exit finishes the notice; the process ends only when the system destroys it, which the
-        // test leaves undone (its onDestroy calls System.exit).
+        // Exit finishes the notice, then the plug-in closes the game and ends the process: the
+        // test's security manager refuses the exit, so the test JVM lives on.
         notice.findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CANCEL).performClick();
         ShadowDialog.getLatestDialog().findViewById(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL).performClick();
-        assertEquals(Arrays.asList("Exit"), results);
         assertTrue(notice.isFinishing());
         assertEquals("", notice.getSharedPreferences("QuadavioSdkPreferences", 0).getString("QuadavioUserProtocol", ""));
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("the game did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J1: the example game boots, its proxies read the SDK params and its plug-ins are created. */
+/** J1: the example game boots, its proxies read the SDK params and its plug-ins start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
 
@@ -20,6 +20,9 @@ public class ExampleGameTest {
         ExampleGameActivity game = Robolectric.setupActivity(ExampleGameActivity.class);
 
         assertTrue(game.getApplication() instanceof ExampleGameApplication);
+        // The protocol plug-in shows the privacy notice at first launch.
+        assertEquals("com.quadavio.userprotocolplugin.UserProtocolNoticeActivity",
+                Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         // TapTapProxyApplication read TapTap_AppID at app start; the plug-in opens its page.
         game.apkUpdate.taptapUpdate();
         Intent opened = Shadows.shadowOf(game).getNextStartedActivity();

@@ -23,15 +23,18 @@ import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.platform.hguseragreement.commom.utils.Res;
 import com.quadavio.platform.hguseragreement.commom.utils.view.ToastFragment;
 import com.quadavio.platform.hguseragreement.commom.utils.view.UserAgreementDialog;
-import com.quadavio.platform.hguseragreement.contans.SDKConst;
+import com.quadavio.testing.Game;
 import com.quadavio.testing.StandIn;
+import com.u8.sdk.IU8SDKListener;
 import com.u8.sdk.U8SDK;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,16 +62,37 @@ public class HGGameProtocolTest {
         StandIn.start();
     }
 
+    /** The game's protocol plug-in; what it posts back as 54 {code 7, msg} goes to results. */
     @Before
     public void startGame() {
-        game = Robolectric.setupActivity(ExampleGameActivity.class);
+        game = Game.start();
+        U8SDK.getInstance().setSDKListener(new IU8SDKListener() {
+            @Override
+            public void onResult(int code, String msg) {
+                try {
+                    JSONObject result = new JSONObject(msg);
+                    assertEquals(54, code);
+                    assertEquals(7, result.getInt("code"));
+                    results.add(result.getJSONObject("msg").toString());
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onLoginResult(String result) {
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
     }
 
     /** setData 30 {env, token}. */
-    private void check(String env, String token) throws InterruptedException {
+    private void check(String env, String token) throws Exception {
         Thread.sleep(600); // Util.isQuick drops a call within 500 ms of the last one
-        SDKConst.UrlInfo.setEnvironment(env);
-        HGGameProtocol.getInstance().showGameProtocol(U8SDK.getInstance().getContext(), token, results::add);
+        game.protocol.setData(30, new JSONObject().put("env", env).put("token", token).toString());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -163,9 +187,10 @@ public class HGGameProtocolTest {
     }
 
     @Test
-    public void setData31ShowsTheChannelAgreementPageOfTheEnv() {
-        SDKConst.UrlInfo.setEnvironment("staging");
-        HGGameProtocol.getInstance().showGameProtocolForChannel(U8SDK.getInstance().getContext());
+    public void setData31ShowsTheChannelAgreementPageOfTheEnv() throws Exception {
+        check("staging", "");
+        waitFor(() -> results.size() == 1);
+        game.protocol.setData(31, "");
 
         assertPageAndClose("https://protocol-static-staging.studio.example/protocol/plain/ak/index");
     }
