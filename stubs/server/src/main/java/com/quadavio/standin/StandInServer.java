@@ -54,6 +54,8 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(args[1], HTTP_PORT), 50);
         Service[] services = {
                 new DownloadFiles(),
+                new EventLogService(),
+                new RemoteConfigService(),
         };
         for (Service service : services) {
             service.register(https, http);
