@@ -280,17 +280,17 @@ object CacheUpdateInfoManager {
                     LogHelper.d("update success\n$gameUpdateInfo")
                     apiResult = LatestGameUpdateResult(
                         code = 0,
-                        updateVersion = gameUpdateInfo.targetVersion,
+                        version = gameUpdateInfo.targetVersion,
                         action = gameUpdateInfo.action,
                         updateType = gameUpdateInfo.updateType,
-                        customInfo = gameUpdateInfo.customInfo,
-                        updateState = gameUpdateInfo.state
+                        updateInfo = gameUpdateInfo.customInfo,
+                        state = gameUpdateInfo.state
                     )
                 } else {
                     apiResult = LatestGameUpdateResult(
                         code = 1104
                     )
-                    exceptionInfo = conn.body().toString()
+                    exceptionInfo = conn.body()?.string() ?: ""
                 }
             } catch (e: Exception) {
                 LogHelper.e("request latest game info exception: ${e.stackTraceToString()}")

@@ -233,7 +233,7 @@ object GameUpdateTaskManager {
 
     fun queryTaskState(taskId: Long): Int {
         if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.state ?: -1101
+        return runningTask?.getState() ?: -1101
     }
 
     fun setNotificationTitle(titleConfig: String): Int {

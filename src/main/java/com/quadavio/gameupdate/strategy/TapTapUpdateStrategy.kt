@@ -85,7 +85,7 @@ class TapTapUpdateStrategy(
                         tapTapEventAttrs["code"] = 0
                         tapTapEventAttrs["state"] = 2210
                         tapTapEventAttrs["msg"] = exception.stackTraceToString()
-                        listener?.onError(2210, exception.stackTraceToString())
+                        withContext(Dispatchers.IO) { listener?.onError(2210, exception.stackTraceToString()) }
                         EventLogManager.track("update_leave_jump", tapTapEventAttrs)
                     }
                 }

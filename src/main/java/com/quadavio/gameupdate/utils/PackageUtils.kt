@@ -97,7 +97,7 @@ object PackageUtils {
             val packageManager: PackageManager = context.packageManager
             @SuppressLint("PackageManagerGetSignatures") val packageInfo =
                 packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-            val signatures: Array<Signature> = packageInfo.signatures
+            val signatures: Array<Signature> = packageInfo.signatures ?: arrayOf()
             return if (signatures.isEmpty()) {
                 ""
             } else {

@@ -56,6 +56,7 @@ public final class StandInServer {
                 new DownloadFiles(),
                 new EventLogService(),
                 new RemoteConfigService(),
+                new GameUpdateServer(),
         };
         for (Service service : services) {
             service.register(https, http);
