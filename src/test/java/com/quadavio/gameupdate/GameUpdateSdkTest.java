@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.quadavio.arknights.example.ExampleGameActivity;
+import com.quadavio.testing.Collector;
 import com.quadavio.testing.StandIn;
 
 import org.json.JSONObject;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -336,5 +339,27 @@ public class GameUpdateSdkTest {
             Thread.sleep(50);
         }
         assertFalse(new File(root, "gameupdate").exists());
+    }
+
+    @Test
+    public void j_eventsReachTheCollectorWithTheirTask() throws Exception {
+        List<JSONObject> done = new ArrayList<>();
+        Collector.await("hg_game_update", batches -> {
+            try {
+                for (JSONObject event : Collector.events(batches)) {
+                    JSONObject properties = event.getJSONObject("properties");
+                    if (event.getString("event").equals("update_leave_download") && properties.optInt("state") == 2105) {
+                        done.add(properties);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return !done.isEmpty();
+        });
+        assertFalse(done.isEmpty());
+        assertEquals("package", done.get(0).getString("update_type"));
+        assertEquals("1.1.0", done.get(0).getString("target_version"));
+        assertEquals("arknights", done.get(0).getString("appcode"));
     }
 }
