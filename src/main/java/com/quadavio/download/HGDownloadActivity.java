@@ -99,6 +99,19 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         this.fullDownload = fullDownload;
         this.checkType = checkType;
         LogHelper.Log(0, "task " + taskId + (isResume ? " resumes" : " starts") + " in " + taskFolder());
+        begin();
+    }
+
+    /** Counts what is there already and starts the run. */
+    private void begin() {
+        isPaused = false;
+        isUnzipping = false;
+        failedCode = 0;
+        totalSize = 0;
+        decompressedSize = 0;
+        downloadSize.set(0);
+        pending.clear();
+        decompressProgress.clear();
         decompressedFileList = decompressedFileList(taskFolder());
         for (HGDownloadBase item : downloadFiles) {
             totalSize += size(item);
@@ -155,6 +168,14 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     }
 
     private void run() {
+        try {
+            download();
+        } finally {
+            unzipPool.shutdown();
+        }
+    }
+
+    private void download() {
         File folder = taskFolder();
         if (!folder.isDirectory() && !folder.mkdirs()) {
             report(301);
@@ -409,17 +430,27 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         isPaused = true;
     }
 
-    /** A run that has stopped is not started again; this only lets a run that is stopping go on. */
-    public void resumeDownload() {
-        if (worker != null && worker.isAlive()) {
-            isPaused = false;
+    /** Starts the run again once the one that has stopped (by itself, or on an error) has ended. */
+    public synchronized void resumeDownload() {
+        if (isCanceled) {
+            return;
+        }
+        isPaused = true;
+        try {
+            worker.join(TIMEOUT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (!worker.isAlive()) {
+            begin();
         }
     }
 
+    /** While unzipping, the worker stops waiting for the files (stopped() ends their threads). */
     public void cancelDownload() {
         isCanceled = true;
         if (isUnzipping) {
-            unzipPool.shutdownNow();
+            worker.interrupt();
         }
     }
 
@@ -433,7 +464,6 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
 
     public void interrupt() {
         isPaused = true;
-        unzipPool.shutdownNow();
         worker.interrupt();
     }
 
@@ -471,11 +501,8 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         return downloadSpeed;
     }
 
-    /** The task is over: its temporary folder goes. */
+    /** The task is over: its unzip threads go (the task manager drops the temporary files). */
     public void finishTask() {
         unzipPool.shutdownNow();
-        if (!worker.isAlive()) {
-            deleteAll(taskFolder());
-        }
     }
 }
