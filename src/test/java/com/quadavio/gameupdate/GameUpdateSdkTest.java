@@ -271,6 +271,8 @@ public class GameUpdateSdkTest {
         assertEquals(0, GameUpdateSdk.enableMobileData(taskId));
         // paused, now with mobile data allowed
         assertEquals(2101, waitFor(taskId, 2101));
+        assertEquals(0, GameUpdateSdk.resume(taskId));
+        assertEquals(2105, waitFor(taskId, 2105));
         assertEquals(0, GameUpdateSdk.cancelAndClear(taskId));
         assertEquals(-1101, GameUpdateSdk.enableMobileData(taskId));
     }
