@@ -101,9 +101,9 @@ public class GameUpdateSdkTest {
         return new JSONObject(results.poll(20, TimeUnit.SECONDS));
     }
 
-    /** Waits until the task is in the given state (idling the main looper); answers its state. */
-    private static int waitFor(long taskId, int state) throws InterruptedException {
-        for (int i = 0; i < 400 && GameUpdateSdk.queryTaskState(taskId) != state; i++) {
+    /** Waits until the task is in one of the given states (idling the main looper); answers its state. */
+    private static int waitFor(long taskId, Integer... states) throws InterruptedException {
+        for (int i = 0; i < 400 && !Arrays.asList(states).contains(GameUpdateSdk.queryTaskState(taskId)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -233,17 +233,19 @@ public class GameUpdateSdkTest {
         latest();
         StandIn.call("POST", standIn("/standin/throttle?bps=200000"), null);
         try {
+            // downloading: 2100, or 2102 where the download SDK took the task's mobile data late
             long taskId = GameUpdateSdk.update(game, 0, true);
-            assertEquals(2100, waitFor(taskId, 2100));
+            int downloading = waitFor(taskId, 2100, 2102);
+            assertTrue(Arrays.asList(2100, 2102).contains(downloading));
             assertEquals(-1113, GameUpdateSdk.install(taskId));
             assertEquals(-1112, GameUpdateSdk.resume(taskId));
             assertTrue(GameUpdateSdk.queryDownloadSpeed(taskId) >= 0);
             assertEquals(0, GameUpdateSdk.pause(taskId));
-            assertEquals(2101, waitFor(taskId, 2101));
+            assertEquals(downloading + 1, waitFor(taskId, downloading + 1));
             assertEquals(-1111, GameUpdateSdk.pause(taskId));
             assertEquals(-1115L, GameUpdateSdk.queryDownloadSpeed(taskId));
             assertEquals(0, GameUpdateSdk.resume(taskId));
-            assertEquals(2100, waitFor(taskId, 2100));
+            assertTrue(Arrays.asList(2100, 2102).contains(waitFor(taskId, 2100, 2102)));
             Thread.sleep(500);
             assertEquals(0, GameUpdateSdk.cancel(taskId));
             assertEquals(-1101, GameUpdateSdk.pause(taskId));

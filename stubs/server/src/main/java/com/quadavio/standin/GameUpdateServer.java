@@ -17,7 +17,6 @@
  */
 package com.quadavio.standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -73,7 +72,7 @@ final class GameUpdateServer implements StandInServer.Service {
         String version = query.getOrDefault("version", "");
         Release release = releases.get(query.getOrDefault("appcode", ""));
         if (release == null || compare(version, release.version) >= 0) {
-            return "{\"action\":0,\"state\":0,\"update_type\":0,\"version\":\"" + version + "\"}";
+            return "{\"action\":0,\"state\":0,\"update_type\":0,\"version\":" + quote(version) + "}";
         }
         int type = release.updateType;
         if (type == 1 && !(version.equals(release.baseVersion) && query.getOrDefault("size", "").equals(String.valueOf(release.baseSize)))) {
