@@ -139,6 +139,12 @@ public class GameUpdateSdkTest {
     public void b_envInitAndTheLatestInfo() throws Exception {
         assertEquals(0, GameUpdateSdk.setEnv("stable"));
         assertEquals("stable", GameUpdateSdk.getEnv(app));
+        // a download path that can't be made fails init with 1102; init may then be called again
+        File blocker = new File(root, "blocker");
+        assertTrue(blocker.createNewFile());
+        assertEquals(0, GameUpdateSdk.init(app, "{\"downloadPath\":\"" + blocker + "/x\"}"));
+        assertEquals(1102, latest().getInt("code"));
+        assertEquals(-1100L, GameUpdateSdk.update(game, 0, true));
         assertEquals(0, GameUpdateSdk.init(app, "{\"downloadPath\":\"" + root + "\"}"));
         for (int i = 0; i < 100 && GameUpdateSdk.queryTaskState(1) == -1100; i++) {
             Thread.sleep(50);
