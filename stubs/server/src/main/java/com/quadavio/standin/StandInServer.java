@@ -58,6 +58,7 @@ public final class StandInServer {
                 new GamePayService(),
                 new DownloadFiles(),
                 new AgreementService(),
+                new GameUpdateServer(),
         };
         for (Service service : services) {
             service.register(https, http);
