@@ -10,14 +10,20 @@ import android.os.Bundle;
 
 import com.hg.sdk.MTPDetection;
 import com.hg.sdk.TapTapUpdate;
+import com.u8.sdk.CommonExtension;
+import com.u8.sdk.HGUser;
 import com.u8.sdk.IAPKUpdate;
+import com.u8.sdk.ICommonExtension;
 import com.u8.sdk.IDetection;
+import com.u8.sdk.IUser;
 import com.u8.sdk.U8SDK;
 
 public class ExampleGameActivity extends Activity {
 
     public IAPKUpdate apkUpdate;
     public IDetection detection;
+    public IUser user;
+    public ICommonExtension extension;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +31,8 @@ public class ExampleGameActivity extends Activity {
         U8SDK.getInstance().setContext(this);
         apkUpdate = new TapTapUpdate(this);
         detection = new MTPDetection(this);
+        user = new HGUser(this);
+        extension = new CommonExtension();
         U8SDK.getInstance().onCreate();
     }
 

@@ -53,6 +53,7 @@ public final class StandInServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http = HttpServer.create(new InetSocketAddress(args[1], HTTP_PORT), 50);
         Service[] services = {
+                new AccountService(),
         };
         for (Service service : services) {
             service.register(https, http);

@@ -1,0 +1,7 @@
+package com.quadavio.platform.hgsdk.callback;
+
+public interface HGLoadingProxy {
+    void show();
+
+    void dismiss();
+}

@@ -1,0 +1,5 @@
+package com.quadavio.platform.hgsdk.callback;
+
+public interface HGSDKCallback {
+    void result(int code, String msg);
+}

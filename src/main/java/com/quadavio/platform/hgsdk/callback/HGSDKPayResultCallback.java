@@ -1,0 +1,5 @@
+package com.quadavio.platform.hgsdk.callback;
+
+public interface HGSDKPayResultCallback {
+    void onHGSDKPayResult(int resultCode);
+}
