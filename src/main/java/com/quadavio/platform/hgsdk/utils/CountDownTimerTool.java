@@ -47,10 +47,12 @@ public class CountDownTimerTool {
     private Runnable loginCountDownRunnable = new Runnable() {
         @Override
         public void run() {
-            // CountDownTimer posts its ticks through a Handler on the thread that starts it, so
-            // the pool thread needs a Looper first.
+            // CountDownTimer ticks through a Handler of the thread that created it (the caller of
+            // set...Handler), so this loop has nothing to run: it quits at once and frees the
+            // pool thread for the next countdown.
             Looper.prepare();
             loginCountDownTimerUtils.start();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -109,6 +111,7 @@ public class CountDownTimerTool {
         public void run() {
             Looper.prepare();
             sendSelfPhoneCountDownTimerUtils.start();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -160,6 +163,7 @@ public class CountDownTimerTool {
         public void run() {
             Looper.prepare();
             sendOtherPhoneCountDownTimerUtils.start();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
