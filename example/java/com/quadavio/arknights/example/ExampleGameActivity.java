@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hg.sdk.MTPDetection;
+import com.hg.sdk.GameBIImpl;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.CommonExtension;
 import com.u8.sdk.HGUser;
@@ -16,6 +17,7 @@ import com.u8.sdk.IAPKUpdate;
 import com.u8.sdk.ICommonExtension;
 import com.u8.sdk.IDetection;
 import com.u8.sdk.IUser;
+import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
 
 public class ExampleGameActivity extends Activity {
@@ -24,6 +26,7 @@ public class ExampleGameActivity extends Activity {
     public IDetection detection;
     public IUser user;
     public ICommonExtension extension;
+    public IWbAdsTrack gameBI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +36,7 @@ public class ExampleGameActivity extends Activity {
         detection = new MTPDetection(this);
         user = new HGUser(this);
         extension = new CommonExtension();
+        gameBI = new GameBIImpl(this);
         U8SDK.getInstance().onCreate();
     }
 

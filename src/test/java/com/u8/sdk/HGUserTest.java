@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.testing.Collector;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +29,10 @@ public class HGUserTest {
         game.extension.setData(1000, "{}");
         Login.idle(() -> Login.results.contains("54 {\"code\":1000,\"msg\":{\"flag\":0}}"));
         assertTrue(HGUser.isUseNewHGSDK);
+        // its event log is the one of the app code
+        String batches = Collector.await("example-app-code", b -> b.toString().contains("\"event\":\"hg_c_init_start\"")).toString();
+        assertTrue(batches.contains("\"event\":\"hg_c_init_start\""));
+        assertTrue(batches.contains("\"hg_app_code\":\"example-app-code\""));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quadavio.platform.hgsdk.statistic;
 
 import android.content.Context;
 
+import com.quadavio.eventlog.EventLog;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
 
@@ -9,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The platform SDK's event tracking: each event carries its kind ("client", "ui", "game") and
- * the SDK's global properties.
+ * The platform SDK's event tracking through the event log of its app code (region cn): each
+ * event carries its kind ("client", "ui", "game") and the SDK's app code and environment.
  */
 public class EventLogManager {
 
@@ -18,6 +19,7 @@ public class EventLogManager {
     private static final EventLogManager sInstance = new EventLogManager();
 
     private final HashMap<String, Object> globalProperties = new HashMap<>();
+    private EventLog eventLog;
 
     public static EventLogManager getInstance() {
         return sInstance;
@@ -26,6 +28,11 @@ public class EventLogManager {
     public void init(Context context, String appId) {
         globalProperties.put("hg_app_code", appId);
         globalProperties.put("hg_env", SDKConst.UrlInfo.getEnvironment());
+        EventLog.setEnvironment(SDKConst.UrlInfo.getEnvironment());
+        eventLog = EventLog.getInstance(context, appId, "cn");
+        if (eventLog != null) {
+            eventLog.setGlobalProperties(globalProperties);
+        }
     }
 
     public void track(String eventName, Map<String, Object> params, String kind) {
@@ -33,16 +40,17 @@ public class EventLogManager {
     }
 
     /**
-     * doAndroidCache: the event must survive the app being closed right after it (the event log
-     * batches and stores events either way).
+     * doAndroidCache: set by callers whose event may be the app's last; the event log queues every
+     * event alike.
      */
     public void track(String eventName, Map<String, Object> params, String kind, boolean doAndroidCache) {
-        HashMap<String, Object> data = new HashMap<>(globalProperties);
-        if (params != null) {
-            data.putAll(params);
-        }
+        HashMap<String, Object> data = params == null ? new HashMap<>() : new HashMap<>(params);
         data.put("hg_event_kind", kind);
-        ULog.i(TAG, eventName + " " + data);
+        if (eventLog == null) {
+            ULog.i(TAG, "no event log for " + eventName);
+            return;
+        }
+        eventLog.event(eventName, data);
     }
 
     public void trackEventV2(EventProperty property) {
