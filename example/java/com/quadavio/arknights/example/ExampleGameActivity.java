@@ -12,10 +12,12 @@ import com.hg.sdk.MTPDetection;
 import com.hg.sdk.GameBIImpl;
 import com.hg.sdk.TapTapUpdate;
 import com.u8.sdk.CommonExtension;
+import com.u8.sdk.HGPay;
 import com.u8.sdk.HGUser;
 import com.u8.sdk.IAPKUpdate;
 import com.u8.sdk.ICommonExtension;
 import com.u8.sdk.IDetection;
+import com.u8.sdk.IPay;
 import com.u8.sdk.IUser;
 import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
@@ -25,6 +27,7 @@ public class ExampleGameActivity extends Activity {
     public IAPKUpdate apkUpdate;
     public IDetection detection;
     public IUser user;
+    public IPay pay;
     public ICommonExtension extension;
     public IWbAdsTrack gameBI;
 
@@ -35,6 +38,7 @@ public class ExampleGameActivity extends Activity {
         apkUpdate = new TapTapUpdate(this);
         detection = new MTPDetection(this);
         user = new HGUser(this);
+        pay = new HGPay();
         extension = new CommonExtension();
         gameBI = new GameBIImpl(this);
         U8SDK.getInstance().onCreate();

@@ -3,6 +3,9 @@ package com.u8.sdk;
 import android.app.Activity;
 import android.util.Log;
 
+import com.quadavio.sdk.HGModels;
+import com.quadavio.sdk.HGSDK;
+
 /**
  * The user plug-in: login, custom login, logout, account centre and extra data go to the
  * platform SDK through HGSDKBridge. isUseNewHGSDK is set by CommonExtension.setData 1000; until
@@ -18,8 +21,10 @@ public class HGUser implements IUser {
 
     public HGUser(Activity context) {
         Log.d(TAG, "HGUser construction");
-        // The older pay SDK (com.quadavio.sdk.HGSDK) is inited here with this Activity once it
-        // is in the build (issue "Payment through the older SDK").
+        // the older pay SDK, which HGPay uses until setData 1000
+        HGModels.InitInput input = new HGModels.InitInput();
+        input.wechatAppId = U8SDK.getInstance().getSDKParams().getString("WeChat_AppID");
+        HGSDK.getInstance().init(false, context, input);
     }
 
     @Override

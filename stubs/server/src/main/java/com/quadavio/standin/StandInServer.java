@@ -56,6 +56,7 @@ public final class StandInServer {
                 new AccountService(),
                 new EventLogService(),
                 new RemoteConfigService(),
+                new GamePayService(),
         };
         for (Service service : services) {
             service.register(https, http);
