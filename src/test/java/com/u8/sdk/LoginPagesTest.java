@@ -10,6 +10,8 @@ import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.platform.hgsdk.R;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
+import com.quadavio.platform.hgsdk.contants.UserConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,6 +93,30 @@ public class LoginPagesTest {
         assertEquals(0xFFF96F68, ((ColorDrawable) page.findViewById(R.id.hg_login_view_check_box_check_agreement).getBackground()).getColor());
         Login.click(page, R.id.hg_login_view_button_cancel);
         assertEquals("[5 ]", Login.results.toString());
+    }
+
+    @Test
+    public void cachedAccountsArePickedDeletedAndDroppedWhenExpired() throws Exception {
+        ExampleGameActivity game = Login.start();
+        game.extension.setData(1001, "{\"phoneNum\":\"13800000221\",\"token\":\"expired-1\"}");
+        game.extension.setData(1001, "{\"phoneNum\":\"13800000222\",\"token\":\"expired-2\"}");
+        game.user.login();
+        View page = Login.page(game, "login_fragment");
+        TextView recent = page.findViewById(R.id.hg_login_view_text_view_recent_account);
+        assertEquals("13800000222", recent.getText().toString());
+        Login.click(page, R.id.hg_login_view_button_account_list);
+        ViewGroup overlay = (ViewGroup) ((ViewGroup) page.findViewById(R.id.hg_login_view_layout_account_list_view)).getChildAt(0);
+        ListView list = (ListView) overlay.getChildAt(1);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("13800000221", recent.getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.hg_login_view_button_account_list_delete).performClick();
+        assertEquals(1, UserConfig.getInstance().getCacheUserInfos().size());
+
+        // the server no longer knows the token: the account goes and the SMS page comes
+        Login.click(page, R.id.hg_login_view_button_auto_login);
+        Login.idle(() -> UserConfig.getInstance().getCacheUserInfos().isEmpty());
+        assertTrue(page.findViewById(R.id.hg_login_view_edit_text_input_phone_number) != null);
+        assertFalse(Login.results.toString().contains("login "));
     }
 
     /** A follow-up shows its dialog; confirming goes on to the login result. */
