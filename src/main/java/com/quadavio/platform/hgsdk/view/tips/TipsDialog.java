@@ -33,6 +33,7 @@ public class TipsDialog extends BaseFragment {
     private boolean mIsClose;
     private boolean mNoticeOnLeft;
     private int mNoticeMaxLines;
+    private boolean mCancelOnTouchOutside;
     private CharSequence mTitle = "";
     private CharSequence mNotice = "";
     private String mConfirmText = "";
@@ -61,13 +62,14 @@ public class TipsDialog extends BaseFragment {
      * noticeMaxLines 0 shows the whole notice.
      */
     public TipsDialog(Context context, SDKConst.DialogSizeType sizeType, SDKConst.DialogButtonType buttonType,
-                      boolean isClose, boolean noticeOnLeft, int noticeMaxLines, boolean unused) {
+                      boolean isClose, boolean noticeOnLeft, int noticeMaxLines, boolean cancelOnTouchOutside) {
         mContext = context;
         mSizeType = sizeType;
         mButtonType = buttonType;
         mIsClose = isClose;
         mNoticeOnLeft = noticeOnLeft;
         mNoticeMaxLines = noticeMaxLines;
+        mCancelOnTouchOutside = cancelOnTouchOutside;
     }
 
     public TipsDialog setTitle(CharSequence title) {
@@ -147,6 +149,9 @@ public class TipsDialog extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(mCancelOnTouchOutside);
+        }
         Context context = getActivity();
         float ratio = mSizeType == SDKConst.DialogSizeType.SMALL ? 0.3f : mSizeType == SDKConst.DialogSizeType.LARGE ? 0.5f : 0.41f;
         int width = ViewHelper.getWidth(context, ratio);

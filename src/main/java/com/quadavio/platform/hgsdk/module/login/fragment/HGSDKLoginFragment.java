@@ -108,11 +108,6 @@ public class HGSDKLoginFragment extends BaseFragment {
         reportToGame(1, "");
     }
 
-    @Override
-    public String onDialogPageName() {
-        return "loginPage";
-    }
-
     private void reportToGame(int code, String msg) {
         if (LoginManager.getInstance().getHgLoginResultCallback() != null) {
             LoginManager.getInstance().getHgLoginResultCallback().onHGSDKLoginResult(code, msg);
@@ -401,7 +396,7 @@ public class HGSDKLoginFragment extends BaseFragment {
                     return;
                 case LoginAction.GRANT_SUCCESS:
                     dismissLoading();
-                    if (SDKConfig.getInstance().getEnableAutoLogin()) {
+                    if (getActivity() != null && SDKConfig.getInstance().getEnableAutoLogin()) {
                         UserConfig.getInstance().setIsAutoLogin(getActivity(), true);
                     }
                     Utils.showWelcomeView(getActivity());
