@@ -13,8 +13,14 @@ import com.hg.sdk.GameBIImpl;
 import com.hg.sdk.HGShareImpl;
 import com.hg.sdk.MTPDetection;
 import com.hg.sdk.TapTapUpdate;
+import com.u8.sdk.CommonExtension;
+import com.u8.sdk.HGPay;
+import com.u8.sdk.HGUser;
 import com.u8.sdk.IAPKUpdate;
+import com.u8.sdk.ICommonExtension;
 import com.u8.sdk.IDetection;
+import com.u8.sdk.IPay;
+import com.u8.sdk.IUser;
 import com.u8.sdk.IWbAdsTrack;
 import com.u8.sdk.U8SDK;
 
@@ -22,6 +28,9 @@ public class ExampleGameActivity extends Activity {
 
     public IAPKUpdate apkUpdate;
     public IDetection detection;
+    public IUser user;
+    public IPay pay;
+    public ICommonExtension extension;
     public IWbAdsTrack gameBI;
     public IWbAdsTrack share;
     public IWbAdsTrack protocol;
@@ -32,6 +41,9 @@ public class ExampleGameActivity extends Activity {
         U8SDK.getInstance().setContext(this);
         apkUpdate = new TapTapUpdate(this);
         detection = new MTPDetection(this);
+        user = new HGUser(this);
+        pay = new HGPay();
+        extension = new CommonExtension();
         gameBI = new GameBIImpl(this);
         share = new HGShareImpl(this);
         protocol = new DynamicPermissionImpl(this);

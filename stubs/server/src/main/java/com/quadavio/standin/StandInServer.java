@@ -59,6 +59,7 @@ public final class StandInServer {
                 new DownloadFiles(),
                 new AgreementService(),
                 new GameUpdateServer(),
+                new AccountService(),
         };
         for (Service service : services) {
             service.register(https, http);
