@@ -66,12 +66,16 @@ final class Login {
 
     /** A tap, after the pages' double-tap guard has passed. */
     static void click(View page, int id) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(510);
         View view = page.findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + id);
         }
+        tap(view);
+    }
+
+    static void tap(View view) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(510);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -50,6 +50,44 @@ public class LoginPagesTest {
         assertEquals("13800000201", Login.loggedIn());
     }
 
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneClickPageLeadsToTheOtherLogins() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800000231");
+        ExampleGameActivity game = Login.start();
+        Login.account("set?phone=13800000232&password=secret99");
+        game.user.login();
+        View oneClick = Login.page(game, "one_login_fragment");
+        Login.tap(withText(oneClick, "其他方式登录"));
+        View page = Login.page(game, "login_fragment");
+        assertTrue(page.findViewById(R.id.hg_login_view_edit_text_input_phone_number) != null);
+        // back: the one-click page again
+        Login.click(page, R.id.hg_login_view_button_return);
+        Login.idle(() -> !Login.shown(game, "login_fragment"));
+
+        Login.tap(withText(oneClick, "密码登录"));
+        page = Login.page(game, "login_fragment");
+        Login.type(page, R.id.hg_login_view_edit_text_input_account, "13800000232");
+        Login.type(page, R.id.hg_login_view_edit_text_input_password, "secret99");
+        Login.click(page, R.id.hg_login_view_button_password_login);
+        assertEquals("13800000232", Login.loggedIn());
+        Login.idle(() -> !Login.shown(game, "one_login_fragment"));
+    }
+
     @Test
     public void smsPasswordAndQuickLogin() throws Exception {
         ExampleGameActivity game = Login.start();
