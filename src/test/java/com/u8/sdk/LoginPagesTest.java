@@ -33,9 +33,7 @@ public class LoginPagesTest {
 
     @Test
     public void oneClickLoginNeedsTheTick() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800000201");
+        sim("13800000201");
         ExampleGameActivity game = Login.start();
         game.user.login();
         View page = Login.page(game, "one_login_fragment");
@@ -48,6 +46,13 @@ public class LoginPagesTest {
         ((CheckBox) page.findViewById(0x1013)).setChecked(true);
         Login.click(page, 0x1014);
         assertEquals("13800000201", Login.loggedIn());
+    }
+
+    /** The device's SIM, which the carrier's one-click login reads. */
+    private static void sim(String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
     }
 
     private static View withText(View view, String text) {
@@ -65,9 +70,7 @@ public class LoginPagesTest {
 
     @Test
     public void oneClickPageLeadsToTheOtherLogins() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800000231");
+        sim("13800000231");
         ExampleGameActivity game = Login.start();
         Login.account("set?phone=13800000232&password=secret99");
         game.user.login();
