@@ -30,6 +30,7 @@ import com.quadavio.testing.Game;
 import com.quadavio.testing.StandIn;
 import com.tencent.mm.opensdk.openapi.WXApp;
 import com.u8.sdk.HGPayAddition;
+import com.u8.sdk.PayParams;
 import com.u8.sdk.U8SDK;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
@@ -173,6 +175,34 @@ public class HGSDKPayTest {
 
     private String state() throws Exception {
         return new JSONObject(StandIn.call("GET", SERVER + "/standin/pay/order?orderId=" + orderId, null)).getString("state");
+    }
+
+    /** J15 from the start: before setData 1000 the game's HGPay pays through this SDK. */
+    @Test
+    public void theGamesHGPayGetsResult11WhenCancelledAnd10WhenPaid() throws Exception {
+        List<String> results = Game.listen();
+        installAlipay();
+        for (boolean paid : new boolean[]{false, true}) {
+            JSONObject order = new JSONObject(StandIn.call("POST", SERVER + "/standin/pay/order", "token=player-1"));
+            orderId = order.getString("orderId");
+            game.pay.pay(new PayParams(orderId, "", addition(false, false), "1", "player-1", order.getString("key")));
+            idle();
+            panel = Robolectric.buildActivity(PrePayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+            if (paid) {
+                PayTask.payNext();
+            }
+            ActivityController<BridgeActivity> bridge = choose(Res.id.BTN_ALIPAY);
+            if (paid) {
+                platformPaid("paid");
+            }
+            await(() -> bridge.get().isFinishing());
+            bridge.pause().stop().destroy();
+            panel.resume();
+            await(() -> results.size() == (paid ? 2 : 1));
+        }
+
+        assertEquals("11 {\"code\":1,\"msg\":\"\"}", results.get(0));
+        assertEquals("10 {\"status\":0,\"outTradeNo\":\"" + orderId + "\"}", results.get(1));
     }
 
     @Test
