@@ -1,29 +1,22 @@
 package com.quadavio.platform.hgsdk.view.loading;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.widget.ProgressBar;
+
+import com.quadavio.platform.hguseragreement.commom.utils.Res;
 
 /**
- * The loading overlay of the login chain: not cancellable, only code dismisses it.
+ * The loading overlay of the login chain: the user-agreement SDK's loading dialog, not
+ * cancellable, only code dismisses it.
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends com.quadavio.platform.hguseragreement.commom.utils.view.LoadingDialog {
 
     public LoadingDialog(Context context) {
-        super(context);
+        super(withResources(context));
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(new ProgressBar(getContext()));
-        setCanceledOnTouchOutside(false);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+    /** The user-agreement SDK's resources are looked up by name once it has a context. */
+    private static Context withResources(Context context) {
+        Res.initIfNot(context);
+        return context;
     }
 }
