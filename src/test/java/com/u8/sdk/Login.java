@@ -14,7 +14,6 @@ import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.testing.StandIn;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +41,7 @@ final class Login {
     /** The game after setData 1000, with the init config in place; its results are read. */
     static ExampleGameActivity start() throws Exception {
         StandIn.start();
-        ExampleGameActivity game = Robolectric.setupActivity(ExampleGameActivity.class);
+        ExampleGameActivity game = com.quadavio.testing.Game.start();
         results = com.quadavio.testing.Game.listen();
         game.extension.setData(1000, "{\"env\":\"prod\"}");
         idle(() -> SDKConfig.getInstance().isConfigLoaded());

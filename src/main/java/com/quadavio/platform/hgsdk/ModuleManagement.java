@@ -22,6 +22,7 @@ import com.quadavio.platform.hgsdk.module.init.InitManager;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
 import com.quadavio.platform.hgsdk.module.login.LoginManager;
 import com.quadavio.platform.hgsdk.module.login.OneLoginManager;
+import com.quadavio.platform.hgsdk.module.pay.WeChatPayManager;
 import com.quadavio.platform.hgsdk.utils.ConfigUtils;
 import com.quadavio.platform.hgsdk.utils.DevicesUtils;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
@@ -187,10 +188,16 @@ public class ModuleManagement {
     }
 
     /**
-     * Payment through this SDK comes with its own job (J14).
+     * WeChat payment of the game's order (orderData, its order extension) for the logged-in user.
      */
     public int payByPayment(Context context, String productID, String orderData, HGSDKPayResultCallback callback) {
-        return UNSUPPORTED;
+        if (SDKState.State == SDKState.NOT_INIT) {
+            return NOT_INIT;
+        }
+        if (needLogin()) {
+            return NOT_LOGIN;
+        }
+        return WeChatPayManager.getInstance().pay(context, orderData, callback);
     }
 
     /**

@@ -7,4 +7,6 @@ package com.tencent.mm.opensdk.modelbase;
 public class BaseResp {
     /** 0 done, -2 cancelled by the user. */
     public int errCode;
+    /** WeChat's message with the code, when it gives one. */
+    public String errStr;
 }

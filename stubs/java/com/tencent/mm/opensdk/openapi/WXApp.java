@@ -3,7 +3,8 @@
  * not available here. This is the IWXAPI that WXAPIFactory hands out, playing the WeChat app.
  * WeChat counts as installed when the package com.tencent.mm is, and its supported API level is
  * that package's version code. A PayReq opens the app's wxapi/WXPayEntryActivity with the
- * user's answer, as WeChat does: cancelled (-2) unless a test has called payNext (paid, 0).
+ * user's answer, as WeChat does: cancelled (-2) unless a test has called payNext (paid, 0),
+ * as a PayResp naming the request's prepay order.
  * A SendMessageToWX.Req hands its image to WeChat with an intent.
  */
 package com.tencent.mm.opensdk.openapi;
@@ -17,12 +18,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WXApp implements IWXAPI {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String EXTRA_ERR_CODE = "_wxapi_standin_errcode";
+    private static final String EXTRA_PREPAY_ID = "_wxapi_standin_prepayid";
 
     private static final AtomicBoolean PAY_NEXT = new AtomicBoolean();
 
@@ -80,6 +83,7 @@ public class WXApp implements IWXAPI {
         answer.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
         answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         answer.putExtra(EXTRA_ERR_CODE, PAY_NEXT.getAndSet(false) ? 0 : -2);
+        answer.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
         context.startActivity(answer);
         return true;
     }
@@ -99,6 +103,11 @@ public class WXApp implements IWXAPI {
             return false;
         }
         BaseResp resp = new BaseResp();
+        if (intent.hasExtra(EXTRA_PREPAY_ID)) {
+            PayResp payResp = new PayResp();
+            payResp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+            resp = payResp;
+        }
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
         handler.onResp(resp);
         return true;

@@ -80,6 +80,8 @@ public class SDKConst {
         private static final String bindTestDevice = "/user/info/v1/bind_test_device";
         private static final String queryAppOrder = "/user/pay/v1/app_order";
         private static final String onlineReport = "/user/online/v1/report";
+        private static final String wechatOrder = "/user/pay/v1/wechat_order";
+        private static final String wechatOrderState = "/user/pay/v1/wechat_order_state";
         private static final String genScanLogin = "/user/scan/v1/gen_scan_login";
         private static final String scanStatus = "/user/scan/v1/scan_status";
         private static final String scanLogin = "/user/scan/v1/scan_login";
@@ -173,6 +175,14 @@ public class SDKConst {
 
         public static String getOnlineReportUrl() {
             return getRemoteUrl() + onlineReport;
+        }
+
+        public static String getWechatOrderUrl() {
+            return getRemoteUrl() + wechatOrder;
+        }
+
+        public static String getWechatOrderStateUrl() {
+            return getRemoteUrl() + wechatOrderState;
         }
 
         public static String getGenScanLoginUrl() {

@@ -20,6 +20,7 @@ public class EventLogManager {
 
     private final HashMap<String, Object> globalProperties = new HashMap<>();
     private EventLog eventLog;
+    private HashMap<String, Object> payTempProperties = new HashMap<>();
 
     public static EventLogManager getInstance() {
         return sInstance;
@@ -51,6 +52,19 @@ public class EventLogManager {
             return;
         }
         eventLog.event(eventName, data);
+    }
+
+    /**
+     * WeChat's answer to the payment under way; it goes with the payment's result event.
+     */
+    public void setPayTempProperty(HashMap<String, Object> properties) {
+        payTempProperties = properties;
+    }
+
+    public HashMap<String, Object> takePayTempProperty() {
+        HashMap<String, Object> properties = payTempProperties;
+        payTempProperties = new HashMap<>();
+        return properties;
     }
 
     public void trackEventV2(EventProperty property) {

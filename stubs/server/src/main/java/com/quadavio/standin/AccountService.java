@@ -114,6 +114,11 @@ final class AccountService implements StandInServer.Service {
         return token;
     }
 
+    /** The phone signed in with token, or null. */
+    String owner(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
     private void handleCarrier(HttpExchange exchange) throws IOException {
         Map<String, String> request = json(StandInServer.body(exchange));
         String number = request.getOrDefault("number", "");

@@ -52,6 +52,7 @@ public final class StandInServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(args[1], HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http = HttpServer.create(new InetSocketAddress(args[1], HTTP_PORT), 50);
+        AccountService accounts = new AccountService();
         Service[] services = {
                 new EventLogService(),
                 new RemoteConfigService(),
@@ -59,7 +60,8 @@ public final class StandInServer {
                 new DownloadFiles(),
                 new AgreementService(),
                 new GameUpdateServer(),
-                new AccountService(),
+                accounts,
+                new PlatformPayService(accounts),
         };
         for (Service service : services) {
             service.register(https, http);
