@@ -22,6 +22,7 @@ import com.quadavio.platform.hgsdk.module.init.InitManager;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
 import com.quadavio.platform.hgsdk.module.login.LoginManager;
 import com.quadavio.platform.hgsdk.module.login.OneLoginManager;
+import com.quadavio.platform.hgsdk.module.usercenter.UserCenterManager;
 import com.quadavio.platform.hgsdk.utils.ConfigUtils;
 import com.quadavio.platform.hgsdk.utils.DevicesUtils;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
@@ -171,19 +172,29 @@ public class ModuleManagement {
     }
 
     /**
-     * Customer service and the account centre open through UserCenterManager, which comes in
-     * with the account centre (J9); until then they answer UNSUPPORTED.
+     * Customer service and the account centre open through UserCenterManager; the account centre
+     * needs a signed-in user, and its close reaches the callback as 0.
      */
     public int openCustomerService(Context context) {
-        return UNSUPPORTED;
+        UserCenterManager.getInstance().openCustomerService(context);
+        return 0;
     }
 
     public int openUserCenter(Context context) {
-        return UNSUPPORTED;
+        return openUserCenter(context, null);
     }
 
-    public int openUserCenter(Context context, HGUserCenterCallback callback) {
-        return UNSUPPORTED;
+    public int openUserCenter(Context context, final HGUserCenterCallback callback) {
+        if (needLogin()) {
+            return NOT_LOGIN;
+        }
+        UserCenterManager.getInstance().openUserCenter(context, callback == null ? null : new UserCenterManager.UserCenterCallback() {
+            @Override
+            public void close() {
+                callback.onResult(0, "");
+            }
+        });
+        return 0;
     }
 
     /**

@@ -74,6 +74,14 @@ public class Utils {
         ((Activity) context).getFragmentManager().beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
 
+    /**
+     * As showAndroidPackageFragment, as a dialog without a title.
+     */
+    public static void showAndroidPackageFragmentWithStyle(Context context, DialogFragment fragment, String tag) {
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        showAndroidPackageFragment(context, fragment, tag);
+    }
+
     public static void showOneLoginFragment(Activity activity, boolean hasReturn, HGSDKFragmentResultCallback callback) {
         HGSDKOneLoginFragment fragment = new HGSDKOneLoginFragment();
         Bundle bundle = new Bundle();

@@ -38,7 +38,7 @@ final class AccountService implements StandInServer.Service {
     private static final int TEST_DEVICE_LIMIT = 2;
 
     static final class Account {
-        final String phone;
+        String phone;
         final Map<String, String> state = new LinkedHashMap<>();
         final Set<String> devices = new LinkedHashSet<>();
         int reports;
@@ -57,18 +57,20 @@ final class AccountService implements StandInServer.Service {
     }
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> oauthCodes = new ConcurrentHashMap<>();
     private volatile boolean configDown;
+    private final AccountCentre centre = new AccountCentre(this);
 
     @Override
     public void register(HttpServer https, HttpServer http) {
         https.createContext("/user/", this::handleUser);
         https.createContext("/onelogin/token", this::handleCarrier);
         https.createContext("/standin/account/", this::handleStandIn);
+        centre.register(https, http);
     }
 
     /** Reads a flat JSON object: string, number and boolean values as text. */
@@ -96,7 +98,7 @@ final class AccountService implements StandInServer.Service {
         return out.append('}').toString();
     }
 
-    private static void answer(HttpExchange exchange, int status, String msg, String data) throws IOException {
+    static void answer(HttpExchange exchange, int status, String msg, String data) throws IOException {
         StandInServer.sendJson(exchange, 200, "{\"status\":" + status + ",\"msg\":" + quote(msg) + ",\"data\":" + data + "}");
     }
 
@@ -108,7 +110,7 @@ final class AccountService implements StandInServer.Service {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private String issueToken(Account account) {
+    String issueToken(Account account) {
         String token = newSecret();
         tokens.put(token, account.phone);
         return token;
@@ -201,6 +203,7 @@ final class AccountService implements StandInServer.Service {
                             "isLatestUserAgreement", !account.is("oldAgreement")));
                 }
             } else if (path.endsWith("/check_minor")) {
+                centre.loggedIn(account, request);
                 checkMinor(exchange, request, account);
             } else if (path.endsWith("/grant")) {
                 String code = newSecret();

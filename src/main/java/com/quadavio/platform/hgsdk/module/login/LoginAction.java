@@ -179,7 +179,7 @@ public class LoginAction {
      * May this user play now on this device (anti-addiction, game data, test devices).
      */
     public void checkIsMinor(Context context, HGSDKCallback callback) {
-        done(context, SDKConst.UrlInfo.getCheckMinorUrl(), tokenParams("deviceId", DevicesUtils.getInstance().getMd5DeviceIdForCache()), callback);
+        done(context, SDKConst.UrlInfo.getCheckMinorUrl(), tokenParams("deviceId", DevicesUtils.getInstance().getMd5DeviceIdForCache(), "deviceModel", android.os.Build.MODEL), callback);
     }
 
     /**
