@@ -22,6 +22,7 @@ import com.quadavio.platform.hgsdk.module.init.InitManager;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
 import com.quadavio.platform.hgsdk.module.login.LoginManager;
 import com.quadavio.platform.hgsdk.module.login.OneLoginManager;
+import com.quadavio.platform.hgsdk.module.scan.ScanLoginFragment;
 import com.quadavio.platform.hgsdk.module.usercenter.UserCenterManager;
 import com.quadavio.platform.hgsdk.utils.ConfigUtils;
 import com.quadavio.platform.hgsdk.utils.DevicesUtils;
@@ -205,10 +206,14 @@ public class ModuleManagement {
     }
 
     /**
-     * Scan login comes with the account centre (J11).
+     * Scan login: the signed-in user confirms the code another device shows (ScanLoginFragment).
      */
     public int scanLogin(Context context, HGSDKScanLoginResultCallback callback) {
-        return UNSUPPORTED;
+        if (needLogin() || !(context instanceof Activity)) {
+            return NOT_LOGIN;
+        }
+        ScanLoginFragment.start((Activity) context, callback);
+        return 0;
     }
 
     public int queryPurchaseDLCList(Context context, HGPurchaseDLCListCallback callback) {

@@ -317,6 +317,15 @@ public class HGSDKLoginFragment extends BaseFragment {
         }
     };
 
+    /**
+     * Another device confirmed this page's scan-login code: its token goes on through the chain.
+     */
+    public void loginWithToken(String token) {
+        UserConfig.getInstance().setToken(token);
+        showLoading();
+        tokenCallBack.result(0, "");
+    }
+
     private final HGSDKCallback basicCallBack = new HGSDKCallback() {
         @Override
         public void result(int code, String msg) {

@@ -1002,6 +1002,21 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * Another device confirmed this page's scan-login code: its token goes on through the chain.
+	 */
+	public void loginWithToken(String token) {
+		UserConfig.getInstance().setToken(token);
+		if (mLoadingDialog == null) {
+			mLoadingDialog = new LoadingDialog(getActivity());
+		}
+		mLoadingDialog.show();
+		EventProperty property = EventProperty.obtain("")
+				.page(EventPageTracker.getCurrentPage())
+				.fromPage(EventPageTracker.getLastPage());
+		LoginAction.getInstance().getBasic(getActivity(), property, loginResultCallBack);
+	}
+
 	private HGSDKCallback loginResultCallBack = new HGSDKCallback() {
 
 		@Override
