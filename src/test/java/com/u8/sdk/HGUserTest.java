@@ -12,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-/** The game's calls on the platform SDK's plug-ins (J5, J7, J8, J12, J13). */
+/** The game's calls on the platform SDK's plug-ins (J5, J7, J8, J10, J12, J13). */
 @RunWith(RobolectricTestRunner.class)
 public class HGUserTest {
 
@@ -51,6 +52,21 @@ public class HGUserTest {
         assertEquals("{\"phoneNum\":\"13800000101\"}", game.extension.getData(1000, ""));
         game.user.loginCustom("{\"type\":0}");
         assertEquals("13800000101", Login.loggedIn());
+    }
+
+    /** J10: customer service opens the init config's page, with the token once logged in. */
+    @Test
+    public void customerServiceOpensItsPageWithTheToken() throws Exception {
+        ExampleGameActivity game = Login.start();
+        game.user.login();
+        Login.smsLogin(game, "13800000103");
+        assertEquals("13800000103", Login.loggedIn());
+
+        game.extension.setData(6, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        String page = shadowOf(game).getNextStartedActivity().getDataString();
+        assertTrue(page, page.endsWith("/standin/account/page/service?token="
+                + URLEncoder.encode(UserConfig.getInstance().getToken(), "UTF-8")));
     }
 
     @Test
