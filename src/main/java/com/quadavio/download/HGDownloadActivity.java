@@ -436,21 +436,31 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
             return;
         }
         isPaused = true;
-        try {
-            worker.join(TIMEOUT);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        awaitWorker();
         if (!worker.isAlive()) {
             begin();
         }
     }
 
-    /** While unzipping, the worker stops waiting for the files (stopped() ends their threads). */
+    private void awaitWorker() {
+        try {
+            worker.join(TIMEOUT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * While unzipping, the worker stops waiting for the files (stopped() ends their threads).
+     * Returns once the run has ended, so the task is gone and its files are no longer written.
+     */
     public void cancelDownload() {
         isCanceled = true;
         if (isUnzipping) {
             worker.interrupt();
+        }
+        if (worker != Thread.currentThread()) {
+            awaitWorker();
         }
     }
 

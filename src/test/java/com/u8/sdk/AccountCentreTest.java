@@ -110,16 +110,10 @@ public class AccountCentreTest {
         TextView first = (TextView) ((android.view.ViewGroup) devices.findViewById(R.id.hg_user_center_device_button_remove).getParent()).getChildAt(0);
         assertTrue(first.getText().toString().startsWith("Tablet X"));
         Login.click(devices, R.id.hg_user_center_device_button_remove);
+        Login.idle(() -> UserCenterManager.getInstance().userDeviceList.getDevices().size() == 1);
         // the other device's session ends; this one's goes on
-        Login.idle(() -> {
-            try {
-                return new JSONObject(api("info/v1/basic", "{\"token\":\"" + other + "\"}")).getInt("status") == 200101;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        assertEquals(200101, new JSONObject(api("info/v1/basic", "{\"token\":\"" + other + "\"}")).getInt("status"));
         assertEquals(0, new JSONObject(api("info/v1/basic", "{\"token\":\"" + UserConfig.getInstance().getToken() + "\"}")).getInt("status"));
-        assertEquals(1, UserCenterManager.getInstance().userDeviceList.getDevices().size());
         assertEquals(android.os.Build.MODEL, UserCenterManager.getInstance().userDeviceList.getDevices().get(0).deviceModel);
     }
 

@@ -2,6 +2,8 @@ package com.quadavio.platform.hgsdk.module;
 
 import android.content.Context;
 
+import com.quadavio.platform.hguseragreement.commom.utils.Res;
+
 /**
  * Resources looked up by name in the game's package, and sizes from the SDK's design scale.
  */
@@ -32,5 +34,11 @@ public class HGResource {
     public static int getDisplaySize(Context context, int size) {
         float max = Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
         return (int) (size * max / DESIGN_SIZE);
+    }
+
+    /** The user-agreement SDK's resources are looked up by name once it has a context. */
+    public static Context withAgreementResources(Context context) {
+        Res.initIfNot(context);
+        return context;
     }
 }

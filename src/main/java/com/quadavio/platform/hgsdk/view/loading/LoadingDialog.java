@@ -2,7 +2,7 @@ package com.quadavio.platform.hgsdk.view.loading;
 
 import android.content.Context;
 
-import com.quadavio.platform.hguseragreement.commom.utils.Res;
+import com.quadavio.platform.hgsdk.module.HGResource;
 
 /**
  * The loading overlay of the login chain: the user-agreement SDK's loading dialog, not
@@ -11,12 +11,6 @@ import com.quadavio.platform.hguseragreement.commom.utils.Res;
 public class LoadingDialog extends com.quadavio.platform.hguseragreement.commom.utils.view.LoadingDialog {
 
     public LoadingDialog(Context context) {
-        super(withResources(context));
-    }
-
-    /** The user-agreement SDK's resources are looked up by name once it has a context. */
-    private static Context withResources(Context context) {
-        Res.initIfNot(context);
-        return context;
+        super(HGResource.withAgreementResources(context));
     }
 }
