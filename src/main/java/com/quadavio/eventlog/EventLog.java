@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class EventLog {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Map<String, EventLog> instances = new HashMap<>();
-    private static EventLog appInstance;
+    private static String appKey;
 
     private final String appId;
     private final String regionTag;
@@ -76,14 +76,18 @@ public class EventLog {
             Tools.getInstance().init(context.getApplicationContext(), regionTag, null);
             eventLog = new EventLog(appId, regionTag);
             instances.put(key, eventLog);
-            if (appInstance == null) appInstance = eventLog;
         }
         return eventLog;
     }
 
-    /** The app's own event log: the first one it got from getInstance; null before. */
+    /** The app's own event log: the one of the pair named by setAppLog, once getInstance made it; null before. */
     public static synchronized EventLog getAppInstance() {
-        return appInstance;
+        return instances.get(appKey);
+    }
+
+    /** Names the app id and region of the app's own event log, apart from the SDKs' logs. */
+    public static synchronized void setAppLog(String appId, String regionTag) {
+        appKey = appId + "@" + regionTag;
     }
 
     /** "dev", "staging" or "prod"; anything else keeps the current environment. */

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.quadavio.arknights.example.ExampleGameActivity;
-import com.quadavio.eventlog.EventLog;
 import com.quadavio.testing.Collector;
+import com.quadavio.testing.Game;
 import com.quadavio.testing.StandIn;
-import com.u8.sdk.SDKParams;
+import com.quadavio.userprotocolplugin.UserProtocolNoticeActivity;
+import com.quadavio.userprotocolplugin.common.Res;
 import com.u8.sdk.U8SDK;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J19: the example game's BI plug-in sends its events through the app's event log. */
+/** J19: the example game's BI plug-in sends its events through the app's event log, the privacy plug-in's. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBISDKTest {
 
@@ -33,17 +35,10 @@ public class GameBISDKTest {
         StandIn.start();
     }
 
-    @Before
-    public void startGame() {
-        game = Robolectric.setupActivity(ExampleGameActivity.class);
-        // In the game the privacy notice's agreement (J2) gets the app's event log from these params.
-        SDKParams params = U8SDK.getInstance().getSDKParams();
-        EventLog.getInstance(game, params.getString("EventLog_AppID_PR"), params.getString("EventLog_RegionTag_PR"));
-    }
-
-    /** The events of the app whose batches hold an event with the mark in its properties. */
+    /** The events of the app's event log whose batches hold an event with the mark in its properties. */
     private List<JSONObject> eventsUpTo(String event) throws Exception {
-        List<JSONObject> events = Collector.events(Collector.await(null, b -> {
+        String appId = U8SDK.getInstance().getSDKParams().getString("EventLog_AppID_PR");
+        List<JSONObject> events = Collector.events(Collector.await(appId, b -> {
             try {
                 return index(Collector.events(b), event) >= 0;
             } catch (Exception e) { // the stand-in's batches are JSON objects with events
@@ -62,7 +57,9 @@ public class GameBISDKTest {
     }
 
     @Test
-    public void gameStartSendsAppStartThenDeviceInfoAndLoginsFollow() throws Exception {
+    public void returningPlayersGameStartSendsAppStartThenDeviceInfoAndLoginsFollow() throws Exception {
+        game = Game.start();
+        game.extension.setData(1000, "{\"env\":\"prod\"}");
         game.gameBI.setData(13, "{\"graphicsName\":\"" + mark + "\",\"cpu\":\"x\"}");
         game.gameBI.setData(9, "{\"userId\":\"" + mark + "\"}");
         game.gameBI.setData(10, "{\"roleId\":\"" + mark + "\",\"serverId\":\"s1\"}");
@@ -84,7 +81,19 @@ public class GameBISDKTest {
     }
 
     @Test
+    public void firstLaunchPlayerSendsOnceAgreed() throws Exception {
+        game = Robolectric.setupActivity(ExampleGameActivity.class);
+        Robolectric.buildActivity(UserProtocolNoticeActivity.class, shadowOf(game).getNextStartedActivity()).setup().get()
+                .findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CONFIRM).performClick();
+        game.gameBI.setData(13, "{\"emulator_ver\":\"e\"}");
+        game.gameBI.setData(9, "{\"userId\":\"" + mark + "\"}");
+
+        eventsUpTo("user_login");
+    }
+
+    @Test
     public void emulatorSendsAtOnceAndBadLoginsSendNothing() throws Exception {
+        game = Game.start();
         game.gameBI.setData(13, "{\"emulator_ver\":\"" + mark + "\",\"graphicsName\":\"g\"}");
         game.gameBI.setData(9, "{\"user\":\"" + mark + "\"}");
         game.gameBI.setData(9, "not json " + mark);
