@@ -64,6 +64,9 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     private int checkType;
 
     private volatile boolean isUseMobileData;
+    /** The run stops (or has stopped) only for want of mobile data; both under mobileDataLock. */
+    private boolean waitsForMobileData;
+    private final Object mobileDataLock = new Object();
     private volatile boolean isPaused = false;
     private volatile boolean isCanceled = false;
     private volatile boolean isClear = false;
@@ -105,6 +108,7 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     /** Counts what is there already and starts the run. */
     private void begin() {
         isPaused = false;
+        waitsForMobileData = false;
         isUnzipping = false;
         failedCode = 0;
         totalSize = 0;
@@ -343,14 +347,20 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         }
     }
 
-    /** False on a mobile network when the task may not use mobile data. */
+    /**
+     * False on a mobile network when the task may not use mobile data. Locked with
+     * enableMobileData, so an allowance comes either before this check or after the mark.
+     */
     private boolean mayDownload() {
-        if (isUseMobileData) {
-            return true;
+        synchronized (mobileDataLock) {
+            if (isUseMobileData) {
+                return true;
+            }
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+            waitsForMobileData = network != null && network.getType() == ConnectivityManager.TYPE_MOBILE;
+            return !waitsForMobileData;
         }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network == null || network.getType() != ConnectivityManager.TYPE_MOBILE;
     }
 
     private int downloadingState() {
@@ -477,9 +487,20 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
         worker.interrupt();
     }
 
-    public void enableMobileData() {
-        isUseMobileData = true;
-        if (worker.isAlive() && !isPaused && !isCanceled) {
+    /** A run that stopped only for want of mobile data goes on; a paused one stays paused. */
+    public synchronized void enableMobileData() {
+        boolean waits;
+        synchronized (mobileDataLock) {
+            isUseMobileData = true;
+            waits = waitsForMobileData;
+        }
+        if (waits) {
+            awaitWorker();
+            if (!worker.isAlive() && !isCanceled) {
+                report(downloadingState());
+                begin();
+            }
+        } else if (worker.isAlive() && !isPaused && !isCanceled) {
             report(downloadingState());
         }
     }

@@ -17,6 +17,7 @@ import com.quadavio.download.contacts.HGDownloadConfig;
 import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGGameFile;
+import com.quadavio.testing.Collector;
 import com.quadavio.testing.StandIn;
 
 import org.json.JSONObject;
@@ -138,6 +139,8 @@ public class HGDownloadSDKTest {
         assertEquals("y", new String(Files.readAllBytes(new File(root, "b/pack/sub/y.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(0, sdk.finish(taskId));
         assertEquals(-100, sdk.getTaskState(taskId));
+        String events = Collector.events(Collector.await(BuildConfig.OLAPAppId, b -> b.toString().contains("leave_task"))).toString();
+        assertTrue(events, events.contains("\"init\"") && events.contains("\"begin_task\""));
     }
 
     @Test
@@ -205,9 +208,11 @@ public class HGDownloadSDKTest {
         long taskId = sdk.download(context, "e", files, null, "token", false, false, false);
         assertEquals(113, waitFor(taskId, 113));
         assertEquals(0, sdk.enableMobileData(taskId));
-        assertEquals(102, sdk.getTaskState(taskId));
-        assertEquals(0, sdk.resume(taskId));
         assertEquals(105, waitFor(taskId, 105));
+        // allowed at once, before or after the new task's first check
+        long allowed = sdk.download(context, "e2", files, null, "token", false, false, false);
+        assertEquals(0, sdk.enableMobileData(allowed));
+        assertEquals(105, waitFor(allowed, 105));
         assertEquals(-100, sdk.enableMobileData(-5));
     }
 

@@ -276,9 +276,7 @@ public class GameUpdateSdkTest {
         long taskId = GameUpdateSdk.update(game, 0, false);
         assertEquals(2103, waitFor(taskId, 2103));
         assertEquals(0, GameUpdateSdk.enableMobileData(taskId));
-        // paused, now with mobile data allowed
-        assertEquals(2101, waitFor(taskId, 2101));
-        assertEquals(0, GameUpdateSdk.resume(taskId));
+        // allowed, the waiting task goes on by itself
         assertEquals(2105, waitFor(taskId, 2105));
         assertEquals(0, GameUpdateSdk.cancelAndClear(taskId));
         assertEquals(-1101, GameUpdateSdk.enableMobileData(taskId));

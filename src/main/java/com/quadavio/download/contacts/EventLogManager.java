@@ -1,16 +1,20 @@
 package com.quadavio.download.contacts;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.quadavio.download.BuildConfig;
+import com.quadavio.eventlog.EventLog;
 
 import java.util.HashMap;
 
 /**
- * The download SDK's events. They are dropped until the SDK has a context (init or onCreate).
+ * The download SDK's events, sent through EventLog under the SDK's own app id. They are dropped
+ * until the SDK has a context (init or onCreate).
  */
 public class EventLogManager {
     private static final EventLogManager instance = new EventLogManager();
     private Context context;
+    private EventLog eventLog;
 
     public static EventLogManager getInstance() {
         return instance;
@@ -19,14 +23,13 @@ public class EventLogManager {
     public void init(Context context) {
         if (this.context == null && context != null) {
             this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+            eventLog = EventLog.getInstance(this.context, BuildConfig.OLAPAppId, BuildConfig.regionCode);
         }
     }
 
     public void track(String eventId, HashMap<String, Object> data) {
-        if (context == null) {
-            return;
+        if (eventLog != null) {
+            eventLog.event(eventId, data);
         }
-        // EventLog (com.quadavio.eventlog) takes the event here once it has landed.
-        Log.d("HGDownloadSDK", "event " + eventId + " " + data);
     }
 }
