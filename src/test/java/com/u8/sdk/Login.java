@@ -87,8 +87,14 @@ final class Login {
         return StandIn.call("POST", ACCOUNTS + path, null);
     }
 
-    /** SMS code login on the open login page (another account's, when accounts are cached), up to the tap on login. */
+    /** The paid-app check is on: a test that needs a login result sets the account paid first, here. */
+    static void paid(String phone) throws Exception {
+        account("set?phone=" + phone + "&paid=true");
+    }
+
+    /** SMS code login of a paid account on the open login page (another account's, when accounts are cached), up to the tap on login. */
     static void smsLogin(Activity game, String phone) throws Exception {
+        paid(phone);
         View page = page(game, "login_fragment");
         if (page.findViewById(R.id.hg_login_view_edit_text_input_phone_number) == null) {
             click(page, R.id.hg_login_view_button_other_login);

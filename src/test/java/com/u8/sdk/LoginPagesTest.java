@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quadavio.arknights.example.ExampleGameActivity;
 import com.quadavio.platform.hgsdk.R;
-import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
 
 import org.json.JSONObject;
@@ -34,6 +33,7 @@ public class LoginPagesTest {
     @Test
     public void oneClickLoginNeedsTheTick() throws Exception {
         sim("13800000201");
+        Login.paid("13800000201");
         ExampleGameActivity game = Login.start();
         game.user.login();
         View page = Login.page(game, "one_login_fragment");
@@ -73,6 +73,7 @@ public class LoginPagesTest {
         sim("13800000231");
         ExampleGameActivity game = Login.start();
         Login.account("set?phone=13800000232&password=secret99");
+        Login.paid("13800000232");
         game.user.login();
         View oneClick = Login.page(game, "one_login_fragment");
         Login.tap(withText(oneClick, "其他方式登录"));
@@ -109,6 +110,7 @@ public class LoginPagesTest {
 
         // another account with its password
         Login.account("set?phone=13800000203&password=secret99");
+        Login.paid("13800000203");
         game.user.login();
         page = Login.page(game, "login_fragment");
         Login.click(page, R.id.hg_login_view_button_other_login);
@@ -193,21 +195,27 @@ public class LoginPagesTest {
 
     @Test
     public void paidAppNeedsThePurchase() throws Exception {
+        sim("13800000210");
         ExampleGameActivity game = Login.start();
-        SDKConfig.getInstance().setEnablePaidApp(true);
-        try {
-            game.user.login();
-            Login.smsLogin(game, "13800000210");
-            View pay = Login.page(game, "app_pay_fragment");
-            Login.click(pay, R.id.hg_app_pay_view_button_check);
-            Login.idle(() -> Login.shown(game, "toast_fragment"));
-            assertTrue(Login.results.isEmpty());
-            Login.account("set?phone=13800000210&paid=true");
-            Login.click(pay, R.id.hg_app_pay_view_button_check);
-            assertEquals("13800000210", Login.loggedIn());
-        } finally {
-            SDKConfig.getInstance().setEnablePaidApp(false);
-        }
+        // unpaid: the purchase page; closing it gives 5 with the page's answer
+        Login.click(oneClickToPurchase(game), R.id.hg_app_pay_view_button_close);
+        assertEquals("[5 ]", Login.results.toString());
+
+        View pay = oneClickToPurchase(game);
+        Login.click(pay, R.id.hg_app_pay_view_button_check);
+        Login.idle(() -> Login.shown(game, "toast_fragment"));
+        assertEquals("[5 ]", Login.results.toString());
+        Login.paid("13800000210");
+        Login.click(pay, R.id.hg_app_pay_view_button_check);
+        assertEquals("13800000210", Login.loggedIn());
+    }
+
+    private static View oneClickToPurchase(ExampleGameActivity game) throws Exception {
+        game.user.login();
+        View page = Login.page(game, "one_login_fragment");
+        ((CheckBox) page.findViewById(0x1013)).setChecked(true);
+        Login.click(page, 0x1014);
+        return Login.page(game, "app_pay_fragment");
     }
 
     @Test

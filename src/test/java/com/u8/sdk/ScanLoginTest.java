@@ -86,6 +86,7 @@ public class ScanLoginTest {
     public void loginPageQRCodeLogsThisDeviceIn() throws Exception {
         ExampleGameActivity game = Login.start();
         String other = AccountCentreTest.signIn("13800000912");
+        Login.paid("13800000912");
         game.user.login();
         ImageView qr = Login.page(game, "login_fragment").findViewById(R.id.hg_login_view_image_view_qr_code);
         Login.idle(() -> qr.getDrawable() != null);
