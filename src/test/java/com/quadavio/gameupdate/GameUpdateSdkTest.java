@@ -91,7 +91,7 @@ public class GameUpdateSdkTest {
     }
 
     private static void release(String json) throws Exception {
-        StandIn.call("POST", standIn("/standin/gameupdate/release"), "{\"appcode\":\"arknights\"," + json + "}");
+        StandIn.call("POST", standIn("/standin/gameupdate/release"), "{\"appcode\":\"example-game\"," + json + "}");
     }
 
     private static JSONObject latest() throws Exception {
@@ -129,7 +129,7 @@ public class GameUpdateSdkTest {
             assertEquals(-1100, code);
         }
         JSONObject config = new JSONObject(GameUpdateSdk.queryUpdateConfig());
-        assertEquals("arknights", config.getString("hgUpdateAppCode"));
+        assertEquals("example-game", config.getString("hgUpdateAppCode"));
         assertEquals("official_android", config.getString("hgUpdateSubChannel"));
         assertEquals("1.0.0", config.getString("hgUpdateVersion"));
     }
@@ -159,7 +159,7 @@ public class GameUpdateSdkTest {
         assertEquals("1.0.0", info.getString("version"));
         String request = StandIn.call("GET", standIn("/standin/gameupdate/requests"), null);
         assertTrue(request, request.startsWith("game-update-stable.studio.example "));
-        assertTrue(request, request.contains("appcode=arknights&channel=official&sub_channel=official_android&version=1.0.0&platform=Android&source=game"));
+        assertTrue(request, request.contains("appcode=example-game&channel=official&sub_channel=official_android&version=1.0.0&platform=Android&source=game"));
         assertTrue(request, request.contains("&size=" + new File(app.getApplicationInfo().publicSourceDir).length()));
         // the latest version has no package to download
         assertEquals(-1104L, GameUpdateSdk.update(game, 0, true));
@@ -284,15 +284,15 @@ public class GameUpdateSdkTest {
 
     @Test
     public void g_urlUpdatesOpenTheirPage() throws Exception {
-        release("\"version\":\"1.4.0\",\"update_type\":3,\"custom_info\":\"https://game.example/arknights/update\"");
+        release("\"version\":\"1.4.0\",\"update_type\":3,\"custom_info\":\"https://game.example/example-game/update\"");
         JSONObject info = latest();
         assertEquals(3, info.getInt("updateType"));
-        assertEquals("https://game.example/arknights/update", info.getString("updateInfo"));
+        assertEquals("https://game.example/example-game/update", info.getString("updateInfo"));
         assertEquals(-1104L, GameUpdateSdk.update(game, 0, false));
         assertEquals(-1104L, GameUpdateSdk.update(game, 6, false));
         long taskId = GameUpdateSdk.update(game, 3, false);
         assertEquals(-1101, waitFor(taskId, -1101));
-        assertEquals("https://game.example/arknights/update", started().getDataString());
+        assertEquals("https://game.example/example-game/update", started().getDataString());
 
         // Google Play: through the store app when it is there
         String store = "https://play.google.com/store/apps/details?id=com.quadavio.arknights";
@@ -367,6 +367,6 @@ public class GameUpdateSdkTest {
         assertFalse(done.isEmpty());
         assertEquals("package", done.get(0).getString("update_type"));
         assertEquals("1.1.0", done.get(0).getString("target_version"));
-        assertEquals("arknights", done.get(0).getString("appcode"));
+        assertEquals("example-game", done.get(0).getString("appcode"));
     }
 }

@@ -64,7 +64,7 @@ public class UserProtocolNoticeTest {
         notice.findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CONFIRM).performClick();
 
         assertTrue(notice.isFinishing());
-        assertEquals(before + 1, agreedEvents(Collector.await("eventlog-arknights", batches -> {
+        assertEquals(before + 1, agreedEvents(Collector.await("eventlog-example", batches -> {
             try {
                 return agreedEvents(batches) > before;
             } catch (Exception e) {
