@@ -286,19 +286,14 @@ public class HGUnzipFile implements Runnable {
                 filePath = toFile.getName();
             } else {
                 boolean isSuccess = true;
-                FileInputStream fis = null;
-                FileOutputStream fos = null;
-                try {
-                    fis = new FileInputStream(fromFile);
-                    fos = new FileOutputStream(toFile);
+                try (FileInputStream fis = new FileInputStream(fromFile);
+                     FileOutputStream fos = new FileOutputStream(toFile)) {
                     byte[] buf = new byte[1024];
                     int len = -1;
                     while ((len = fis.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
-                    fis.close();
                     fos.flush();
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     isSuccess = false;
@@ -349,49 +344,53 @@ public class HGUnzipFile implements Runnable {
                 }
                 int readSize;
                 byte[] buf = new byte[1024 * 1024];
-                FileInputStream fileInputStream = new FileInputStream(zipFile);
                 //打开zip输入流
-                ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
-                //循环解压
-                LocalFileHeader zipEntry;
-                String newPath;
-                long percentProgress = 0;
-                while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                    newPath = descDir;
-                    // Every entry is checked before any directory or file is created for it, so a
-                    // name with ".." that resolves outside descDir aborts the extraction with an
-                    // IOException, which the catch below turns into code 302.
-                    checkEntryInsideDir(descDir, zipEntry.getFileName());
-                    String[] dirNames = zipEntry.getFileName().split("/");
-                    // The last split segment is the file name; only the segments before it are
-                    // created as directories, one level at a time.
-                    for (int i = 0; i < dirNames.length - 1; i++) {
-                        newPath = newPath + "/" + dirNames[i];
-                        File newDir = new File(newPath);
-                        if (!newDir.exists()) {
-                            newDir.mkdir();
+                try (FileInputStream fileInputStream = new FileInputStream(zipFile);
+                     ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
+                    //循环解压
+                    LocalFileHeader zipEntry;
+                    String newPath;
+                    long percentProgress = 0;
+                    while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                        newPath = descDir;
+                        // Every entry is checked before any directory or file is created for it,
+                        // so a name with ".." that resolves outside descDir aborts the extraction
+                        // with an IOException, which the catch below turns into code 302.
+                        checkEntryInsideDir(descDir, zipEntry.getFileName());
+                        // A directory entry ("dir/") only creates its directory.
+                        if (zipEntry.isDirectory()) {
+                            new File(descDir + "/" + zipEntry.getFileName()).mkdirs();
+                            continue;
                         }
-                    }
-                    // Progress is cumulative compressed size per entry, then fileSize once all
-                    // entries are done, so it grows in steps rather than by bytes written.
-                    percentProgress += zipEntry.getCompressedSize();
-                    FileOutputStream fileOutputStream = new FileOutputStream(descDir + "/" + zipEntry.getFileName());
-                    readSize = zipInputStream.read(buf);
+                        String[] dirNames = zipEntry.getFileName().split("/");
+                        // The last split segment is the file name; only the segments before it
+                        // are created as directories, one level at a time.
+                        for (int i = 0; i < dirNames.length - 1; i++) {
+                            newPath = newPath + "/" + dirNames[i];
+                            File newDir = new File(newPath);
+                            if (!newDir.exists()) {
+                                newDir.mkdir();
+                            }
+                        }
+                        // Progress is cumulative compressed size per entry, then fileSize once
+                        // all entries are done, so it grows in steps rather than by bytes written.
+                        percentProgress += zipEntry.getCompressedSize();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(descDir + "/" + zipEntry.getFileName())) {
+                            readSize = zipInputStream.read(buf);
 
-                    while (readSize != -1) {
-                        fileOutputStream.write(buf, 0, readSize);
-                        readSize = zipInputStream.read(buf);
-                        // An interrupt stops extraction between chunks and returns TYPE_FAILED,
-                        // leaving any partly written entry on disk.
-                        if (Thread.interrupted()) {
-                            return TYPE_FAILED;
+                            while (readSize != -1) {
+                                fileOutputStream.write(buf, 0, readSize);
+                                readSize = zipInputStream.read(buf);
+                                // An interrupt stops extraction between chunks and returns
+                                // TYPE_FAILED, leaving any partly written entry on disk.
+                                if (Thread.interrupted()) {
+                                    return TYPE_FAILED;
+                                }
+                            }
                         }
+                        listener.onProgressChange(url, percentProgress);
                     }
-                    fileOutputStream.close();
-                    listener.onProgressChange(url, percentProgress);
                 }
-                fileInputStream.close();
-                zipInputStream.close();
 
             } catch (IOException e) {
                 LogHelper.Log(1, "File" + zipFile);

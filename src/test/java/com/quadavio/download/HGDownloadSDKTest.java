@@ -121,6 +121,7 @@ public class HGDownloadSDKTest {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("x.txt"));
             out.write("x".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("sub/"));
             out.putNextEntry(new ZipEntry("sub/y.txt"));
             out.write("y".getBytes(StandardCharsets.UTF_8));
         }
