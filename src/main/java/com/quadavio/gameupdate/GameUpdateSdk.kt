@@ -31,11 +31,12 @@ object GameUpdateSdk {
      * 0 未初始化、1 初始化中、2 已初始化
      * 1101 超时失败、1102 下载路径不可用
      */
+    @Volatile
     private var state: Int = 0
 
     /**
-     * Holds the running validation job so queryLatestGameUpdateInfo can wait for it while state is
-     * 1.
+     * Holds the running validation job. It is set only after init has published state 1, so
+     * queryLatestGameUpdateInfo waits for state to leave 1 rather than for this job.
      */
     private lateinit var initLoopJob: Job
     private const val CALLBACK_GAMEOBJECT_NAME = "(hggameupdate_callback)"
@@ -185,7 +186,7 @@ object GameUpdateSdk {
                 LogHelper.d("wait init loop job")
                 // Suspends until the path and download SDK check finishes, so the state read below
                 // is final: 2, 1101 or 1102.
-                initLoopJob.join()
+                while (state == 1) delay(100L)
             }
             if (state == 2) {
                 // SDK 已初始化

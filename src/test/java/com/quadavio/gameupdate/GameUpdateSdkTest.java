@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,10 +139,24 @@ public class GameUpdateSdkTest {
     public void b_envInitAndTheLatestInfo() throws Exception {
         assertEquals(0, GameUpdateSdk.setEnv("stable"));
         assertEquals("stable", GameUpdateSdk.getEnv(app));
-        // a download path that can't be made fails init with 1102; init may then be called again
+        // a download path that can't be made fails init with 1102; init may then be called again.
+        // A query made on another thread while init runs gets what init ends with.
+        Field state = GameUpdateSdk.class.getDeclaredField("state");
+        state.setAccessible(true);
+        BlockingQueue<String> during = new ArrayBlockingQueue<>(1);
+        new Thread(() -> {
+            try {
+                while (state.getInt(null) == 0) {
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            GameUpdateSdk.queryLatestGameUpdateInfo(during::add);
+        }).start();
         File blocker = new File(root, "blocker");
         assertTrue(blocker.createNewFile());
         assertEquals(0, GameUpdateSdk.init(app, "{\"downloadPath\":\"" + blocker + "/x\"}"));
+        assertEquals(1102, new JSONObject(during.poll(20, TimeUnit.SECONDS)).getInt("code"));
         assertEquals(1102, latest().getInt("code"));
         assertEquals(-1100L, GameUpdateSdk.update(game, 0, true));
         assertEquals(0, GameUpdateSdk.init(app, "{\"downloadPath\":\"" + root + "\"}"));
@@ -341,11 +356,15 @@ public class GameUpdateSdkTest {
         assertEquals(-1107, GameUpdateSdk.setNotificationTitle("{\"x\":1}"));
 
         assertTrue(new File(root, "gameupdate").exists());
+        put("gu/full-1.4.0.apk", random(100_000));
+        release("\"version\":\"1.4.0\",\"action\":1,\"update_type\":0,\"package\":\"gu/full-1.4.0.apk\"");
+        latest();
         assertEquals(0, GameUpdateSdk.clearAllTask());
-        for (int i = 0; i < 100 && new File(root, "gameupdate").exists(); i++) {
-            Thread.sleep(50);
-        }
         assertFalse(new File(root, "gameupdate").exists());
+        // an update started right after is not cleared with the rest
+        long taskId = GameUpdateSdk.update(game, 0, true);
+        assertEquals(2105, waitFor(taskId, 2105));
+        assertEquals(0, GameUpdateSdk.cancelAndClear(taskId));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.quadavio.gameupdate.utils.PackageUtils
 import com.quadavio.gameupdate.utils.getValidString
 import com.quadavio.gameupdate.utils.stackTraceToString
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,7 +28,7 @@ object CacheUpdateInfoManager {
 
     private val appContext: Context
 
-    private val updateInfoMap = HashMap<String, GameUpdateInfo>()
+    private val updateInfoMap = ConcurrentHashMap<String, GameUpdateInfo>()
 
     /**
      * GameUpdateGlobalContext.application must be set before this object is first touched.

@@ -15,6 +15,7 @@ import com.quadavio.gameupdate.repo.GameUpdateTaskDao
 import com.quadavio.gameupdate.repo.GameUpdateTaskEntity
 import com.quadavio.gameupdate.strategy.IUpdateStrategy
 import com.quadavio.gameupdate.utils.LogHelper
+import com.quadavio.gameupdate.utils.PackageUtils
 import com.quadavio.gameupdate.utils.stackTraceToString
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -96,7 +97,7 @@ class GameUpdateTask(
             for (record in taskDao.queryTaskByAppCode(updateInfo.appCode)) {
                 if (record.updateType == updateInfo.updateType
                     && record.downloadFileMd5 == strategy.downloadFileInfo?.md5
-                    && record.targetVersion >= updateInfo.targetVersion
+                    && PackageUtils.compareVersion(record.targetVersion, updateInfo.targetVersion) >= 0
                 ) {
                     // For records in 2104 or 2208, the file on disk is expected to be the patch,
                     // so it is checked against downloadPatchLength rather than downloadFileLength.
@@ -476,8 +477,8 @@ class GameUpdateTask(
                         "msg" to e.stackTraceToString()
                     )
                 )
-                // Only the stored row is set to 2200; the in-memory status stays 2105 and the
-                // method still returns 0.
+                // The task and its stored row go to 2200, so the failure shows in its state.
+                status = 2200
                 workScope.launch {
                     try {
                         taskDao.updateStatusByTaskId(taskId, 2200)

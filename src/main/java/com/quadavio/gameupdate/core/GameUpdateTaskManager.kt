@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Holds at most one running task. Every per-task call checks the given id against it and returns
@@ -25,6 +26,7 @@ object GameUpdateTaskManager {
     internal val taskDao = DatabaseManager.db.updateTaskDao()
     private val applicationContext = GameUpdateGlobalContext.application
 
+    @Volatile
     private var runningTask: GameUpdateTask? = null
 
     private fun checkTaskExist(taskId: Long): Boolean {
@@ -34,10 +36,12 @@ object GameUpdateTaskManager {
     }
 
     /**
-     * Returns 0 at once. The clearing runs on the IO scope and finishes later.
+     * 同步调用
+     * Returns 0 once the clearing, run on the IO dispatcher, is done, so an update started after
+     * it is not cleared too.
      */
     fun clearAllTask(): Int {
-        workScope.launch {
+        runBlocking(Dispatchers.IO) {
             // clear task records
             val taskRecordList = taskDao.queryAllTask()
             LogHelper.d("clear all ${taskRecordList.size} tasks")
@@ -71,7 +75,8 @@ object GameUpdateTaskManager {
             val appVersion = PackageUtils.getPackageVersion(GameUpdateGlobalContext.application, appCode)
             try {
                 // clear outdated file
-                val taskRecordList = taskDao.queryOutDatedTask(appVersion)
+                // Target versions at or below the local one, compared as versions, not as text.
+                val taskRecordList = taskDao.queryAllTask().filter { PackageUtils.compareVersion(it.targetVersion, appVersion) <= 0 }
                 taskRecordList.forEach {
                     val updateDirectFile = File(GameUpdateGlobalContext.downloadPath + "/" + it.targetVersion)
                     if (updateDirectFile.exists()) {

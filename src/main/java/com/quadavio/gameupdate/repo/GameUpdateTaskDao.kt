@@ -8,7 +8,8 @@ import androidx.room.Query
 /**
  * Insert conflicts only on the generated id, so rows with id 0 are always added and one taskId can
  * match several rows. Updates and deletes by taskId then touch all of them. targetVersion is
- * compared as text, so queryOutDatedTask treats "1.10" as below "1.9". queryCompleteTaskByVersion
+ * compared as text, so queryOutDatedTask treats "1.10" as below "1.9" (the task manager compares
+ * versions itself, PackageUtils.compareVersion). queryCompleteTaskByVersion
  * matches status 2105 only.
  */
 @Dao

@@ -45,6 +45,20 @@ object PackageUtils {
         return filePath
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is above "1.9"; a missing or
+     * non-numeric part counts as 0.
+     */
+    fun compareVersion(version: String, other: String): Int {
+        val parts = version.split(".")
+        val otherParts = other.split(".")
+        for (i in 0 until maxOf(parts.size, otherParts.size)) {
+            val result = (parts.getOrNull(i)?.toIntOrNull() ?: 0).compareTo(otherParts.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (result != 0) return result
+        }
+        return 0
+    }
+
     fun getPackageMetadata(context: Context, pkgName: String, key: String): String {
         try {
             val bundle =
