@@ -49,8 +49,11 @@ public class CountDownTimerTool {
         public void run() {
             // CountDownTimer ticks through a Handler of the thread that created it (the caller of
             // set...Handler), so this loop has nothing to run: it quits at once and frees the
-            // pool thread for the next countdown.
-            Looper.prepare();
+            // pool thread for the next countdown. A pool thread keeps its (quit) Looper, so a
+            // later run on it prepares none.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             loginCountDownTimerUtils.start();
             Looper.myLooper().quitSafely();
             Looper.loop();
@@ -61,8 +64,8 @@ public class CountDownTimerTool {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The flag turns true only at the first tick, on the pool thread, not when
-            // startLoginCount queues the runnable.
+            // The flag turns true when startLoginCount queues the runnable, so a second start
+            // before the first tick is ignored.
             isLoginCounting = true;
             Message message = new Message();
             message.what = 1;
@@ -88,6 +91,7 @@ public class CountDownTimerTool {
         // Ignored while a countdown is running. onFinish clears the flag so the next call starts
         // again.
         if (!isLoginCounting) {
+            isLoginCounting = true;
             threadPoolExecutor.execute(loginCountDownRunnable);
         }
     }
@@ -109,7 +113,9 @@ public class CountDownTimerTool {
     private Runnable sendSelfPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             sendSelfPhoneCountDownTimerUtils.start();
             Looper.myLooper().quitSafely();
             Looper.loop();
@@ -141,6 +147,7 @@ public class CountDownTimerTool {
 
     public void startSelfPhoneAuthCodeCount() {
         if (!isSelfPhoneCounting) {
+            isSelfPhoneCounting = true;
             threadPoolExecutor.execute(sendSelfPhoneAuthCodeCountRunnable);
         }
     }
@@ -161,7 +168,9 @@ public class CountDownTimerTool {
     private Runnable sendOtherPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             sendOtherPhoneCountDownTimerUtils.start();
             Looper.myLooper().quitSafely();
             Looper.loop();
@@ -193,6 +202,7 @@ public class CountDownTimerTool {
 
     public void startOtherPhoneAuthCodeCount() {
         if (!isOtherPhoneCounting) {
+            isOtherPhoneCounting = true;
             threadPoolExecutor.execute(sendOtherPhoneAuthCodeCountRunnable);
         }
     }

@@ -27,7 +27,7 @@ public class ToastFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         this.dismissAllowingStateLoss();

@@ -583,7 +583,7 @@ public class HGSDKLoginView extends RelativeLayout {
     EditText inputAccountText = new EditText(context);
     inputAccountText.setHint(HGResource.getString(context, "hg_platform_input_account"));
     inputAccountText.setHintTextColor(HGResource.getColor(context, "color_9B9B9B"));
-    inputAccountText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    inputAccountText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
     inputAccountText.setTextColor(HGResource.getColor(context, "color_4D4D4D"));
     inputAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
     inputAccountText.setBackground(null);
@@ -728,7 +728,8 @@ public class HGSDKLoginView extends RelativeLayout {
             // Checked shows the password and unchecked masks it. Both branches move the cursor to
             // the end after the input type changes.
             if (isChecked) {
-              inputPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+              inputPasswordText.setInputType(
+                      InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
               buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_hide_sel"));
               inputPasswordText.setSelection(inputPasswordText.getText().length());
             } else {

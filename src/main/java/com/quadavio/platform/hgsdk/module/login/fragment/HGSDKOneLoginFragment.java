@@ -1627,7 +1627,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		super.onConfigurationChanged(newConfig);
 		int mSrcConfig = SDKConst.mOrientation;
 		int mConfigDiff = newConfig.orientation;
-		if(mSrcConfig == (mConfigDiff ^ SDKConst.mOrientation)){
+		if(mSrcConfig != mConfigDiff){
 			if(LoginManager.getInstance().getHgLoginResultCallback() != null){
 				LoginManager.getInstance().getHgLoginResultCallback().onHGSDKLoginResult(1,"");
 			}
@@ -1682,8 +1682,8 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		// The receiver registered in onResume is released here and the field cleared. A failed
 		// unregister is caught and only logged.
 		if (getActivity() != null) {

@@ -32,8 +32,10 @@ public class BaseWXPayActivity extends Activity implements IWXAPIEventHandler
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IWXAPI wxApi = WeChatPayManager.getInstance().getWxApi();
-		if (wxApi != null) {
-			wxApi.handleIntent(this.getIntent(), this);
+		// Without an API instance, or with an intent it does not handle, no answer comes: the
+		// page closes.
+		if (wxApi == null || !wxApi.handleIntent(this.getIntent(), this)) {
+			finish();
 		}
 	}
 
@@ -73,7 +75,6 @@ public class BaseWXPayActivity extends Activity implements IWXAPIEventHandler
 		if (resp.errStr != null && !resp.errStr.equals("")) {
 			tempMap.put("channel_msg", resp.errStr);
 		}
-		tempMap.put("channel_msg", resp.errStr);
 
 		// The channel code and message are recorded before the result is sent on.
 		EventLogManager.getInstance().setPayTempProperty(tempMap);

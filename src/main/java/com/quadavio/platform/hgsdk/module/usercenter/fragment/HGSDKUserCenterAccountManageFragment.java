@@ -48,7 +48,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //横竖屏切换
-        if ((SDKConst.mOrientation) == (SDKConst.mOrientation ^ newConfig.orientation)) {
+        if (SDKConst.mOrientation != newConfig.orientation) {
             this.dismissAllowingStateLoss();
         }
     }
