@@ -114,12 +114,14 @@ public class UserProtocolNoticeActivity extends Activity {
                 String[] split = sbNewText.toString().split("\n");
                 int count = 0;
                 for (int i = 0; i < split.length; ++i) {
-                    // Only the first split.length - 3 break points are inserted, and the last
-                    // three segments get none. Offsets accumulate: for segments of 10, 12, 8, 5
-                    // and 6 chars, breaks go in at 10 and then at 10 + 12 + 1 = 23.
-                    if (i < split.length - 3) {
+                    // A break goes in after every segment but the last, unless the text has its
+                    // own line break there. Offsets accumulate: for segments of 10, 12, 8, 5
+                    // and 6 chars, breaks go in at 10, then at 10 + 12 + 1 = 23, and so on.
+                    if (i < split.length - 1) {
                         count = split[i].length() + count + (i > 0 ? 1 : 0);
-                        spannableString.insert(count, "\n");
+                        if (spannableString.charAt(count) != '\n') {
+                            spannableString.insert(count, "\n");
+                        }
                     }
                 }
             }

@@ -135,20 +135,22 @@ public class UserProtocolNoticeTest {
     }
 
     /**
-     * After layout the notice is wrapped to its view, measured char by char: no line but the
-     * last, which the view wraps itself, is wider than the view.
+     * After layout the notice is wrapped to its view, measured char by char: no line is wider
+     * than the view, and its own paragraph break stays one.
      */
     @Test
     public void theNoticeIsWrappedToItsWidth() {
         UserProtocolNoticeActivity notice = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView view = notice.findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE);
-        String[] lines = view.getText().toString().split("\n");
+        String text = view.getText().toString();
+        String[] lines = text.split("\n");
         float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
 
         assertTrue(lines.length > 3);
-        assertEquals(notice.getString(Res.string.HG_USER_PROTOCOL_NOTICE), String.join("", lines));
-        for (int i = 0; i < lines.length - 1; i++) {
+        assertEquals(notice.getString(Res.string.HG_USER_PROTOCOL_NOTICE).replace("\n", ""), String.join("", lines));
+        assertFalse(text, text.contains("\n\n"));
+        for (int i = 0; i < lines.length; i++) {
             float lineWidth = 0;
             for (char c : lines[i].toCharArray()) {
                 lineWidth += view.getPaint().measureText(String.valueOf(c));

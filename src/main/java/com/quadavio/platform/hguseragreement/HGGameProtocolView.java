@@ -64,8 +64,9 @@ public class HGGameProtocolView extends RelativeLayout {
         textSizeS = Util.sp2Pixel(context, 11f);
 
         // Dialog width is half the longer screen side, so it is the same in portrait and
-        // landscape; height keeps a 1.3:1 ratio. A 2400x1080 screen gives 1200 x 923 px.
-        int width = (int) (Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels) * 0.5);
+        // landscape, but never wider than the screen; height keeps a 1.3:1 ratio. A 1920x1080
+        // screen gives 960 x 738 px, a 2400x1080 one 1080 x 830 px.
+        int width = (int) Math.min(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels) * 0.5, context.getResources().getDisplayMetrics().widthPixels);
         int height = (int) ((double)width / 1.3);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

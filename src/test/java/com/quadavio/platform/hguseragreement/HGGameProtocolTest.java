@@ -36,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -162,6 +163,14 @@ public class HGGameProtocolTest {
 
         clickLink(dialog, Res.string.HG_GAME_SERVICE_PROTOCOL);
         assertPageAndClose("https://as.studio.example/protocol/service");
+        // the back key closes the page the same way, so the link opens it again
+        clickLink(dialog, Res.string.HG_GAME_SERVICE_PROTOCOL);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        page.onBackPressed();
+        assertFalse(page.isShowing());
+        clickLink(dialog, Res.string.HG_GAME_SERVICE_PROTOCOL);
+        assertPageAndClose("https://as.studio.example/protocol/service");
 
         // next without the tick: the box turns red and a toast says so, then closes itself
         dialog.findViewById(18153473).performClick();
@@ -195,10 +204,14 @@ public class HGGameProtocolTest {
         assertPageAndClose("https://protocol-static-staging.studio.example/protocol/plain/ak/index");
     }
 
+    /** On a tall portrait screen the dialog keeps within the screen's width. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
     public void closingTheDialogGivesErrorCode0() throws Exception {
         check("prod", "token-" + System.nanoTime());
         HGGameProtocolDialog dialog = consentDialog();
+        HGGameProtocolView view = find(dialog.getWindow().getDecorView(), HGGameProtocolView.class, null);
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels, view.getChildAt(0).getLayoutParams().width);
 
         dialog.findViewById(18153472).performClick();
 

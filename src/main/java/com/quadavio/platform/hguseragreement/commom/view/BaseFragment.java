@@ -175,14 +175,15 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(getActivity() != null) {
-            getActivity().unregisterReceiver(broadcastReceiver);
-        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Released with the view: a retained fragment registers again in its next onCreateView.
+        if(getActivity() != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         try {
             // Reflective access to a private platform field. A missing field or denied access is
             // rethrown as RuntimeException, so view teardown crashes instead of going on.

@@ -257,6 +257,14 @@ public class UserAgreementDialog extends Dialog {
         }
     }
 
+    /**
+     * The system back key goes the way of the page's back button.
+     */
+    @Override
+    public void onBackPressed() {
+        findViewById(android.R.array.emailAddressTypes).performClick();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
