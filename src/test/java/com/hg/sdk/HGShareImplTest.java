@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -161,6 +162,11 @@ public class HGShareImplTest {
             assertEquals(13567, shadowOf(game).getLastRequestedPermission().requestCode);
             game.onRequestPermissionsResult(13567, permission, new int[]{PackageManager.PERMISSION_DENIED});
             assertEquals(error(0), next());
+            // cancelling the request's explanation declines it too
+            share(image, "{}");
+            click(0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(error(0), next());
 
             share(image, "{}");
             click(0);
@@ -195,6 +201,17 @@ public class HGShareImplTest {
             click(limit[0]);
             assertEquals("share id " + limit[0], error(4), next());
         }
+        // a file that is no image, and an image outside what the file providers share
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        share(sized(100), "{}");
+        click(1);
+        assertEquals(error(3), next());
+        install("com.sina.weibo");
+        File outside = new File(game.getDataDir(), "outside.png");
+        assertTrue(new File(image("outside.png")).renameTo(outside));
+        share(outside.getPath(), "{}");
+        click(5);
+        assertEquals(error(3), next());
 
         game.share.setData(35, "{\"imgPath\":\"a.png\"}");
         game.share.setData(35, "not json");

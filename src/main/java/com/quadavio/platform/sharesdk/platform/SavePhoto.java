@@ -85,9 +85,9 @@ public class SavePhoto extends BasePlatform {
 
             if (result != PackageManager.PERMISSION_GRANTED) {
 
-                // The builder is created once and reused. Its button listeners capture the context
-                // from the first call.
-                if (builder == null) {
+                // The builder is made anew unless its dialog is showing, so its button listeners
+                // capture this call's context and callback.
+                if (builder == null || permissionConfirm == null) {
                     builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getIdentifier("hg_platform_share_string_share_title", "string", context.getPackageName()))
                             .setMessage(context.getResources().getIdentifier("hg_platform_share_string_share_notice", "string", context.getPackageName()))
@@ -106,6 +106,8 @@ public class SavePhoto extends BasePlatform {
                                     if(permissionConfirm != null){
                                         permissionConfirm.dismiss();
                                     }
+                                    // Declined like a denied permission.
+                                    hgShareApiCallback.result(7, 1);
                                 }
                             });
                 }
@@ -171,6 +173,8 @@ public class SavePhoto extends BasePlatform {
     }
 
     private void saveImageToGallery(final Context context, final String imagePath) {
+        // Each save answers the callback of its own call, not of a later one.
+        final HGShareApiCallback hgShareApiCallback = this.hgShareApiCallback;
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -227,10 +231,13 @@ public class SavePhoto extends BasePlatform {
                         return;
                     }
                     //save ops
-                    OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    // PNG is lossless, so the quality value 100 has no effect. If decodeFile
-                    // returned null, this line throws and the catch reports 7.
-                    if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)){
+                    boolean saved;
+                    try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
+                        // PNG is lossless, so the quality value 100 has no effect. If decodeFile
+                        // returned null, this line throws and the catch reports 7.
+                        saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    }
+                    if(saved){
                         hgShareApiCallback.result(0, 0);
                     } else {
                         hgShareApiCallback.result(7, 0);

@@ -94,6 +94,11 @@ public class WeChat extends BasePlatform {
                 }
 
                 Bitmap bmp = BitmapFactory.decodeFile(data.getImgPath());
+                // A file that is no image decodes to null.
+                if (bmp == null) {
+                    hgShareApiCallback.result(2, 0);
+                    return;
+                }
 
                 //构造一个WXImageObject对象，WXImageObject是IMediaObject的一个实现
                 WXImageObject imageObj = new WXImageObject();

@@ -94,7 +94,12 @@ public class Weibo extends BasePlatform {
                 ArrayList<Uri> uriArrayList = new ArrayList<Uri>();
                 // The URI comes from this class's own helper, which uses a different provider
                 // authority from Utils.getUriFromFile.
-                uriArrayList.add(getUriFromFile(context, new File(data.getImgPath())));
+                Uri uri = getUriFromFile(context, new File(data.getImgPath()));
+                if (uri == null) {
+                    hgShareApiCallback.result(2, 0);
+                    return;
+                }
+                uriArrayList.add(uri);
                 multiImageObject.imageList = uriArrayList;
                 weiboMessage.multiImageObject = multiImageObject;
                 // context must be an Activity here; any other Context fails the cast.

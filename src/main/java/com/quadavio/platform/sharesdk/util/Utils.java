@@ -149,22 +149,17 @@ public class Utils {
             }
 
             // 从源文件读取比特到目的文件
-            FileInputStream inStream = null;
-            FileOutputStream outStream = null;
-            try {
-                inStream = new FileInputStream(srcFile);
-                outStream = new FileOutputStream(destPath);
+            try (FileInputStream inStream = new FileInputStream(srcFile);
+                 FileOutputStream outStream = new FileOutputStream(destPath)) {
                 byte[] buffer = new byte[1024];
                 int data;
                 // Copies in 1 KB chunks until read returns -1.
                 while ((data = inStream.read(buffer)) > -1) {
                     outStream.write(buffer, 0, data);
                 }
-                inStream.close();
 
-                // 清空缓冲并关闭输出流
+                // 清空缓冲, 输出流随后关闭
                 outStream.flush();
-                outStream.close();
                 isDeleteSuccess = true;
             } catch (FileNotFoundException e) {
                 isDeleteSuccess = false;
@@ -280,10 +275,9 @@ public class Utils {
 
         String result = "";
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    am.open("HGShareSDKConfig.json")));
+        AssetManager am = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                am.open("HGShareSDKConfig.json")))) {
             // Lines are joined without newlines. This is harmless for JSON, where line breaks can
             // only be whitespace between tokens.
             while ((result = bf.readLine()) != null) {
