@@ -19,6 +19,11 @@ public class HGCallbacks {
         public abstract JSONObject onRequest();
         public abstract void onSucceed(String content);
         public abstract void onFail(String message, boolean shouldRetry);
+
+        /** While polling, an answer for which this is true is asked again. */
+        public boolean checkShouldContinue(String content) {
+            return false;
+        }
     }
 
     public static abstract class Polling {

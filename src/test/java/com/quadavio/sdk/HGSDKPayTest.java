@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -235,7 +233,7 @@ public class HGSDKPayTest {
     }
 
     @Test
-    public void pollingWaitsOutAProcessingPaymentWhereAPlainConfirmFails() throws Exception {
+    public void pollingWaitsOutAProcessingPaymentWhereAPlainConfirmLeavesItUnconfirmed() throws Exception {
         installAlipay();
         pay(addition(false, true));
         PayTask.payNext();
@@ -251,23 +249,17 @@ public class HGSDKPayTest {
         }).start();
         backToPanel(bridge);
         assertTrue(succeeded.isConfirmed);
+        assertEquals("confirmed", state());
 
         succeeded = null;
         pay(addition(false, false));
         PayTask.payNext();
         ActivityController<BridgeActivity> plain = choose(Res.id.BTN_ALIPAY);
         platformPaid("processing");
-        await(() -> plain.get().isFinishing());
-        panel.resume();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确认支付结果失败", shadowOf(alert).getMessage().toString());
+        backToPanel(plain);
+        assertFalse(succeeded.isConfirmed);
         assertNull(failed);
-        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
-        assertEquals(HGError.Type.INTERNAL_ERROR, failed.type);
-        assertEquals("网络错误(503)", failed.info);
-        assertNull(succeeded);
+        assertEquals("processing", state());
     }
 
     @Test

@@ -223,7 +223,7 @@ public class BaseActivity extends Activity {
                         result.body = e.errorInfo;
                     }
                 }
-                if (result.isSucceed && !result.isTimeout) {
+                if (result.isSucceed && !result.isTimeout && !m_callbacks.checkShouldContinue(result.body)) {
                     lastResponse = result;
                     isSucceed = true;
                     break;

@@ -257,6 +257,19 @@ public class PrePayActivity extends BaseActivity
                 return request;
             }
 
+            // Polling asks again while the order is still unconfirmed (status 2).
+            public boolean checkShouldContinue(String response)
+            {
+                try
+                {
+                    return new JSONObject(response).getInt("status") == 2;
+                }
+                catch (Exception e)
+                {
+                    return false;
+                }
+            }
+
             // Status 0 is a confirmed charge and status 2 is reported as
             // notifyPaymentSucceed(false). Anything else shows an error alert with the status
             // number. An unparsable body keeps status at -1, so the alert shows -1.

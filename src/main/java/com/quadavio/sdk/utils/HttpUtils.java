@@ -403,8 +403,10 @@ public class HttpUtils {
                 }
                 connection = httpsConn;
             }
-            // Method, output flag and headers must all be set before getOutputStream(), which
-            // connects.
+            // Method, output flag, headers and timeouts must all be set before getOutputStream(),
+            // which connects.
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(CONNECTION_TIMEOUT);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -596,6 +598,8 @@ public class HttpUtils {
                 }
                 connection = httpsConn;
             }
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(CONNECTION_TIMEOUT);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");

@@ -6,7 +6,7 @@
  * the HMAC-SHA1 sign made with that key and hand out the platform's order (created); the platform
  * records the money when a test's own call, or the page-pay cashier, pays it (paid, or
  * processing while the platform settles); pay/confirmOrder* answer 0 for a paid order (then
- * confirmed), 2 while unpaid, 503 while processing.
+ * confirmed), 2 (not confirmed yet) while unpaid or processing.
  * Stand-in paths: POST /game/standin/pay/order token=..  -> {orderId, key}
  *                 GET  /game/standin/pay/order?orderId=.. -> {orderId, channel, state}
  *                 POST /game/standin/pay/paid orderId=..[&state=processing]
@@ -162,10 +162,6 @@ final class GamePayService implements StandInServer.Service {
         Order order = request == null ? null : orders.get(String.valueOf(request.get("orderId")));
         if (order == null || !order.token.equals(request.get("token")) || !channel.equals(order.channel)) {
             StandInServer.sendJson(exchange, 404, "{\"err\":\"order\"}");
-            return;
-        }
-        if ("processing".equals(order.state)) {
-            StandInServer.sendJson(exchange, 503, "{\"err\":\"processing\"}");
             return;
         }
         boolean paid = "paid".equals(order.state) || "confirmed".equals(order.state);
