@@ -27,10 +27,9 @@ public class GetConfigWithFile {
      */
     public GetConfigWithFile(Context context) {
         if (context != null) {
-            try {
-                AssetManager mgr = context.getAssets();
-                InputStream in = mgr.open(SDKContact.EVENT_LOG_CONFIG);
-                BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            AssetManager mgr = context.getAssets();
+            try (InputStream in = mgr.open(SDKContact.EVENT_LOG_CONFIG);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
