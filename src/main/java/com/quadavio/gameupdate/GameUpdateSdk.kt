@@ -15,7 +15,6 @@ import com.quadavio.gameupdate.utils.stackTraceToString
 import com.quadavio.nativebridge.HGNativeCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -34,11 +33,6 @@ object GameUpdateSdk {
     @Volatile
     private var state: Int = 0
 
-    /**
-     * Holds the running validation job. It is set only after init has published state 1, so
-     * queryLatestGameUpdateInfo waits for state to leave 1 rather than for this job.
-     */
-    private lateinit var initLoopJob: Job
     private const val CALLBACK_GAMEOBJECT_NAME = "(hggameupdate_callback)"
 
     @JvmStatic
@@ -93,7 +87,7 @@ object GameUpdateSdk {
 
     private fun checkSdkInitValid() {
         // 启动协程做异步处理
-        initLoopJob = CoroutineScope(Dispatchers.IO).launch inner@ {
+        CoroutineScope(Dispatchers.IO).launch inner@ {
             try {
                 val file = File(GameUpdateGlobalContext.downloadPath)
                 // 创建目录失败返回异常, 后续流程不再继续
@@ -167,7 +161,7 @@ object GameUpdateSdk {
     @JvmStatic
     @JvmOverloads
     fun queryLatestGameUpdateInfo(callback: HGNativeCallback) {
-        // Runs on the IO dispatcher so the wait on initLoopJob never blocks the caller. The
+        // Runs on the IO dispatcher so the wait for init never blocks the caller. The
         // callback is invoked from a background thread.
         CoroutineScope(Dispatchers.IO).launch {
             // Logs each result and forwards it to the native callback as a JSON string.

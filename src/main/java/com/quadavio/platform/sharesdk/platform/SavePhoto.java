@@ -87,7 +87,7 @@ public class SavePhoto extends BasePlatform {
 
                 // The builder is made anew unless its dialog is showing, so its button listeners
                 // capture this call's context and callback.
-                if (builder == null || permissionConfirm == null) {
+                if (permissionConfirm == null) {
                     builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getIdentifier("hg_platform_share_string_share_title", "string", context.getPackageName()))
                             .setMessage(context.getResources().getIdentifier("hg_platform_share_string_share_notice", "string", context.getPackageName()))
