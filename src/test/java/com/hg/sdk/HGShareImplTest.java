@@ -51,7 +51,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: share through the example game's HGShareImpl plug-in (setData 35). */
+/** Share through the example game's HGShareImpl plug-in (setData 35). */
 @RunWith(RobolectricTestRunner.class)
 public class HGShareImplTest {
 

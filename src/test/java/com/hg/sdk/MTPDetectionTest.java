@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J17: MTP anti-cheat through the example game's MTPDetection plug-in. */
+/** MTP anti-cheat through the example game's MTPDetection plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MTPDetectionTest {
 

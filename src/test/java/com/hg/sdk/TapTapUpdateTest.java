@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: TapTap update through the example game's TapTapUpdate plug-in. */
+/** TapTap update through the example game's TapTapUpdate plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TapTapUpdateTest {
 

@@ -43,7 +43,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J22: the download SDK from its start, HGDownloadSDK.getInstance(), against the stand-in file server. */
+/** The download SDK from its start, HGDownloadSDK.getInstance(), against the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HGDownloadSDKTest {

@@ -44,7 +44,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J23: the game-update SDK from its start, GameUpdateSdk, against the stand-in update and file
+ * The game-update SDK from its start, GameUpdateSdk, against the stand-in update and file
  * servers. GameUpdateSdk and the download SDK under it hold process-wide state, so the tests run
  * in order as one game session (in a JVM of their own: see sdk/pom.xml).
  */

@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J15: payment through the older SDK, run as HGPay runs it before setData 1000. */
+/** Payment through the older SDK, run as HGPay runs it before setData 1000. */
 @RunWith(RobolectricTestRunner.class)
 public class HGSDKPayTest {
     private static final String SERVER = "http://" + StandIn.ip() + ":8080/game";
@@ -175,7 +175,7 @@ public class HGSDKPayTest {
         return new JSONObject(StandIn.call("GET", SERVER + "/standin/pay/order?orderId=" + orderId, null)).getString("state");
     }
 
-    /** J15 from the start: before setData 1000 the game's HGPay pays through this SDK. */
+    /** Before setData 1000 the game's HGPay pays through this SDK. */
     @Test
     public void theGamesHGPayGetsResult11WhenCancelledAnd10WhenPaid() throws Exception {
         List<String> results = Game.listen();

@@ -33,7 +33,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 
-/** J2: the privacy notice at first launch, started by the example game's protocol plug-in. */
+/** The privacy notice at first launch, started by the example game's protocol plug-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserProtocolNoticeTest {

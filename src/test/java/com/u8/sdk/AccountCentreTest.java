@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account centre from the game's showAccountCenter (J9). */
+/** The account centre from the game's showAccountCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J14: HGPay after setData 1000 pays through the platform SDK and WeChat. */
+/** HGPay after setData 1000 pays through the platform SDK and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class HGPayTest {
 

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-/** The game's calls on the platform SDK's plug-ins (J5, J7, J8, J10, J12, J13). */
+/** The game's calls on the platform SDK's plug-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HGUserTest {
 
@@ -54,7 +54,7 @@ public class HGUserTest {
         assertEquals("13800000101", Login.loggedIn());
     }
 
-    /** J10: customer service opens the init config's page, with the token once logged in. */
+    /** Customer service opens the init config's page, with the token once logged in. */
     @Test
     public void customerServiceOpensItsPageWithTheToken() throws Exception {
         ExampleGameActivity game = Login.start();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login through HGUser (J6): one-click, SMS code, password and quick login, and the follow-ups. */
+/** Login through HGUser: one-click, SMS code, password and quick login, and the follow-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPagesTest {
 

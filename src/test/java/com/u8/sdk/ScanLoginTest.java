@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-/** Scan login: setData 1004 confirms another device's code; the login pages show this device's (J11). */
+/** Scan login: setData 1004 confirms another device's code; the login pages show this device's. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 

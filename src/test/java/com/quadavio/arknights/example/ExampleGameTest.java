@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J1: the example game boots, its proxies read the SDK params and its plug-ins start. */
+/** The example game boots, its proxies read the SDK params and its plug-ins start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
 

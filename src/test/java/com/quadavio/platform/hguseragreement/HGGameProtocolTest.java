@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J3 and J4: the game-protocol check, consent dialog and agreement pages against the stand-in
+ * The game-protocol check, consent dialog and agreement pages against the stand-in
  * account server, called as DynamicPermissionSDK's setData 30 and 31 call them.
  */
 @RunWith(RobolectricTestRunner.class)
