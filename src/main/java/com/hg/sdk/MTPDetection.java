@@ -32,15 +32,15 @@ public class MTPDetection implements IDetection {
      * No setData key is supported; the inputs are only logged as unsupported.
      */
     @Override
-    public void setData(int key, String subkey) {
+    public void setData(int key, String extension) {
         Log.e(TAG, "unsupported type of setData");
     }
 
     @Override
-    public boolean isSupportMethod(String m) {
+    public boolean isSupportMethod(String method) {
         boolean flag = false;
         for (String item : SUPPORTED_METHODS) {
-            if (item.equals(m)) {
+            if (item.equals(method)) {
                 flag = true;
                 break;
             }
@@ -49,10 +49,10 @@ public class MTPDetection implements IDetection {
     }
 
     /**
-     * Passes the login outcome to MTPSDK unchanged.
+     * Passes the server, role level, open id and role id to MTPSDK unchanged.
      */
     @Override
-    public void onUserLogin(int accountType, int result, String message, String action) {
-        MTPSDK.getInstance().onUserLogin(accountType, result, message, action);
+    public void onUserLogin(int serverId, int roleLevel, String openId, String roleId) {
+        MTPSDK.getInstance().onUserLogin(serverId, roleLevel, openId, roleId);
     }
 }
