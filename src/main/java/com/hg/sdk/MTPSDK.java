@@ -145,15 +145,15 @@ public class MTPSDK {
         @Override
         public void onReceive(int type, String info) {
             if (type == 1) {
-                String rlt = TP2Sdk.decTssInfo(info);
-                if (rlt != null && !rlt.equals("-1")) {
+                String decoded = TP2Sdk.decTssInfo(info);
+                if (decoded != null && !decoded.equals("-1")) {
                     try {
                         JSONObject data = new JSONObject();
                         data.put("type", 1);
-                        data.put("info", rlt);
+                        data.put("info", decoded);
 
                         JSONObject jo = new JSONObject();
-                        jo.put("code", 1);
+                        jo.put("code", UPLOAD_MTP);
                         jo.put("msg",data);
 
                         U8SDK.getInstance().onResult(54, jo.toString());
@@ -162,15 +162,15 @@ public class MTPSDK {
                     }
                 }
             } else if (type == 2) {
-                String rlt = TP2Sdk.decTssInfo(info);
-                if (rlt != null && !rlt.equals("-1")) {
+                String decoded = TP2Sdk.decTssInfo(info);
+                if (decoded != null && !decoded.equals("-1")) {
                     try {
                         JSONObject data = new JSONObject();
                         data.put("type", 2);
-                        data.put("info", rlt);
+                        data.put("info", decoded);
 
                         JSONObject jo = new JSONObject();
-                        jo.put("code", 1);
+                        jo.put("code", UPLOAD_MTP);
                         jo.put("msg",data);
 
                         U8SDK.getInstance().onResult(54, jo.toString());
