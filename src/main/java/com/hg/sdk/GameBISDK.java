@@ -74,13 +74,13 @@ public class GameBISDK {
             // 获取Vulkan信息
             HGGetGPUVersion.getInstance().getGpuInfo(U8SDK.getInstance().getContext(), new HGGetGPUVersionCallback() {
                 @Override
-                public void result(int i, HGGetGPUVersion.GPUInfo gpuInfo) {
-                    Log.d(TAG, "get vulkan data result with #status=" + i);
+                public void result(int status, HGGetGPUVersion.GPUInfo gpuInfo) {
+                    Log.d(TAG, "get vulkan data result with #status=" + status);
 
                     // "status" is always added. The Vulkan and OpenGL fields are added only when
                     // the status is 0 and gpuInfo is non-null.
-                    eventBody.put("status", i);
-                    if(i == 0 && gpuInfo != null){
+                    eventBody.put("status", status);
+                    if(status == 0 && gpuInfo != null){
                         eventBody.put("vulkan_instance_ver", gpuInfo.instanceVersion);
                         eventBody.put("vulkan_api_ver", gpuInfo.gpuApiVersion);
                         eventBody.put("vulkan_driver_ver", gpuInfo.driverVersion);

@@ -102,11 +102,11 @@ public class HGShareSDK {
                     // share
                     HGShare.getInstance().shareImg(U8SDK.getInstance().getContext(), shareData, extraData, new HGShareCallback() {
                         @Override
-                        public void result(int i) {
+                        public void result(int status) {
                             // Inner "code": 0 means success, 1 cancel, 2 failure with an
                             // errorCode.
                             int code;
-                            if (i == 0) {
+                            if (status == 0) {
                                 // success
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${SUCCESS} } }.
                                 try {
@@ -119,7 +119,7 @@ public class HGShareSDK {
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
                                 }
-                            } else if (i == 1) {
+                            } else if (status == 1) {
                                 // cancel
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CANCEL} } }.
                                 try {
@@ -135,7 +135,7 @@ public class HGShareSDK {
                             } else {
                                 // fail
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CODE}, "msg" = { "errorCode" = ${ERROR_CODE} } } }.
-                                switch (i) {
+                                switch (status) {
                                     // Maps HGShare status to errorCode: 2→3, 3→4, 4→0, 5→2, 6→1,
                                     // anything else→-1.
                                     case 2:
@@ -244,11 +244,11 @@ public class HGShareSDK {
                 isInited = true;
                 HGShare.getInstance().initSDK(U8SDK.getInstance().getContext(), env, channels, new HGShareInitCallback() {
                     @Override
-                    public void result(int i) {
-                        if (i == 0) {
+                    public void result(int status) {
+                        if (status == 0) {
                             // suc
                             notifyInitSuccess();
-                        } else if (i == 1) {
+                        } else if (status == 1) {
                             // busy
                             // dont't set isInited
                         } else {
