@@ -39,7 +39,7 @@ public class DynamicPermissionSDK {
      */
     private static final int PROTOCOL_CHECK = 7;
 
-    private EventLog s_eventLog = null;
+    private EventLog eventLog = null;
 
 
     private String el_AppId = "";
@@ -133,11 +133,11 @@ public class DynamicPermissionSDK {
                 if(el_AppId == null || el_AppId.equalsIgnoreCase("")){return;}
                 if(el_RegionTag == null || el_RegionTag.equalsIgnoreCase("")){return;}
 
-                s_eventLog =  EventLog.getInstance(U8SDK.getInstance().getContext(), el_AppId,el_RegionTag);
+                eventLog =  EventLog.getInstance(U8SDK.getInstance().getContext(), el_AppId,el_RegionTag);
 
-                if(s_eventLog != null){
+                if(eventLog != null){
                     // The agreement event carries no extra attributes.
-                    s_eventLog.event("privacy_agreement_agree_button_click", null);
+                    eventLog.event("privacy_agreement_agree_button_click", null);
                 }
             }
         });

@@ -26,7 +26,7 @@ public class GameBISDK {
     private String channel2 = "";
     private String eventLogChannel1 = "";
 
-    private EventLog s_eventLog = null;
+    private EventLog eventLog = null;
 
     public static GameBISDK getInstance() {
         if (null == instance) {
@@ -65,8 +65,8 @@ public class GameBISDK {
 
             // 已有emulator_ver时直接上报，不再获取GPU信息
             if(eventBody.containsKey("emulator_ver") && !TextUtils.isEmpty(String.valueOf(eventBody.get("emulator_ver")))){
-                if(s_eventLog != null){
-                    s_eventLog.event("device_info", eventBody);
+                if(eventLog != null){
+                    eventLog.event("device_info", eventBody);
                 }
                 return;
             }
@@ -88,8 +88,8 @@ public class GameBISDK {
                     }
 
                     // 发送事件数据
-                    if(s_eventLog != null){
-                        s_eventLog.event("device_info", eventBody);
+                    if(eventLog != null){
+                        eventLog.event("device_info", eventBody);
                     }
 
                 }
@@ -116,7 +116,7 @@ public class GameBISDK {
     }
 
     /**
-     * Code 9 logs a user login and code 10 a character login. Code 13 sets up s_eventLog, so 9 and
+     * Code 9 logs a user login and code 10 a character login. Code 13 sets up eventLog, so 9 and
      * 10 send nothing until 13 has succeeded.
      */
     public void setData(int code, String paramJson) {
@@ -127,8 +127,8 @@ public class GameBISDK {
                 // is sent.
                 String userId = jsonObject.getString("userId");
 
-                if(s_eventLog != null){
-                    s_eventLog.userLoginEvent(userId, null);
+                if(eventLog != null){
+                    eventLog.userLoginEvent(userId, null);
                 }
 
             } catch (Exception e) {
@@ -141,8 +141,8 @@ public class GameBISDK {
                 String roleId = jsonObject.getString("roleId");
                 String serverId = jsonObject.getString("serverId");
 
-                if(s_eventLog != null){
-                    s_eventLog.characterLoginEvent(roleId, serverId, null);
+                if(eventLog != null){
+                    eventLog.characterLoginEvent(roleId, serverId, null);
                 }
 
             } catch (Exception e) {
@@ -172,7 +172,7 @@ public class GameBISDK {
 
                 // json解析
                 Map<String, Object> eventBody = new HashMap<>();
-                // Parsed before s_eventLog is assigned. Invalid JSON therefore leaves s_eventLog
+                // Parsed before eventLog is assigned. Invalid JSON therefore leaves eventLog
                 // unset, and later codes 9 and 10 send nothing.
                 JSONObject jsonObject = new JSONObject(paramJson);
                 Iterator<?> iterator = jsonObject.keys();
@@ -182,12 +182,12 @@ public class GameBISDK {
                 }
 
                 // 初始化事件标准格式
-                s_eventLog = EventLog.getAppInstance();
+                eventLog = EventLog.getAppInstance();
 
-                if (s_eventLog != null) {
+                if (eventLog != null) {
                     // The app start event goes out before device info. U8_Channel is its first
                     // channel argument.
-                    s_eventLog.appStartEvent(eventLogChannel1, channel2, true, null);
+                    eventLog.appStartEvent(eventLogChannel1, channel2, true, null);
                 }
 
                 // vulkan数据
