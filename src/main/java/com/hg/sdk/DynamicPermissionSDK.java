@@ -31,7 +31,7 @@ public class DynamicPermissionSDK {
      * Starts as "prod". It is replaced only by a non-empty "env" from setData 30, and setData 31
      * reuses whatever value was last stored.
      */
-    private String gf_protocol_env = "prod";
+    private String protocolEnv = "prod";
 
     /**
      * Outer "code" of every protocol result sent through onResult(54, ...). It separates these
@@ -158,10 +158,10 @@ public class DynamicPermissionSDK {
                         // the previous environment.
                         final String env = object.optString("env");
                         if(env !=null  && !env.equalsIgnoreCase("")){
-                            gf_protocol_env = env;
+                            protocolEnv = env;
                         }
                         // Set before showing the protocol so its URLs use the chosen environment.
-                        SDKConst.UrlInfo.setEnvironment(gf_protocol_env);
+                        SDKConst.UrlInfo.setEnvironment(protocolEnv);
                         // A missing "token" is passed on as "".
                         String token = object.optString("token");
                         HGGameProtocol.getInstance().showGameProtocol(U8SDK.getInstance().getContext(), token, new HGGameProtocolCallback() {
@@ -234,7 +234,7 @@ public class DynamicPermissionSDK {
                     try {
                         // Reapplies the stored env, "prod" unless an earlier code 30 changed it,
                         // because this path can run without code 30.
-                        SDKConst.UrlInfo.setEnvironment(gf_protocol_env);
+                        SDKConst.UrlInfo.setEnvironment(protocolEnv);
                         HGGameProtocol.getInstance().showGameProtocolForChannel(U8SDK.getInstance().getContext());
                     }catch ( Exception e){
                         Log.e(TAG, CommonUtil.parseExceptionInfo(e));
