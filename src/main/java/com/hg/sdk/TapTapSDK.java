@@ -120,7 +120,7 @@ public class TapTapSDK {
     public boolean isTapTapInstalled(Activity context){
         // getPackageInfo throws NameNotFoundException when "com.taptap" is absent. That is caught,
         // so the method returns false rather than throwing.
-        boolean bret = false;
+        boolean installed = false;
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             try {
@@ -128,7 +128,7 @@ public class TapTapSDK {
 
                 if (packageInfo != null) {
                     Log.d(TAG, "TapTap installed");//检测到TapTap
-                    bret = true;
+                    installed = true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -136,7 +136,7 @@ public class TapTapSDK {
         } else {
             Log.e(TAG, "taptap check failed with context is null");//TapTap更新检测失败，上下文为空
         }
-        return bret;
+        return installed;
     }
 
     /**

@@ -37,8 +37,8 @@ public class TapTapUpdate implements IAPKUpdate {
 
 	@Override
 	public boolean isSupportMethod(String methodName) {
-		for(String temp : SUPPORTED_METHODS){
-			if(temp.equals(methodName)){
+		for(String method : SUPPORTED_METHODS){
+			if(method.equals(methodName)){
 				return true;
 			}
 		}
