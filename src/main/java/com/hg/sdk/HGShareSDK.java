@@ -58,12 +58,12 @@ public class HGShareSDK {
             // init, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CODE}, "msg" = { "errorCode" = ${ERROR_CODE} } } }.
             JSONObject errorCode = new JSONObject();
             errorCode.put("errorCode", 0);
-            JSONObject _result = new JSONObject();
-            _result.put("code", 2);
-            _result.put("msg", errorCode);
+            JSONObject msg = new JSONObject();
+            msg.put("code", 2);
+            msg.put("msg", errorCode);
             JSONObject result = new JSONObject();
             result.put("code", SHARE_RESULT);
-            result.put("msg", _result);
+            result.put("msg", msg);
             U8SDK.getInstance().onResult(54, result.toString());
         } catch (JSONException e) {
             Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -110,11 +110,11 @@ public class HGShareSDK {
                                 // success
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${SUCCESS} } }.
                                 try {
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 0);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 0);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -123,11 +123,11 @@ public class HGShareSDK {
                                 // cancel
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CANCEL} } }.
                                 try {
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 1);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 1);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -160,12 +160,12 @@ public class HGShareSDK {
                                 try {
                                     JSONObject errorCode = new JSONObject();
                                     errorCode.put("errorCode", code);
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 2);
-                                    _result.put("msg", errorCode);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 2);
+                                    msg.put("msg", errorCode);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -180,12 +180,12 @@ public class HGShareSDK {
                     try {
                         JSONObject errorCode = new JSONObject();
                         errorCode.put("errorCode", -1);
-                        JSONObject _result = new JSONObject();
-                        _result.put("code", 2);
-                        _result.put("msg", errorCode);
+                        JSONObject msg = new JSONObject();
+                        msg.put("code", 2);
+                        msg.put("msg", errorCode);
                         JSONObject result = new JSONObject();
                         result.put("code", SHARE_RESULT);
-                        result.put("msg", _result);
+                        result.put("msg", msg);
                         U8SDK.getInstance().onResult(54, result.toString());
                     } catch (JSONException e1) {
                         Log.e(TAG, CommonUtil.parseExceptionInfo(e1));
