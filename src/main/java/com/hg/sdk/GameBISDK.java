@@ -175,9 +175,9 @@ public class GameBISDK {
                 // Parsed before eventLog is assigned. Invalid JSON therefore leaves eventLog
                 // unset, and later codes 9 and 10 send nothing.
                 JSONObject jsonObject = new JSONObject(paramJson);
-                Iterator<?> iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = iterator.next().toString();
+                    String key = iterator.next();
                     eventBody.put(key, jsonObject.get(key));
                 }
 
