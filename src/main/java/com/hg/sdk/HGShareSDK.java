@@ -58,12 +58,12 @@ public class HGShareSDK {
             // init, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CODE}, "msg" = { "errorCode" = ${ERROR_CODE} } } }.
             JSONObject errorCode = new JSONObject();
             errorCode.put("errorCode", 0);
-            JSONObject _result = new JSONObject();
-            _result.put("code", 2);
-            _result.put("msg", errorCode);
+            JSONObject msg = new JSONObject();
+            msg.put("code", 2);
+            msg.put("msg", errorCode);
             JSONObject result = new JSONObject();
             result.put("code", SHARE_RESULT);
-            result.put("msg", _result);
+            result.put("msg", msg);
             U8SDK.getInstance().onResult(54, result.toString());
         } catch (JSONException e) {
             Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -102,32 +102,32 @@ public class HGShareSDK {
                     // share
                     HGShare.getInstance().shareImg(U8SDK.getInstance().getContext(), shareData, extraData, new HGShareCallback() {
                         @Override
-                        public void result(int i) {
+                        public void result(int status) {
                             // Inner "code": 0 means success, 1 cancel, 2 failure with an
                             // errorCode.
                             int code;
-                            if (i == 0) {
+                            if (status == 0) {
                                 // success
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${SUCCESS} } }.
                                 try {
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 0);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 0);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
                                 }
-                            } else if (i == 1) {
+                            } else if (status == 1) {
                                 // cancel
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CANCEL} } }.
                                 try {
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 1);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 1);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -135,7 +135,7 @@ public class HGShareSDK {
                             } else {
                                 // fail
                                 // share, result is { "code" = ${SHARE_RESULT}, "msg" = { "code" = ${CODE}, "msg" = { "errorCode" = ${ERROR_CODE} } } }.
-                                switch (i) {
+                                switch (status) {
                                     // Maps HGShare status to errorCode: 2→3, 3→4, 4→0, 5→2, 6→1,
                                     // anything else→-1.
                                     case 2:
@@ -160,12 +160,12 @@ public class HGShareSDK {
                                 try {
                                     JSONObject errorCode = new JSONObject();
                                     errorCode.put("errorCode", code);
-                                    JSONObject _result = new JSONObject();
-                                    _result.put("code", 2);
-                                    _result.put("msg", errorCode);
+                                    JSONObject msg = new JSONObject();
+                                    msg.put("code", 2);
+                                    msg.put("msg", errorCode);
                                     JSONObject result = new JSONObject();
                                     result.put("code", SHARE_RESULT);
-                                    result.put("msg", _result);
+                                    result.put("msg", msg);
                                     U8SDK.getInstance().onResult(54, result.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, CommonUtil.parseExceptionInfo(e));
@@ -180,12 +180,12 @@ public class HGShareSDK {
                     try {
                         JSONObject errorCode = new JSONObject();
                         errorCode.put("errorCode", -1);
-                        JSONObject _result = new JSONObject();
-                        _result.put("code", 2);
-                        _result.put("msg", errorCode);
+                        JSONObject msg = new JSONObject();
+                        msg.put("code", 2);
+                        msg.put("msg", errorCode);
                         JSONObject result = new JSONObject();
                         result.put("code", SHARE_RESULT);
-                        result.put("msg", _result);
+                        result.put("msg", msg);
                         U8SDK.getInstance().onResult(54, result.toString());
                     } catch (JSONException e1) {
                         Log.e(TAG, CommonUtil.parseExceptionInfo(e1));
@@ -244,11 +244,11 @@ public class HGShareSDK {
                 isInited = true;
                 HGShare.getInstance().initSDK(U8SDK.getInstance().getContext(), env, channels, new HGShareInitCallback() {
                     @Override
-                    public void result(int i) {
-                        if (i == 0) {
+                    public void result(int status) {
+                        if (status == 0) {
                             // suc
                             notifyInitSuccess();
-                        } else if (i == 1) {
+                        } else if (status == 1) {
                             // busy
                             // dont't set isInited
                         } else {
