@@ -21,10 +21,12 @@ import com.quadavio.sdk.HGError;
 import com.quadavio.sdk.HGModels;
 import com.quadavio.sdk.HGSDK;
 import com.quadavio.sdk.alipay.AliPayResult;
+import com.quadavio.sdk.utils.Consts;
 import com.quadavio.sdk.utils.FastActionDetector;
 import com.quadavio.sdk.utils.Res;
 import com.quadavio.sdk.utils.TextUtils;
 import com.quadavio.sdk.utils.TimeUtil;
+import com.quadavio.sdk.weixin.BaseWXActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -61,7 +63,7 @@ public class PrePayActivity extends BaseActivity
     private ImageView m_huabeiPayFlag;
 
     // state: 1 wechat, 2 alipay, 3 huabei
-    private int m_payType = 2;
+    private int m_payType = Consts.PAYMENT_TYPE_ALIPAY;
 
     /**
      * Polling handler that confirms an order by calling onRequest with the same request each time.
@@ -86,7 +88,7 @@ public class PrePayActivity extends BaseActivity
             {
                 JSONObject obj = new JSONObject(response);
                 int status = obj.getInt("status");
-                if (status == 2)
+                if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                 {
                     shouldContinue = true;
                 }
@@ -123,7 +125,7 @@ public class PrePayActivity extends BaseActivity
             {
                 JSONObject obj = new JSONObject(response);
                 status = obj.getInt("status");
-                if (status == 0) // status:0为充值成功
+                if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                 {
                     isSuc = true;
                 }
@@ -262,7 +264,7 @@ public class PrePayActivity extends BaseActivity
             {
                 try
                 {
-                    return new JSONObject(response).getInt("status") == 2;
+                    return new JSONObject(response).getInt("status") == Consts.CONFIRM_ORDER_RESULT_NOT_YET;
                 }
                 catch (Exception e)
                 {
@@ -282,11 +284,11 @@ public class PrePayActivity extends BaseActivity
                 {
                     JSONObject obj = new JSONObject(response);
                     status = obj.getInt("status");
-                    if (status == 0) // status:0为充值成功
+                    if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                     {
                         isSuc = true;
                     }
-                    else if (status == 2)
+                    else if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                     {
                         cancelSuc = true;
                     }
@@ -360,12 +362,12 @@ public class PrePayActivity extends BaseActivity
     {
         switch (errorCode)
         {
-            case -2: // user canceled
+            case BaseWXActivity.WEI_PAY_RESULT_CANCEL: // user canceled
                 finish();
                 _cancelPayment();
                 break;
 
-            case 0: // ok
+            case BaseWXActivity.WEI_PAY_RESULT_SUCCESS: // ok
                 _CheckWechatPayResult();
                 break;
 
@@ -410,7 +412,7 @@ public class PrePayActivity extends BaseActivity
         });
 
         /* default alipay */
-        m_payType = 2;
+        m_payType = Consts.PAYMENT_TYPE_ALIPAY;
         // Only the Alipay flag is set here. The other flags keep their layout images until the
         // selection changes.
         m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
@@ -776,15 +778,15 @@ public class PrePayActivity extends BaseActivity
             {
                 switch (m_payType)
                 {
-                    case 2:
+                    case Consts.PAYMENT_TYPE_ALIPAY:
                         _payViaAlipay();
                         break;
 
-                    case 1:
+                    case Consts.PAYMENT_TYPE_WECHAT:
                         _payViaWechat();
                         break;
 
-                    case 3:
+                    case Consts.PAYMENT_TYPE_HUABEI:
                         _payViaHuabei();
                         break;
                     default:
@@ -811,7 +813,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_wechatPayBtn.isChecked())
             {
-                m_payType = 1;
+                m_payType = Consts.PAYMENT_TYPE_WECHAT;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
@@ -821,7 +823,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_alipayPayBtn.isChecked())
             {
-                m_payType = 2;
+                m_payType = Consts.PAYMENT_TYPE_ALIPAY;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
@@ -831,7 +833,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_huabeiPayBtn.isChecked())
             {
-                m_payType = 3;
+                m_payType = Consts.PAYMENT_TYPE_HUABEI;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
