@@ -98,7 +98,7 @@ public class BridgeActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = "6001";
+                String result = RESULT_STATUS_CANCEL;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("resultStatus", result);
                 map.put("result", result);
@@ -117,7 +117,7 @@ public class BridgeActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = "6001";
+                String result = RESULT_STATUS_CANCEL;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("resultStatus", result);
                 map.put("result", result);
@@ -147,7 +147,7 @@ public class BridgeActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = "9000";
+                String result = RESULT_STATUS_SUC;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("resultStatus", result);
                 map.put("result", result);
@@ -166,8 +166,8 @@ public class BridgeActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = "9000";
-                Map<String, String> map = new HashMap();
+                String result = RESULT_STATUS_SUC;
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("resultStatus", result);
                 map.put("result", result);
                 map.put("memo", "");
@@ -217,8 +217,8 @@ public class BridgeActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }
         };
-        Thread checkThread = new Thread(paySrv);
-        checkThread.start();
+        Thread payThread = new Thread(paySrv);
+        payThread.start();
     }
 
     private void _payViaHuabei() {
@@ -241,8 +241,8 @@ public class BridgeActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }
         };
-        Thread checkThread = new Thread(paySrv);
-        checkThread.start();
+        Thread payThread = new Thread(paySrv);
+        payThread.start();
     }
 
     private void _payViaWechat() {
@@ -296,7 +296,7 @@ public class BridgeActivity extends BaseActivity {
         weixinFilter.addAction(WEI_PAY_RESULT_ACTION);
         this._registerLocalReceiver(this.m_weixinReceiver, weixinFilter);
         IntentFilter alipayFilter = new IntentFilter();
-        alipayFilter.addAction("alipage_pay");
+        alipayFilter.addAction(AliPayResult.PAGEPAY_RESULT_ACTION);
         this._registerLocalReceiver(this.m_AliPayPagePayReceiver, alipayFilter);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -354,11 +354,11 @@ public class BridgeActivity extends BaseActivity {
     private static class AlipayHandler extends Handler {
         public void handleMessage(Message msg) {
             try {
-                AliPayResult pr = new AliPayResult((Map<String, String>) msg.obj);
+                AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);
 
                 BridgeContext bridge = BridgeContext.getInstance();
                 bridge.output.isPayFinished = true;
-                bridge.output.alipayResult = pr;
+                bridge.output.alipayResult = payResult;
                 if (this.m_activity.get() != null) {
                     this.m_activity.get().finish();
                 }
