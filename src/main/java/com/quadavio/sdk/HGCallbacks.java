@@ -18,7 +18,7 @@ public class HGCallbacks {
     public static abstract class Network {
         public abstract JSONObject onRequest();
         public abstract void onSucceed(String content);
-        public abstract void onFail(String message, boolean shouldRetry);
+        public abstract void onFail(String message, boolean isTimeout);
 
         /** While polling, an answer for which this is true is asked again. */
         public boolean checkShouldContinue(String content) {

@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class HGSDK {
     // intent extra key for the extra data passed to PrePayActivity
-    public final String HG_PAYMENT_ACTION = "hgsdk_payment_minor/adult_identity";
+    public final String HG_PAYMENT_IDENTITY_KEY = "hgsdk_payment_minor/adult_identity";
 
     // app id for wechat
     private String m_wechatAppId;
@@ -208,7 +208,7 @@ public class HGSDK {
                         Intent intent = new Intent();
                         Res.initIfNot(m_context);
                         intent.setClass(m_context.getApplicationContext(), PrePayActivity.class);
-                        intent.putExtra(HG_PAYMENT_ACTION, m_payInput.extraData);
+                        intent.putExtra(HG_PAYMENT_IDENTITY_KEY, m_payInput.extraData);
 
                         m_context.startActivity(intent);
                         m_context.overridePendingTransition(Res.anim.ACT_FADE_IN, Res.anim.ACT_STAY);

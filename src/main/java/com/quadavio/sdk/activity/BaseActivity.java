@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private static final int POLLING_INTERNALS[] = new int[]{2000, 3000, 5000, 10000, 15000, 15000};
+    private static final int POLLING_INTERVALS[] = new int[]{2000, 3000, 5000, 10000, 15000, 15000};
     private Dialog m_alertDialog;
     private boolean m_isSendingService = false;
     private Dialog m_networkDialog;
@@ -230,7 +230,7 @@ public class BaseActivity extends Activity {
                 }
 
                 // retries exhausted: report a bare timeout
-                if (m_tryCount >= POLLING_INTERNALS.length) {
+                if (m_tryCount >= POLLING_INTERVALS.length) {
                     lastResponse = new BaseActivity.NetworkResult();
                     break;
                 }
@@ -239,7 +239,7 @@ public class BaseActivity extends Activity {
                     Log.d("HGSDK Network", TextUtils.formatSafe("request to %s is processing, continue with response:%s", m_url, result.body));
                 }
                 try {
-                    Thread.sleep((long)POLLING_INTERNALS[m_tryCount++]);
+                    Thread.sleep(POLLING_INTERVALS[m_tryCount++]);
                 } catch (Exception e) {
                 }
             }

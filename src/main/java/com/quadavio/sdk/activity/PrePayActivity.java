@@ -278,7 +278,7 @@ public class PrePayActivity extends BaseActivity
             public void onSucceed(String response)
             {
                 boolean isSuc = false;
-                boolean cancelSuc = false;
+                boolean isNotConfirmedYet = false;
                 int status = -1;
                 try
                 {
@@ -290,7 +290,7 @@ public class PrePayActivity extends BaseActivity
                     }
                     else if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                     {
-                        cancelSuc = true;
+                        isNotConfirmedYet = true;
                     }
                 }
                 catch (Exception e)
@@ -302,7 +302,7 @@ public class PrePayActivity extends BaseActivity
                 {
                     _notifyConfirmPaySuc(true);
                 }
-                else if (cancelSuc)
+                else if (isNotConfirmedYet)
                 {
                     _notifyConfirmPaySuc(false);
                 }
@@ -871,7 +871,7 @@ public class PrePayActivity extends BaseActivity
 
         Intent intent = getIntent();
         // Only the value "minor", in any case, hides huabei. A missing extra keeps it visible.
-        String identityType = intent.getStringExtra("hgsdk_payment_minor/adult_identity");
+        String identityType = intent.getStringExtra(HGSDK.getInstance().HG_PAYMENT_IDENTITY_KEY);
         Boolean hideHuabei = false;
         if (identityType != null && identityType.equalsIgnoreCase("minor")) {
             hideHuabei = true;

@@ -52,10 +52,9 @@ public class HttpUtils {
     private static final String PARAMETER_SEPARATOR = "&";
 
     /**
-     * The name does not match the behaviour: this verifier delegates every check to the platform
-     * default verifier captured above.
+     * This verifier delegates every check to the platform default verifier captured above.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier VERIFY_BY_DEFAULT = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
@@ -667,10 +666,10 @@ public class HttpUtils {
     }
 
     /**
-     * Despite the name, this installs a context built from the default trust managers, not one
-     * that trusts every host. With null key managers, no client certificate is offered.
+     * Installs a context built from the default trust managers. With null key managers, no client
+     * certificate is offered.
      */
-    public static void trustAllHosts() {
+    public static void useDefaultTrustManagers() {
 
         // Install a socket factory backed by the platform's default trust managers
 
