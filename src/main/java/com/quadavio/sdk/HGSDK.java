@@ -93,8 +93,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderWechat");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderWechat");
     }
 
     public String payAlipayUrl() {
@@ -102,8 +102,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderAlipay");
     }
 
     public String payHuabeiUrl() {
@@ -111,8 +111,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderAlipay");
     }
 
     public String confirmWechatUrl() {
@@ -120,8 +120,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/confirmOrderWechat");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/confirmOrderWechat");
     }
 
     public String confirmAlipayUrl() {
@@ -129,8 +129,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/confirmOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/confirmOrderAlipay");
     }
 
     public String pagePayReturnUrl() {
@@ -138,8 +138,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/success");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/success");
     }
 
     //---------------------------- Server Urls

@@ -536,8 +536,8 @@ public class PrePayActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 
@@ -622,8 +622,8 @@ public class PrePayActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 
@@ -719,8 +719,8 @@ public class PrePayActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 

@@ -274,19 +274,19 @@ public class HttpUtils {
     }
 
     /**
-     * POSTs the JSON text of jobj, or an empty body when it is null. The return value and
+     * POSTs the JSON text of params, or an empty body when it is null. The return value and
      * exceptions follow httpGet, but on 400 or above isTimeout is not set here. The request and
      * response are logged in full only in debug mode.
      */
-    public static String httpPost(String url, JSONObject jobj) throws HttpErrorException {
+    public static String httpPost(String url, JSONObject params) throws HttpErrorException {
         HttpErrorException exception = null;
         HttpURLConnection connection = null;
         InputStreamReader reader = null;
         String response = null;
         try {
             String post = "";
-            if (jobj != null)
-                post = jobj.toString();
+            if (params != null)
+                post = params.toString();
             if (HGSDK.getInstance().isDebug()) {
                 Log.d("HG Request", TextUtils.formatSafe("Target:[%s] Body:{%s}", url, post));
             }
@@ -705,13 +705,13 @@ public class HttpUtils {
             // URLEncoder uses form encoding, so spaces become "+". An unknown charset throws
             // UnsupportedEncodingException to the caller.
             final String name = URLEncoder.encode(key, charset);
-            final String str = URLEncoder.encode(value, charset);
+            final String encodedValue = URLEncoder.encode(value, charset);
             // A separator is added only once something has been written, so skipped pairs never
             // leave a leading or doubled "&".
             if (builder.length() > 0) {
                 builder.append(PARAMETER_SEPARATOR);
             }
-            builder.append(name).append(NAME_VALUE_SEPARATOR).append(str);
+            builder.append(name).append(NAME_VALUE_SEPARATOR).append(encodedValue);
         }
         return builder.toString();
     }

@@ -75,15 +75,15 @@ public class TextUtils {
      * "a=1&b=2". A null or empty list, a missing app key, or a crypto failure each returns "".
      */
     public static String genRequestSign(List<Pair<String, String>> data) {
-        String siginature;
+        String signature;
 
         if (data == null || data.size() == 0) {
-            siginature = "";
+            signature = "";
         } else {
             String appKey = HGSDK.getInstance().getAppKey();
             if (appKey == null || appKey.length() == 0) {
                 Log.e("HGSDK", "No request signing key provided");
-                siginature = "";
+                signature = "";
             } else {
                 // Sorts the caller's list in place. Keys compare by String.compareTo, and a null
                 // key throws NullPointerException. Collections.sort is stable, so equal keys keep
@@ -116,15 +116,15 @@ public class TextUtils {
                     SecretKeySpec keySpec = new SecretKeySpec(appKey.getBytes(CHAR_SET_UTF8), HMAC_SHA1_ALGORITHM);
                     Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
                     mac.init(keySpec);
-                    siginature = bytesToHex(mac.doFinal(signStringBuilder.toString().getBytes(CHAR_SET_UTF8)));
+                    signature = bytesToHex(mac.doFinal(signStringBuilder.toString().getBytes(CHAR_SET_UTF8)));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    siginature = "";
+                    signature = "";
                 }
             }
         }
 
-        return siginature;
+        return signature;
     }
 
     public static String genRequestSign(JSONObject jsonParams) {
