@@ -86,8 +86,8 @@ public class PrePayActivity extends BaseActivity
             boolean shouldContinue = true;
             try
             {
-                JSONObject obj = new JSONObject(response);
-                int status = obj.getInt("status");
+                JSONObject json = new JSONObject(response);
+                int status = json.getInt("status");
                 if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                 {
                     shouldContinue = true;
@@ -123,8 +123,8 @@ public class PrePayActivity extends BaseActivity
             int status = -1;
             try
             {
-                JSONObject obj = new JSONObject(response);
-                status = obj.getInt("status");
+                JSONObject json = new JSONObject(response);
+                status = json.getInt("status");
                 if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                 {
                     isSuc = true;
@@ -159,45 +159,45 @@ public class PrePayActivity extends BaseActivity
     private void _CheckAlipayPayResult(String resultStatus, boolean isNetworkSuc)
     {
         String url = HGSDK.getInstance().confirmAlipayUrl();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         // A failed put is only logged, so the confirm request still goes out with whatever fields
         // were set before it.
         try
         {
-            obj.put("token", HGSDK.getInstance().payInput().token);
-            obj.put("version", HGSDK.version());
-            obj.put("orderId", HGSDK.getInstance().getOrderId());
+            request.put("token", HGSDK.getInstance().payInput().token);
+            request.put("version", HGSDK.version());
+            request.put("orderId", HGSDK.getInstance().getOrderId());
 
-            obj.put("result", resultStatus);
+            request.put("result", resultStatus);
             // 0 when the Alipay result counts as ensured success, otherwise 1. The raw result
             // string is sent either way, and the server decides.
-            obj.put("resultStatus", (isNetworkSuc ? 0 : 1));
+            request.put("resultStatus", (isNetworkSuc ? 0 : 1));
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        _confirmOrderService(url, obj);
+        _confirmOrderService(url, request);
     }
 
     private void _CheckWechatPayResult()
     {
         String url = HGSDK.getInstance().confirmWechatUrl();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try
         {
-            obj.put("token", HGSDK.getInstance().payInput().token);
-            obj.put("version", HGSDK.version());
-            obj.put("orderId", HGSDK.getInstance().getOrderId());
+            request.put("token", HGSDK.getInstance().payInput().token);
+            request.put("version", HGSDK.version());
+            request.put("orderId", HGSDK.getInstance().getOrderId());
 
-            obj.put("resultStatus", 0);
+            request.put("resultStatus", 0);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        _confirmOrderService(url, obj);
+        _confirmOrderService(url, request);
     }
 
     private void _cancelPayment()
@@ -217,10 +217,10 @@ public class PrePayActivity extends BaseActivity
         String errorMsg = null;
         try
         {
-            JSONObject obj = new JSONObject(response);
-            if (obj.has("err"))
+            JSONObject json = new JSONObject(response);
+            if (json.has("err"))
             {
-                errorMsg = obj.getString("err");
+                errorMsg = json.getString("err");
             }
         }
         catch (Exception e)
@@ -282,8 +282,8 @@ public class PrePayActivity extends BaseActivity
                 int status = -1;
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    status = obj.getInt("status");
+                    JSONObject json = new JSONObject(response);
+                    status = json.getInt("status");
                     if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                     {
                         isSuc = true;
@@ -480,36 +480,36 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
                     // 0 here and 1 in the huabei request is the only difference in the fields the
                     // two sign.
-                    obj.put("pcredit", 0);
+                    request.put("pcredit", 0);
 
                     // When no app resolves the alipays scheme, the order is requested as a page
                     // pay with a return URL instead of an app payment.
                     if (!isAliPayInstalled(s_instance)) {
-                        obj.put("pagePay", 1);
-                        obj.put("returnUrl", HGSDK.getInstance().pagePayReturnUrl());
+                        request.put("pagePay", 1);
+                        request.put("returnUrl", HGSDK.getInstance().pagePayReturnUrl());
                     }
 
                     // The sign is computed over every field put so far and added last, so it never
                     // covers itself. Any field added after this line is not signed.
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -527,11 +527,11 @@ public class PrePayActivity extends BaseActivity
 
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    payInfo = obj.getString("qs");
+                    JSONObject json = new JSONObject(response);
+                    payInfo = json.getString("qs");
                     // getBoolean throws when "pagePay" is missing, so a response without it fails
                     // as a whole, even if "qs" is present.
-                    isPagePay = obj.getBoolean("pagePay");
+                    isPagePay = json.getBoolean("pagePay");
                     suc = true;
                 }
                 catch (Exception e)
@@ -582,25 +582,25 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
-                    obj.put("pcredit", 1);
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
+                    request.put("pcredit", 1);
 
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -616,8 +616,8 @@ public class PrePayActivity extends BaseActivity
                 String payInfo = null;
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    payInfo = obj.getString("qs");
+                    JSONObject json = new JSONObject(response);
+                    payInfo = json.getString("qs");
                     suc = true;
                 }
                 catch (Exception e)
@@ -671,24 +671,24 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
 
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -707,14 +707,14 @@ public class PrePayActivity extends BaseActivity
                     // All seven fields under "requestObj" are required. If any is missing, suc
                     // stays false and the payment fails with the create-order response error.
                     JSONObject top = new JSONObject(response);
-                    JSONObject obj = top.getJSONObject("requestObj");
-                    req.appId = obj.getString("appid");
-                    req.partnerId = obj.getString("partnerid");
-                    req.prepayId = obj.getString("prepayid");
-                    req.packageValue = obj.getString("package");
-                    req.nonceStr = obj.getString("noncestr");
-                    req.timeStamp = obj.getString("timestamp");
-                    req.sign = obj.getString("sign");
+                    JSONObject requestObj = top.getJSONObject("requestObj");
+                    req.appId = requestObj.getString("appid");
+                    req.partnerId = requestObj.getString("partnerid");
+                    req.prepayId = requestObj.getString("prepayid");
+                    req.packageValue = requestObj.getString("package");
+                    req.nonceStr = requestObj.getString("noncestr");
+                    req.timeStamp = requestObj.getString("timestamp");
+                    req.sign = requestObj.getString("sign");
                     suc = true;
                 }
                 catch (Exception e)
