@@ -153,7 +153,7 @@ public class BaseActivity extends Activity {
 
         @Override
         protected void onPostExecute(NetworkResult networkResult) {
-            super.onPreExecute();
+            super.onPostExecute(networkResult);
             hideNetworkLoading();
             m_isSendingService = false;
             if (networkResult.isSucceed) {
@@ -250,7 +250,7 @@ public class BaseActivity extends Activity {
 
         @Override
         protected void onPostExecute(NetworkResult networkResult) {
-            super.onPreExecute();
+            super.onPostExecute(networkResult);
             hideNetworkLoading();
             m_isSendingService = false;
             if (networkResult.isSucceed) {
