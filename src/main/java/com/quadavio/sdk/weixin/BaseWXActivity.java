@@ -75,7 +75,7 @@ public class BaseWXActivity extends BaseActivity implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * 发送微信支付结果广播通知HGSDK.onActivityResult关闭SDK支付界面
+	 * 发送微信支付结果广播通知BridgeActivity关闭SDK支付界面
 	 */
 	private void _NotifyPayResult() {
 		Intent i = new Intent();
