@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class HGSDK {
     // intent extra key for the extra data passed to PrePayActivity
-    public final String HG_PAYMENT_ACTION = "hgsdk_payment_minor/adult_identity";
+    public final String HG_PAYMENT_IDENTITY_KEY = "hgsdk_payment_minor/adult_identity";
 
     // app id for wechat
     private String m_wechatAppId;
@@ -93,8 +93,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderWechat");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderWechat");
     }
 
     public String payAlipayUrl() {
@@ -102,8 +102,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderAlipay");
     }
 
     public String payHuabeiUrl() {
@@ -111,8 +111,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/createOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/createOrderAlipay");
     }
 
     public String confirmWechatUrl() {
@@ -120,8 +120,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/confirmOrderWechat");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/confirmOrderWechat");
     }
 
     public String confirmAlipayUrl() {
@@ -129,8 +129,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/confirmOrderAlipay");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/confirmOrderAlipay");
     }
 
     public String pagePayReturnUrl() {
@@ -138,8 +138,8 @@ public class HGSDK {
         if (TextUtils.isNullOrEmpty(url)) {
             return "";
         }
-        String fms = url.endsWith("/") ? "%s%s" : "%s/%s";
-        return String.format(fms, url, "pay/success");
+        String format = url.endsWith("/") ? "%s%s" : "%s/%s";
+        return String.format(format, url, "pay/success");
     }
 
     //---------------------------- Server Urls
@@ -208,7 +208,7 @@ public class HGSDK {
                         Intent intent = new Intent();
                         Res.initIfNot(m_context);
                         intent.setClass(m_context.getApplicationContext(), PrePayActivity.class);
-                        intent.putExtra(HG_PAYMENT_ACTION, m_payInput.extraData);
+                        intent.putExtra(HG_PAYMENT_IDENTITY_KEY, m_payInput.extraData);
 
                         m_context.startActivity(intent);
                         m_context.overridePendingTransition(Res.anim.ACT_FADE_IN, Res.anim.ACT_STAY);

@@ -21,10 +21,12 @@ import com.quadavio.sdk.HGError;
 import com.quadavio.sdk.HGModels;
 import com.quadavio.sdk.HGSDK;
 import com.quadavio.sdk.alipay.AliPayResult;
+import com.quadavio.sdk.utils.Consts;
 import com.quadavio.sdk.utils.FastActionDetector;
 import com.quadavio.sdk.utils.Res;
 import com.quadavio.sdk.utils.TextUtils;
 import com.quadavio.sdk.utils.TimeUtil;
+import com.quadavio.sdk.weixin.BaseWXActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -61,7 +63,7 @@ public class PrePayActivity extends BaseActivity
     private ImageView m_huabeiPayFlag;
 
     // state: 1 wechat, 2 alipay, 3 huabei
-    private int m_payType = 2;
+    private int m_payType = Consts.PAYMENT_TYPE_ALIPAY;
 
     /**
      * Polling handler that confirms an order by calling onRequest with the same request each time.
@@ -84,9 +86,9 @@ public class PrePayActivity extends BaseActivity
             boolean shouldContinue = true;
             try
             {
-                JSONObject obj = new JSONObject(response);
-                int status = obj.getInt("status");
-                if (status == 2)
+                JSONObject json = new JSONObject(response);
+                int status = json.getInt("status");
+                if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                 {
                     shouldContinue = true;
                 }
@@ -121,9 +123,9 @@ public class PrePayActivity extends BaseActivity
             int status = -1;
             try
             {
-                JSONObject obj = new JSONObject(response);
-                status = obj.getInt("status");
-                if (status == 0) // status:0为充值成功
+                JSONObject json = new JSONObject(response);
+                status = json.getInt("status");
+                if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                 {
                     isSuc = true;
                 }
@@ -157,45 +159,45 @@ public class PrePayActivity extends BaseActivity
     private void _CheckAlipayPayResult(String resultStatus, boolean isNetworkSuc)
     {
         String url = HGSDK.getInstance().confirmAlipayUrl();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         // A failed put is only logged, so the confirm request still goes out with whatever fields
         // were set before it.
         try
         {
-            obj.put("token", HGSDK.getInstance().payInput().token);
-            obj.put("version", HGSDK.version());
-            obj.put("orderId", HGSDK.getInstance().getOrderId());
+            request.put("token", HGSDK.getInstance().payInput().token);
+            request.put("version", HGSDK.version());
+            request.put("orderId", HGSDK.getInstance().getOrderId());
 
-            obj.put("result", resultStatus);
+            request.put("result", resultStatus);
             // 0 when the Alipay result counts as ensured success, otherwise 1. The raw result
             // string is sent either way, and the server decides.
-            obj.put("resultStatus", (isNetworkSuc ? 0 : 1));
+            request.put("resultStatus", (isNetworkSuc ? 0 : 1));
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        _confirmOrderService(url, obj);
+        _confirmOrderService(url, request);
     }
 
     private void _CheckWechatPayResult()
     {
         String url = HGSDK.getInstance().confirmWechatUrl();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try
         {
-            obj.put("token", HGSDK.getInstance().payInput().token);
-            obj.put("version", HGSDK.version());
-            obj.put("orderId", HGSDK.getInstance().getOrderId());
+            request.put("token", HGSDK.getInstance().payInput().token);
+            request.put("version", HGSDK.version());
+            request.put("orderId", HGSDK.getInstance().getOrderId());
 
-            obj.put("resultStatus", 0);
+            request.put("resultStatus", 0);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        _confirmOrderService(url, obj);
+        _confirmOrderService(url, request);
     }
 
     private void _cancelPayment()
@@ -215,10 +217,10 @@ public class PrePayActivity extends BaseActivity
         String errorMsg = null;
         try
         {
-            JSONObject obj = new JSONObject(response);
-            if (obj.has("err"))
+            JSONObject json = new JSONObject(response);
+            if (json.has("err"))
             {
-                errorMsg = obj.getString("err");
+                errorMsg = json.getString("err");
             }
         }
         catch (Exception e)
@@ -262,7 +264,7 @@ public class PrePayActivity extends BaseActivity
             {
                 try
                 {
-                    return new JSONObject(response).getInt("status") == 2;
+                    return new JSONObject(response).getInt("status") == Consts.CONFIRM_ORDER_RESULT_NOT_YET;
                 }
                 catch (Exception e)
                 {
@@ -276,19 +278,19 @@ public class PrePayActivity extends BaseActivity
             public void onSucceed(String response)
             {
                 boolean isSuc = false;
-                boolean cancelSuc = false;
+                boolean isNotConfirmedYet = false;
                 int status = -1;
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    status = obj.getInt("status");
-                    if (status == 0) // status:0为充值成功
+                    JSONObject json = new JSONObject(response);
+                    status = json.getInt("status");
+                    if (status == Consts.CONFIRM_ORDER_RESULT_SUC) // status:0为充值成功
                     {
                         isSuc = true;
                     }
-                    else if (status == 2)
+                    else if (status == Consts.CONFIRM_ORDER_RESULT_NOT_YET)
                     {
-                        cancelSuc = true;
+                        isNotConfirmedYet = true;
                     }
                 }
                 catch (Exception e)
@@ -300,7 +302,7 @@ public class PrePayActivity extends BaseActivity
                 {
                     _notifyConfirmPaySuc(true);
                 }
-                else if (cancelSuc)
+                else if (isNotConfirmedYet)
                 {
                     _notifyConfirmPaySuc(false);
                 }
@@ -360,12 +362,12 @@ public class PrePayActivity extends BaseActivity
     {
         switch (errorCode)
         {
-            case -2: // user canceled
+            case BaseWXActivity.WEI_PAY_RESULT_CANCEL: // user canceled
                 finish();
                 _cancelPayment();
                 break;
 
-            case 0: // ok
+            case BaseWXActivity.WEI_PAY_RESULT_SUCCESS: // ok
                 _CheckWechatPayResult();
                 break;
 
@@ -410,7 +412,7 @@ public class PrePayActivity extends BaseActivity
         });
 
         /* default alipay */
-        m_payType = 2;
+        m_payType = Consts.PAYMENT_TYPE_ALIPAY;
         // Only the Alipay flag is set here. The other flags keep their layout images until the
         // selection changes.
         m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
@@ -478,36 +480,36 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
                     // 0 here and 1 in the huabei request is the only difference in the fields the
                     // two sign.
-                    obj.put("pcredit", 0);
+                    request.put("pcredit", 0);
 
                     // When no app resolves the alipays scheme, the order is requested as a page
                     // pay with a return URL instead of an app payment.
                     if (!isAliPayInstalled(s_instance)) {
-                        obj.put("pagePay", 1);
-                        obj.put("returnUrl", HGSDK.getInstance().pagePayReturnUrl());
+                        request.put("pagePay", 1);
+                        request.put("returnUrl", HGSDK.getInstance().pagePayReturnUrl());
                     }
 
                     // The sign is computed over every field put so far and added last, so it never
                     // covers itself. Any field added after this line is not signed.
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -525,17 +527,17 @@ public class PrePayActivity extends BaseActivity
 
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    payInfo = obj.getString("qs");
+                    JSONObject json = new JSONObject(response);
+                    payInfo = json.getString("qs");
                     // getBoolean throws when "pagePay" is missing, so a response without it fails
                     // as a whole, even if "qs" is present.
-                    isPagePay = obj.getBoolean("pagePay");
+                    isPagePay = json.getBoolean("pagePay");
                     suc = true;
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 
@@ -580,25 +582,25 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
-                    obj.put("pcredit", 1);
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
+                    request.put("pcredit", 1);
 
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -614,14 +616,14 @@ public class PrePayActivity extends BaseActivity
                 String payInfo = null;
                 try
                 {
-                    JSONObject obj = new JSONObject(response);
-                    payInfo = obj.getString("qs");
+                    JSONObject json = new JSONObject(response);
+                    payInfo = json.getString("qs");
                     suc = true;
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 
@@ -669,24 +671,24 @@ public class PrePayActivity extends BaseActivity
 
             public JSONObject onRequest()
             {
-                JSONObject obj = new JSONObject();
+                JSONObject request = new JSONObject();
                 HGModels.PayInput input = HGSDK.getInstance().payInput();
                 try
                 {
-                    obj.put("token", input.token);
-                    obj.put("version", HGSDK.version());
-                    obj.put("orderId", input.orderId);
-                    obj.put("time", TimeUtil.timestamp());
+                    request.put("token", input.token);
+                    request.put("version", HGSDK.version());
+                    request.put("orderId", input.orderId);
+                    request.put("time", TimeUtil.timestamp());
 
-                    String sign = TextUtils.genRequestSign(obj);
-                    obj.put("sign", sign);
+                    String sign = TextUtils.genRequestSign(request);
+                    request.put("sign", sign);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return request;
             }
 
             public void onSucceed(String response)
@@ -705,20 +707,20 @@ public class PrePayActivity extends BaseActivity
                     // All seven fields under "requestObj" are required. If any is missing, suc
                     // stays false and the payment fails with the create-order response error.
                     JSONObject top = new JSONObject(response);
-                    JSONObject obj = top.getJSONObject("requestObj");
-                    req.appId = obj.getString("appid");
-                    req.partnerId = obj.getString("partnerid");
-                    req.prepayId = obj.getString("prepayid");
-                    req.packageValue = obj.getString("package");
-                    req.nonceStr = obj.getString("noncestr");
-                    req.timeStamp = obj.getString("timestamp");
-                    req.sign = obj.getString("sign");
+                    JSONObject requestObj = top.getJSONObject("requestObj");
+                    req.appId = requestObj.getString("appid");
+                    req.partnerId = requestObj.getString("partnerid");
+                    req.prepayId = requestObj.getString("prepayid");
+                    req.packageValue = requestObj.getString("package");
+                    req.nonceStr = requestObj.getString("noncestr");
+                    req.timeStamp = requestObj.getString("timestamp");
+                    req.sign = requestObj.getString("sign");
                     suc = true;
                 }
                 catch (Exception e)
                 {
-                    String errInfo2 = String.format("Pay failed with order response:%s", response);
-                    Log.e("HGSDK", errInfo2);
+                    String logInfo = String.format("Pay failed with order response:%s", response);
+                    Log.e("HGSDK", logInfo);
                     e.printStackTrace();
                 }
 
@@ -776,15 +778,15 @@ public class PrePayActivity extends BaseActivity
             {
                 switch (m_payType)
                 {
-                    case 2:
+                    case Consts.PAYMENT_TYPE_ALIPAY:
                         _payViaAlipay();
                         break;
 
-                    case 1:
+                    case Consts.PAYMENT_TYPE_WECHAT:
                         _payViaWechat();
                         break;
 
-                    case 3:
+                    case Consts.PAYMENT_TYPE_HUABEI:
                         _payViaHuabei();
                         break;
                     default:
@@ -811,7 +813,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_wechatPayBtn.isChecked())
             {
-                m_payType = 1;
+                m_payType = Consts.PAYMENT_TYPE_WECHAT;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
@@ -821,7 +823,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_alipayPayBtn.isChecked())
             {
-                m_payType = 2;
+                m_payType = Consts.PAYMENT_TYPE_ALIPAY;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
@@ -831,7 +833,7 @@ public class PrePayActivity extends BaseActivity
         {
             if (m_huabeiPayBtn.isChecked())
             {
-                m_payType = 3;
+                m_payType = Consts.PAYMENT_TYPE_HUABEI;
                 m_wechatPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_alipayPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_NO));
                 m_huabeiPayFlag.setImageDrawable(getResources().getDrawable(Res.draw.ITEM_SELECT_YES));
@@ -869,7 +871,7 @@ public class PrePayActivity extends BaseActivity
 
         Intent intent = getIntent();
         // Only the value "minor", in any case, hides huabei. A missing extra keeps it visible.
-        String identityType = intent.getStringExtra("hgsdk_payment_minor/adult_identity");
+        String identityType = intent.getStringExtra(HGSDK.getInstance().HG_PAYMENT_IDENTITY_KEY);
         Boolean hideHuabei = false;
         if (identityType != null && identityType.equalsIgnoreCase("minor")) {
             hideHuabei = true;
