@@ -38,7 +38,7 @@ public class HGUnzipFile implements Runnable {
 
     private static final int TYPE_SUCCESS = 0;
     private static final int TYPE_FAILED = 1;
-    private static final int TYPE_NOT_EXIT = 2;
+    private static final int TYPE_NOT_EXIST = 2;
     private final String decompressPath;
     private final String downloadPath;
     private String url;
@@ -112,9 +112,9 @@ public class HGUnzipFile implements Runnable {
             if (subPath.startsWith("/")) {
                 subPath = subPath.substring(1);
             }
-            File files_1 = new File(decompressPath + "/" + subPath);
-            LogHelper.Log(1, "TragetFile:" + files_1.getAbsolutePath());
-            if (!files_1.exists()) {
+            File targetFile = new File(decompressPath + "/" + subPath);
+            LogHelper.Log(1, "TargetFile:" + targetFile.getAbsolutePath());
+            if (!targetFile.exists()) {
                 LogHelper.Log(1, "checkFileNotExist:" + decompressPath + "/" + subPath);
                 result = false;
             } else {
@@ -172,17 +172,17 @@ public class HGUnzipFile implements Runnable {
      * 判断是否为zip文件的目录结束标记
      */
     private boolean isEndOfDir(byte[] arg) {
-        boolean flage = false;
+        boolean matches = false;
         // Any buffer that is not exactly endOfDirLength bytes long is rejected.
         if (arg.length == endOfDirLength) {
             for (int i = 0; i < arg.length; i++) {
                 if (arg[i] != endOfDir[i]) {
-                    return flage;
+                    return matches;
                 }
             }
-            flage = true;
+            matches = true;
         }
-        return flage;
+        return matches;
     }
 
     /***
@@ -641,7 +641,7 @@ public class HGUnzipFile implements Runnable {
                 case TYPE_FAILED:
                     listener.Failed(url, errorCode, fileId);
                     break;
-                case TYPE_NOT_EXIT:
+                case TYPE_NOT_EXIST:
                     listener.onFinishButFailed(url, size, filePath);
                     break;
                 default:
