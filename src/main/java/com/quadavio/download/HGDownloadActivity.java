@@ -424,7 +424,7 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
     }
 
     @Override
-    public void Failed(String url, int errorCode, int fileId) {
+    public void onFailed(String url, int errorCode, int fileId) {
         LogHelper.Log(2, "file " + fileId + " failed: " + errorCode);
         if (failedCode == 0) {
             failedCode = errorCode == 0 ? 302 : errorCode;
@@ -433,7 +433,7 @@ public class HGDownloadActivity implements HGOnUnZipThreadResultListener {
 
     @Override
     public void onFinishButFailed(String url, long size, String filePath) {
-        Failed(url, 305, 0);
+        onFailed(url, 305, 0);
     }
 
     public void pauseDownload() {

@@ -8,7 +8,7 @@ public interface HGOnUnZipThreadResultListener {
 
     void onFinish(String url, long size, String filePath);
 
-    void Failed(String url, int errorCode, int fileId);
+    void onFailed(String url, int errorCode, int fileId);
 
     void onFinishButFailed(String url, long size, String filePath);
 }

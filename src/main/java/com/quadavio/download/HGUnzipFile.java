@@ -639,7 +639,7 @@ public class HGUnzipFile implements Runnable {
                     listener.onFinish(url, size, filePath);
                     break;
                 case TYPE_FAILED:
-                    listener.Failed(url, errorCode, fileId);
+                    listener.onFailed(url, errorCode, fileId);
                     break;
                 case TYPE_NOT_EXIST:
                     listener.onFinishButFailed(url, size, filePath);
@@ -651,7 +651,7 @@ public class HGUnzipFile implements Runnable {
             // Reached only for IOExceptions that unZipFile lets through; they are reported with
             // the same code 302 as extraction failures.
             errorCode = 302;
-            listener.Failed(url, errorCode, fileId);
+            listener.onFailed(url, errorCode, fileId);
         }
         // The latch is counted down after the listener has been told the result, so a waiter sees
         // the callback first.
