@@ -1111,7 +1111,7 @@ public class HGDownloadSDK {
             }
         }
 
-        return hgDownloadTaskManagement.GetEstimatedDownloadFolderSize(downloadPath, folders);
+        return hgDownloadTaskManagement.getEstimatedDownloadFolderSize(downloadPath, folders);
     }
 
     /**

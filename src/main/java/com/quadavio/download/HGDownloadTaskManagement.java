@@ -464,7 +464,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         return remaining(downloadPath, files);
     }
 
-    public long GetEstimatedDownloadFolderSize(String downloadPath, List<HGDownloadFolders> folders) {
+    public long getEstimatedDownloadFolderSize(String downloadPath, List<HGDownloadFolders> folders) {
         return remaining(downloadPath, folders);
     }
 
