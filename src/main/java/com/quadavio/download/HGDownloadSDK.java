@@ -134,10 +134,10 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        // null, "" and any string for which hasNoASCII returns true give -105. A string of spaces
+        // null, "" and any string for which hasNonASCII returns true give -105. A string of spaces
         // is not caught here. Checks run in this order, so with several bad arguments the earliest
         // failing check decides the code.
-        if (savePath == null || savePath.equals("") || HGDownloadKt.hasNoASCII(savePath)) {
+        if (savePath == null || savePath.equals("") || HGDownloadKt.hasNonASCII(savePath)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -152,7 +152,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (token == null || token.equals("") || HGDownloadKt.hasNoASCII(token)) {
+        if (token == null || token.equals("") || HGDownloadKt.hasNonASCII(token)) {
             ret = -107L;
             logMapLeave.put("code", -107);
             logMapLeave.put("msg", "");
@@ -270,7 +270,7 @@ public class HGDownloadSDK {
             return ret;
         }
 
-        if ((savePath == null || savePath.equals("")) || HGDownloadKt.hasNoASCII(savePath)) {
+        if ((savePath == null || savePath.equals("")) || HGDownloadKt.hasNonASCII(savePath)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -286,7 +286,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        // An empty token returns -112 here, while download returns -107 for it. No hasNoASCII test
+        // An empty token returns -112 here, while download returns -107 for it. No hasNonASCII test
         // is applied to the token in this method.
         if (TextUtils.isEmpty(token)) {
             ret = -112L;
@@ -408,7 +408,7 @@ public class HGDownloadSDK {
             return ret;
         }
         // gameID shares -105 with the savePath checks of the other methods.
-        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNoASCII(gameID)) {
+        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNonASCII(gameID)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -492,7 +492,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -649,7 +649,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -903,7 +903,7 @@ public class HGDownloadSDK {
         if (!s_init)
             return -300L;
         // CP层输入内容校验
-        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNoASCII(gameID)) {
+        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNonASCII(gameID)) {
             ret = -105L;
             return ret;
         }
@@ -954,7 +954,7 @@ public class HGDownloadSDK {
         }
 
         // CP层输入内容校验
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             return ret;
         }
@@ -1033,7 +1033,7 @@ public class HGDownloadSDK {
         if (!s_init)
             return -300L;
 
-        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNoASCII(downloadPath)) {
+        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNonASCII(downloadPath)) {
             ret = -105L;
             return ret;
         }
@@ -1080,7 +1080,7 @@ public class HGDownloadSDK {
         if (!s_init)
             return -300L;
 
-        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNoASCII(downloadPath)) {
+        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNonASCII(downloadPath)) {
             ret = -105L;
             return ret;
         }
