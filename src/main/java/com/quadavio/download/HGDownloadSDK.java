@@ -7,6 +7,7 @@ import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadBase;
 import com.quadavio.download.contacts.HGDownloadConfig;
 import com.quadavio.download.contacts.HGDownloadConst;
+import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGGameFile;
 import com.quadavio.download.contacts.HGLanguageConfig;
@@ -183,7 +184,7 @@ public class HGDownloadSDK {
             }
             // Every element must be an HGDownloadFile. Any other HGDownloadBase subtype makes this
             // cast throw ClassCastException instead of returning an error code.
-            com.quadavio.download.contacts.HGDownloadFile downloadFile = (com.quadavio.download.contacts.HGDownloadFile) downloadBase;
+            HGDownloadFile downloadFile = (HGDownloadFile) downloadBase;
             if (TextUtils.isEmpty(downloadFile.url)) {
                 ret = -104L;
                 logMapLeave.put("code", -104);
@@ -1027,7 +1028,7 @@ public class HGDownloadSDK {
      * @param files         文件列表
      * @return 下载文件的大小
      */
-    public long getEstimatedDownloadSize(String downloadPath, List<com.quadavio.download.contacts.HGDownloadFile> files) {
+    public long getEstimatedDownloadSize(String downloadPath, List<HGDownloadFile> files) {
         long ret = 0;
 
         if (!s_init)
@@ -1045,7 +1046,7 @@ public class HGDownloadSDK {
         }
 
         // CP层输入内容校验1
-        for (com.quadavio.download.contacts.HGDownloadFile downloadFile: files) {
+        for (HGDownloadFile downloadFile: files) {
             if (downloadFile == null) {
                 ret = -104L;
                 return ret;
