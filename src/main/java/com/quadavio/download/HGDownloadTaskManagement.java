@@ -55,7 +55,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         volatile int state;
         volatile int cancel;
         int finishedFiles;
-        final HGDownloadKtBase kt = new HGDownloadActivityKt();
+        final HGDownloadKtBase downloader = new HGDownloadActivityKt();
     }
 
     private final Map<Long, Task> tasks = new ConcurrentHashMap<>();
@@ -137,7 +137,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
     }
 
     private void run(Task task) {
-        task.kt.startDownload(context, task.versionId, tempPath(), task.unzipPath, "", task.usePatch, task.files, task.taskId,
+        task.downloader.startDownload(context, task.versionId, tempPath(), task.unzipPath, "", task.usePatch, task.files, task.taskId,
                 task.isUseMobileData, task.needCompress, task.isFolder, false, task.checkType, this, this);
         context.startService(new Intent(context, HGDownloadService.class));
     }
@@ -308,7 +308,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
             return -200;
         }
         task.state = 108;
-        task.kt.pause();
+        task.downloader.pause();
         return 0;
     }
 
@@ -322,7 +322,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (isPaused(previous) || previous >= 200) {
             task.state = 109;
             // a task paused by pause() has no downloader left: it starts again from its files
-            if (!task.kt.resume()) {
+            if (!task.downloader.resume()) {
                 run(task);
             }
             return 0;
@@ -347,9 +347,9 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (isRunning(task.state)) {
             task.state = 110;
             if (cancel == 2) {
-                task.kt.cancelAndClear(task.versionId, this);
+                task.downloader.cancelAndClear(task.versionId, this);
             } else {
-                task.kt.cancel(task.versionId, this);
+                task.downloader.cancel(task.versionId, this);
             }
         } else if (task.state != 108) {
             removeTask(task);
@@ -373,8 +373,8 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (isRunning(task.state) || task.state == 108 || task.state == 110) {
             return -202;
         }
-        task.kt.finishTask();
-        task.kt.unBindService();
+        task.downloader.finishTask();
+        task.downloader.unBindService();
         if (task.state == 105) {
             HGDownloadActivity.deleteAll(new File(tempPath(), task.versionId));
         }
@@ -413,7 +413,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (task == null) {
             return UNKNOWN_TASK;
         }
-        return Math.max(0, task.kt.getDownloadSpeed());
+        return Math.max(0, task.downloader.getDownloadSpeed());
     }
 
     public long getTotalDownloadSize(long taskId) {
@@ -434,7 +434,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (task == null) {
             return UNKNOWN_TASK;
         }
-        long size = task.kt.getDownloadSize();
+        long size = task.downloader.getDownloadSize();
         return size >= 0 ? size : getTotalDownloadSize(taskId) - remaining(task.versionId, task.files);
     }
 
@@ -443,7 +443,7 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
         if (task == null) {
             return UNKNOWN_TASK;
         }
-        int progress = task.kt.getDecompressProgress();
+        int progress = task.downloader.getDecompressProgress();
         return progress >= 0 ? progress : task.state == 105 ? 100 : 0;
     }
 
@@ -495,9 +495,9 @@ public class HGDownloadTaskManagement implements HGDownloadTaskListener, HGDownl
             task.state = isUseMobileData ? 102 : 113;
         }
         if (isUseMobileData) {
-            task.kt.enableMobileData();
+            task.downloader.enableMobileData();
         } else {
-            task.kt.disableMobileData();
+            task.downloader.disableMobileData();
         }
         return 0;
     }
