@@ -252,10 +252,10 @@ public class HGUnzipFile implements Runnable {
                 return false;
             }
         }
-        String moveFileSuccess = moveFileCompat(sourceFile, new File(targetFileDir + "/" + subFolderName + "/" + newFileName));
+        String movedPath = moveFileCompat(sourceFile, new File(targetFileDir + "/" + subFolderName + "/" + newFileName));
         // Success is judged only by a non-null result, so it does not matter that the two branches
         // of moveFileCompat return different path forms.
-        return moveFileSuccess != null;
+        return movedPath != null;
     }
 
     /**
