@@ -7,6 +7,7 @@ import com.quadavio.download.contacts.EventLogManager;
 import com.quadavio.download.contacts.HGDownloadBase;
 import com.quadavio.download.contacts.HGDownloadConfig;
 import com.quadavio.download.contacts.HGDownloadConst;
+import com.quadavio.download.contacts.HGDownloadFile;
 import com.quadavio.download.contacts.HGDownloadFolders;
 import com.quadavio.download.contacts.HGGameFile;
 import com.quadavio.download.contacts.HGLanguageConfig;
@@ -134,10 +135,10 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        // null, "" and any string for which hasNoASCII returns true give -105. A string of spaces
+        // null, "" and any string for which hasNonASCII returns true give -105. A string of spaces
         // is not caught here. Checks run in this order, so with several bad arguments the earliest
         // failing check decides the code.
-        if (savePath == null || savePath.equals("") || HGDownloadKt.hasNoASCII(savePath)) {
+        if (savePath == null || savePath.equals("") || HGDownloadKt.hasNonASCII(savePath)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -152,7 +153,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (token == null || token.equals("") || HGDownloadKt.hasNoASCII(token)) {
+        if (token == null || token.equals("") || HGDownloadKt.hasNonASCII(token)) {
             ret = -107L;
             logMapLeave.put("code", -107);
             logMapLeave.put("msg", "");
@@ -183,7 +184,7 @@ public class HGDownloadSDK {
             }
             // Every element must be an HGDownloadFile. Any other HGDownloadBase subtype makes this
             // cast throw ClassCastException instead of returning an error code.
-            com.quadavio.download.contacts.HGDownloadFile downloadFile = (com.quadavio.download.contacts.HGDownloadFile) downloadBase;
+            HGDownloadFile downloadFile = (HGDownloadFile) downloadBase;
             if (TextUtils.isEmpty(downloadFile.url)) {
                 ret = -104L;
                 logMapLeave.put("code", -104);
@@ -270,7 +271,7 @@ public class HGDownloadSDK {
             return ret;
         }
 
-        if ((savePath == null || savePath.equals("")) || HGDownloadKt.hasNoASCII(savePath)) {
+        if ((savePath == null || savePath.equals("")) || HGDownloadKt.hasNonASCII(savePath)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -286,7 +287,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        // An empty token returns -112 here, while download returns -107 for it. No hasNoASCII test
+        // An empty token returns -112 here, while download returns -107 for it. No hasNonASCII test
         // is applied to the token in this method.
         if (TextUtils.isEmpty(token)) {
             ret = -112L;
@@ -408,7 +409,7 @@ public class HGDownloadSDK {
             return ret;
         }
         // gameID shares -105 with the savePath checks of the other methods.
-        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNoASCII(gameID)) {
+        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNonASCII(gameID)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -492,7 +493,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -649,7 +650,7 @@ public class HGDownloadSDK {
             EventLogManager.getInstance().track("leave_task", logMapLeave);
             return ret;
         }
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             logMapLeave.put("code", -105);
             logMapLeave.put("msg", "");
@@ -903,7 +904,7 @@ public class HGDownloadSDK {
         if (!s_init)
             return -300L;
         // CP层输入内容校验
-        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNoASCII(gameID)) {
+        if (TextUtils.isEmpty(gameID) || HGDownloadKt.hasNonASCII(gameID)) {
             ret = -105L;
             return ret;
         }
@@ -954,7 +955,7 @@ public class HGDownloadSDK {
         }
 
         // CP层输入内容校验
-        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNoASCII(appId)) {
+        if (TextUtils.isEmpty(appId) || HGDownloadKt.hasNonASCII(appId)) {
             ret = -105L;
             return ret;
         }
@@ -1027,13 +1028,13 @@ public class HGDownloadSDK {
      * @param files         文件列表
      * @return 下载文件的大小
      */
-    public long getEstimatedDownloadSize(String downloadPath, List<com.quadavio.download.contacts.HGDownloadFile> files) {
+    public long getEstimatedDownloadSize(String downloadPath, List<HGDownloadFile> files) {
         long ret = 0;
 
         if (!s_init)
             return -300L;
 
-        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNoASCII(downloadPath)) {
+        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNonASCII(downloadPath)) {
             ret = -105L;
             return ret;
         }
@@ -1045,7 +1046,7 @@ public class HGDownloadSDK {
         }
 
         // CP层输入内容校验1
-        for (com.quadavio.download.contacts.HGDownloadFile downloadFile: files) {
+        for (HGDownloadFile downloadFile: files) {
             if (downloadFile == null) {
                 ret = -104L;
                 return ret;
@@ -1080,7 +1081,7 @@ public class HGDownloadSDK {
         if (!s_init)
             return -300L;
 
-        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNoASCII(downloadPath)) {
+        if ((downloadPath == null || downloadPath.equals("")) || HGDownloadKt.hasNonASCII(downloadPath)) {
             ret = -105L;
             return ret;
         }
@@ -1111,7 +1112,7 @@ public class HGDownloadSDK {
             }
         }
 
-        return hgDownloadTaskManagement.GetEstimatedDownloadFolderSize(downloadPath, folders);
+        return hgDownloadTaskManagement.getEstimatedDownloadFolderSize(downloadPath, folders);
     }
 
     /**
