@@ -58,7 +58,7 @@ object CacheUpdateInfoManager {
             gameUpdateInfo.clientVersion = clientVersion
             gameUpdateInfo.localApkPath = localApkPath
             gameUpdateInfo.channel = channel
-            gameUpdateInfo.subChanel = subChannel
+            gameUpdateInfo.subChannel = subChannel
             gameUpdateInfo.action = jsonObject.getInt("action")
             gameUpdateInfo.state = jsonObject.getInt("state")
             // The server's action -1 is stored as 3, and none of the version or package fields are
@@ -249,7 +249,7 @@ object CacheUpdateInfoManager {
             var exceptionInfo = ""
             var gameUpdateInfo = GameUpdateInfo()
             try {
-                val conn = OkHttpUtils.syncHttpGet(
+                val response = OkHttpUtils.syncHttpGet(
                     "${EnvConfigManager.getRemoteUrl()}/api/game/get_latest_game_info", mapOf(
                         "appcode" to appCode,
                         "channel" to channel,
@@ -261,18 +261,18 @@ object CacheUpdateInfoManager {
                         "size" to packageSize.toString()
                     )
                 )
-                LogHelper.d("request last game info: $conn")
+                LogHelper.d("request last game info: $response")
                 // A null response and a non-successful response both map to 1104. Exceptions map
                 // to 1103.
-                if (conn == null) {
+                if (response == null) {
                     apiResult = LatestGameUpdateResult(
                         code = 1104
                     )
                     exceptionInfo = "response is null"
-                } else if (conn.isSuccessful && conn.body() != null) {
+                } else if (response.isSuccessful && response.body() != null) {
                     gameUpdateInfo = transGameUpdateInfoFromJson(
                         appCode, localVersion, clientVersion, mainApkPath,
-                        channel, subChannel, conn.body()!!.string()
+                        channel, subChannel, response.body()!!.string()
                     )
                     calEstimatedDownloadLength(gameUpdateInfo)
                     // The cache is written only on a successful response, after the estimates are
@@ -291,7 +291,7 @@ object CacheUpdateInfoManager {
                     apiResult = LatestGameUpdateResult(
                         code = 1104
                     )
-                    exceptionInfo = conn.body()?.string() ?: ""
+                    exceptionInfo = response.body()?.string() ?: ""
                 }
             } catch (e: Exception) {
                 LogHelper.e("request latest game info exception: ${e.stackTraceToString()}")

@@ -34,7 +34,7 @@ object EventLogManager {
         taskAttrs["local_version"] = updateInfo.localVersion
         taskAttrs["target_version"] = updateInfo.targetVersion
         taskAttrs["channel"] = updateInfo.channel
-        taskAttrs["sub_channel"] = updateInfo.subChanel
+        taskAttrs["sub_channel"] = updateInfo.subChannel
     }
 
     @Synchronized

@@ -11,7 +11,7 @@ package com.quadavio.gameupdate.model
         var targetVersion: String = "",
         var localApkPath: String = "",
         var channel: String = "",
-        var subChanel: String = "",
+        var subChannel: String = "",
         var action: Int = 0,
         var state: Int = 0,
         var updateType: Int = 0,

@@ -160,11 +160,11 @@ object PackageUtils {
      */
     fun openAppLink(context: Context, url: String) {
         val uri = Uri.parse(url)
-        val intentF = Intent(Intent.ACTION_VIEW, uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         // NEW_TASK allows launching from a non-Activity context. If no app handles the URI,
         // ActivityNotFoundException reaches the caller.
-        intentF.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intentF)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     /**
@@ -172,18 +172,18 @@ object PackageUtils {
      */
     fun openGooglePlayLink(context: Context, url: String) {
         val uri = Uri.parse(url)
-        val intentF = Intent(Intent.ACTION_VIEW, uri)
-        intentF.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val packgeNames =
-            context.packageManager.queryIntentActivities(intentF, 0)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val packageNames =
+            context.packageManager.queryIntentActivities(intent, 0)
                 .map { it.activityInfo.packageName }
         // The Play Store app is preferred, then the stock browser. If neither is present, no
         // package is set and the system chooses.
-        if (packgeNames.contains("com.android.vending")) {
-            intentF.setPackage("com.android.vending")
-        } else if (packgeNames.contains("com.android.browser")) {
-            intentF.setPackage("com.android.browser")
+        if (packageNames.contains("com.android.vending")) {
+            intent.setPackage("com.android.vending")
+        } else if (packageNames.contains("com.android.browser")) {
+            intent.setPackage("com.android.browser")
         }
-        context.startActivity(intentF)
+        context.startActivity(intent)
     }
 }
