@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadConfig
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
+import com.quadavio.gameupdate.GameUpdateConst.SDKState
 import com.quadavio.gameupdate.core.EnvConfigManager
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.GameUpdateGlobalContext
@@ -31,7 +34,7 @@ object GameUpdateSdk {
      * 1101 超时失败、1102 下载路径不可用
      */
     @Volatile
-    private var state: Int = 0
+    private var state: Int = SDKState.SDK_NEED_INIT
 
     private const val CALLBACK_GAMEOBJECT_NAME = "(hggameupdate_callback)"
 
@@ -54,11 +57,11 @@ object GameUpdateSdk {
     fun init(context: Context, initConfig: String): Int {
         // Only states 1 and 2 short-circuit. After a failure (1101 or 1102), calling init again
         // reruns the whole setup and a new check.
-        if (state == 2 || state == 1) {
+        if (state == SDKState.SDK_INIT_SUCCESS || state == SDKState.SDK_INITING) {
             EventLogManager.track("update_init_sdk", hashMapOf("msg" to "", "result" to 0), false)
             return 0
         }
-        state = 1
+        state = SDKState.SDK_INITING
         var downloadPath: String = ""
         try {
             val jObj = JSONObject(initConfig)
@@ -93,14 +96,14 @@ object GameUpdateSdk {
                 // 创建目录失败返回异常, 后续流程不再继续
                 if (!file.exists() && !file.mkdirs()) {
                     LogHelper.e("${GameUpdateGlobalContext.downloadPath} mkdirs fail")
-                    state = 1102
+                    state = CallbackResult.INVALID_DOWNLOAD_PATH
                     // Leaves without tracking update_init_sdk, so a path failure is seen only
                     // through state 1102.
                     return@inner
                 }
             } catch (ex: Exception) {
                 LogHelper.e("init download path exception: ${ex.stackTraceToString()}")
-                state = 1102
+                state = CallbackResult.INVALID_DOWNLOAD_PATH
                 return@inner
             }
 
@@ -115,7 +118,7 @@ object GameUpdateSdk {
                     if (downloadSdkState == 100) {
                         // init 成功
                         LogHelper.i("init success")
-                        state = 2
+                        state = SDKState.SDK_INIT_SUCCESS
                         break
                     } else if (downloadSdkState < 0) {
                         // init 失败
@@ -128,9 +131,9 @@ object GameUpdateSdk {
             val result: HashMap<String, Any> = hashMapOf("msg" to "")
             // A negative download SDK state and the 10 s timeout both end here, because neither
             // sets state to 2, so both are reported as 1101.
-            if (state != 2) {
+            if (state != SDKState.SDK_INIT_SUCCESS) {
                 LogHelper.e("loop timeout but download sdk state = $downloadSdkState")
-                state = 1101
+                state = CallbackResult.SDK_INIT_ERROR
                 result["result"] = state
             } else {
                 result["result"] = 0
@@ -171,18 +174,18 @@ object GameUpdateSdk {
                     callback.onResult(info.toJson())
                 }
             // State 0 means init was never called, and it is reported as 1100.
-            if (state == 0) {
+            if (state == SDKState.SDK_NEED_INIT) {
                 // 未初始化
-                callbackWrapper(LatestGameUpdateResult(1100))
+                callbackWrapper(LatestGameUpdateResult(CallbackResult.SDK_NOT_INIT))
                 return@launch
-            } else if (state == 1) {
+            } else if (state == SDKState.SDK_INITING) {
                 // 若 SDK 正在初始化中等待
                 LogHelper.d("wait init loop job")
                 // Suspends until the path and download SDK check finishes, so the state read below
                 // is final: 2, 1101 or 1102.
-                while (state == 1) delay(100L)
+                while (state == SDKState.SDK_INITING) delay(100L)
             }
-            if (state == 2) {
+            if (state == SDKState.SDK_INIT_SUCCESS) {
                 // SDK 已初始化
                 GameUpdateTaskManager.queryLatestGameUpdateInfo(callbackWrapper)
             } else {
@@ -199,8 +202,8 @@ object GameUpdateSdk {
         // Every task call returns -1100 unless state is 2. That includes while init is still
         // running and after 1101 or 1102. None of them wait the way queryLatestGameUpdateInfo
         // does.
-        return if (state != 2) {
-            -1100L
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.update(context, updateType, useMobileData)
         }
@@ -209,8 +212,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun enableMobileData(taskId: Long): Int {
         LogHelper.d("[enableMobileData] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.enableMobileData(taskId)
         }
@@ -219,8 +222,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun pause(taskId: Long): Int {
         LogHelper.d("[pause] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.pause(taskId)
         }
@@ -229,8 +232,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun resume(taskId: Long): Int {
         LogHelper.d("[resume] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.resume(taskId)
         }
@@ -239,8 +242,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun cancel(taskId: Long): Int {
         LogHelper.d("[cancel] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.cancel(taskId)
         }
@@ -249,8 +252,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun cancelAndClear(taskId: Long): Int {
         LogHelper.d("[cancelAndClear] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.cancelAndClear(taskId)
         }
@@ -259,8 +262,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun install(taskId: Long): Int {
         LogHelper.d("[install] taskId: $taskId")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.install(taskId)
         }
@@ -268,8 +271,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun queryEstimatedDownloadLength(updateType: Int): Long {
-        return if (state != 2) {
-            -1100L
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.queryEstimatedDownloadLength(updateType)
         }
@@ -277,8 +280,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun queryTotalDownloadLength(taskId: Long): Long {
-        return if (state != 2) {
-            -1100L
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.queryTotalDownloadLength(taskId)
         }
@@ -286,8 +289,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun queryDownloadedLength(taskId: Long): Long {
-        return if (state != 2) {
-            -1100L
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.queryDownloadedLength(taskId)
         }
@@ -295,8 +298,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun queryDownloadSpeed(taskId: Long): Long {
-        return if (state != 2) {
-            -1100L
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.queryDownloadSpeed(taskId)
         }
@@ -304,8 +307,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun queryTaskState(taskId: Long): Int {
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.queryTaskState(taskId)
         }
@@ -313,8 +316,8 @@ object GameUpdateSdk {
 
     @JvmStatic
     fun setNotificationTitle(titleConfig: String): Int {
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.setNotificationTitle(titleConfig)
         }
@@ -323,8 +326,8 @@ object GameUpdateSdk {
     @JvmStatic
     fun clearAllTask(): Int {
         LogHelper.d("[clearAllTask]")
-        return if (state != 2) {
-            -1100
+        return if (state != SDKState.SDK_INIT_SUCCESS) {
+            ApiCode.SDK_NO_INIT
         } else {
             GameUpdateTaskManager.clearAllTask()
         }
