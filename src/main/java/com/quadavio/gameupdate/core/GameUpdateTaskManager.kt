@@ -2,6 +2,9 @@ package com.quadavio.gameupdate.core
 
 import android.content.Context
 import com.quadavio.download.HGDownloadSDK
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
 import com.quadavio.gameupdate.utils.LogHelper
@@ -91,7 +94,7 @@ object GameUpdateTaskManager {
 
                 // Rows in status 2104 are kept; only their taskId + PATCHED_APK_SUFFIX file under
                 // the target version directory is deleted.
-                val mergingRecord = taskDao.queryTaskByStatus(2104)
+                val mergingRecord = taskDao.queryTaskByStatus(TaskStatus.MERGING)
                 mergingRecord.forEach { task->
                     val mergedApkFile = File("${GameUpdateGlobalContext.downloadPath}/${task.targetVersion}/${task.taskId}${UpdateStrategyFactory.PATCHED_APK_SUFFIX}")
                     if (mergedApkFile.exists()) {
@@ -118,12 +121,12 @@ object GameUpdateTaskManager {
         val appCode = PackageUtils.getPackageMetadata(applicationContext, applicationContext.packageName, "hgUpdateAppCode")
 
         if (CacheUpdateInfoManager.getUpdateInfo(appCode) == null) {
-            ret = -1108
+            ret = ApiCode.NO_UPDATE_INFO_EXIST.toLong()
             return ret
         }
         if (runningTask != null) {
             LogHelper.i("appCode $appCode has running task")
-            ret = -1102
+            ret = ApiCode.HAS_TASK_RUNNING.toLong()
             return ret
         }
         val updateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
@@ -131,7 +134,7 @@ object GameUpdateTaskManager {
         if (!downloadDirectFile.exists()) {
             if (!downloadDirectFile.mkdirs()) {
                 LogHelper.d("${downloadDirectFile.absolutePath} create fail")
-                ret = -1103
+                ret = ApiCode.INVALID_DOWNLOAD_PATH.toLong()
                 return ret
             }
         }
@@ -139,7 +142,7 @@ object GameUpdateTaskManager {
         ret = System.currentTimeMillis()
         val strategy =
             UpdateStrategyFactory.createUpdateStrategy(updateType, ret.toString(), updateInfo, useMobileData)
-                ?: return -1104
+                ?: return ApiCode.INVALID_UPDATE_TYPE.toLong()
 
         // Set only after the strategy exists. For types 3, 4 and 6 the factory requires the cached
         // type to already equal the requested one, so setting it first would always pass that
@@ -156,24 +159,24 @@ object GameUpdateTaskManager {
     }
 
     fun pause(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
         return runningTask?.let {
             it.pauseTask()
-        } ?: -1101
+        } ?: ApiCode.TASK_NOT_EXIST
     }
 
     fun resume(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
         return runningTask?.let {
             it.resumeTask()
-        } ?: -1101
+        } ?: ApiCode.TASK_NOT_EXIST
     }
 
     fun install(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
         return runningTask?.let {
             it.install()
-        } ?: -1101
+        } ?: ApiCode.TASK_NOT_EXIST
     }
 
     /**
@@ -181,10 +184,10 @@ object GameUpdateTaskManager {
      * 取消任务
      */
     fun cancel(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
         val ret = runningTask?.let {
             it.cancelTask(false)
-        } ?: -1101
+        } ?: ApiCode.TASK_NOT_EXIST
         // Cleared whatever cancelTask returned, so a new update can start.
         runningTask = null
         return ret
@@ -195,10 +198,10 @@ object GameUpdateTaskManager {
      * 取消任务并清除
      */
     fun cancelAndClear(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
         val ret = runningTask?.let {
             it.cancelTask(true)
-        } ?: -1101
+        } ?: ApiCode.TASK_NOT_EXIST
         runningTask = null
         return ret
     }
@@ -209,36 +212,36 @@ object GameUpdateTaskManager {
 
     fun queryEstimatedDownloadLength(updateType: Int): Long {
         val appCode = PackageUtils.getPackageMetadata(applicationContext, applicationContext.packageName, "hgUpdateAppCode")
-        if (CacheUpdateInfoManager.getUpdateInfo(appCode) == null) return -1108
+        if (CacheUpdateInfoManager.getUpdateInfo(appCode) == null) return ApiCode.NO_UPDATE_INFO_EXIST.toLong()
         val gameUpdateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
         // Requesting a higher type than the cached one gives -1104, e.g. cached 0 with request 1.
         // Only types 0 and 1 have estimates.
-        if (gameUpdateInfo.updateType < updateType) return -1104
+        if (gameUpdateInfo.updateType < updateType) return ApiCode.INVALID_UPDATE_TYPE.toLong()
         return when (updateType) {
-            0 -> gameUpdateInfo.estimatedDownloadFileLength
-            1 -> gameUpdateInfo.estimatedDownloadPatchLength
-            else -> -1104
+            UpdateType.FULL_PACKAGE_UPDATE -> gameUpdateInfo.estimatedDownloadFileLength
+            UpdateType.PATCH_PACKAGE_UPDATE -> gameUpdateInfo.estimatedDownloadPatchLength
+            else -> ApiCode.INVALID_UPDATE_TYPE.toLong()
         }
     }
 
     fun queryDownloadSpeed(taskId: Long): Long {
-        if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.queryDownloadSpeed() ?: -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST.toLong()
+        return runningTask?.queryDownloadSpeed() ?: ApiCode.TASK_NOT_EXIST.toLong()
     }
 
     fun queryDownloadedLength(taskId: Long): Long {
-        if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.queryDownloadedLength() ?: -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST.toLong()
+        return runningTask?.queryDownloadedLength() ?: ApiCode.TASK_NOT_EXIST.toLong()
     }
 
     fun queryTotalDownloadLength(taskId: Long): Long {
-        if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.queryTotalDownloadLength() ?: -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST.toLong()
+        return runningTask?.queryTotalDownloadLength() ?: ApiCode.TASK_NOT_EXIST.toLong()
     }
 
     fun queryTaskState(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.getState() ?: -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
+        return runningTask?.getState() ?: ApiCode.TASK_NOT_EXIST
     }
 
     fun setNotificationTitle(titleConfig: String): Int {
@@ -247,7 +250,7 @@ object GameUpdateTaskManager {
         when (result) {
             -109,
             -108 -> {
-                result = -1107
+                result = ApiCode.DATA_PROCESS_ERROR
             }
             0 -> {
                 result = 0
@@ -263,7 +266,7 @@ object GameUpdateTaskManager {
     }
 
     fun enableMobileData(taskId: Long): Int {
-        if (!checkTaskExist(taskId)) return -1101
-        return runningTask?.enableMobileData() ?: -1101
+        if (!checkTaskExist(taskId)) return ApiCode.TASK_NOT_EXIST
+        return runningTask?.enableMobileData() ?: ApiCode.TASK_NOT_EXIST
     }
 }
