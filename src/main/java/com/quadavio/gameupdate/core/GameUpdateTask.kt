@@ -1,5 +1,7 @@
 package com.quadavio.gameupdate.core
 
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDiskIOException
@@ -28,7 +30,7 @@ class GameUpdateTask(
     private val updateInfo: GameUpdateInfo,
     private val strategy: IUpdateStrategy
 ) : UpdateTaskProgressListener {
-    private var status: Int = 2109
+    private var status: Int = TaskStatus.TASK_CREATING
     private var progress: Long = 0
     private val downloadProgressInfo = DownloadProgressInfo(0, 0, 0)
     private val taskDao: GameUpdateTaskDao = DatabaseManager.db.updateTaskDao()
@@ -41,9 +43,9 @@ class GameUpdateTask(
      * Statuses for which onError records the change without a leave-download event.
      */
     private val localErrors = arrayListOf(
-        2207,
-        2208,
-        2210
+        TaskStatus.MERGE_ERROR,
+        TaskStatus.MERGE_STORAGE_LESS,
+        TaskStatus.JUMP_THIRD_ERROR
     )
 
     /**
@@ -59,7 +61,7 @@ class GameUpdateTask(
                 LogHelper.d("downloaded apk")
                 // Set before the update-type check, so both branches leave status at 2105 and
                 // work() then skips strategy.update().
-                status = 2105
+                status = TaskStatus.DOWNLOAD_COMPLETE
                 strategy.downloadFileInfo?.finalApkPath = record.apkPath
                 if (record.updateType == updateInfo.updateType) {
                     completeRecord = record
@@ -101,12 +103,12 @@ class GameUpdateTask(
                 ) {
                     // For records in 2104 or 2208, the file on disk is expected to be the patch,
                     // so it is checked against downloadPatchLength rather than downloadFileLength.
-                    if (record.status == 2104 ||
-                        record.status == 2208
+                    if (record.status == TaskStatus.MERGING ||
+                        record.status == TaskStatus.MERGE_STORAGE_LESS
                     ) {
                         if (File(record.apkPath).exists() && File(record.apkPath).length() == updateInfo.downloadPatchLength) {
                             LogHelper.d("downloaded patch")
-                            status = 2104
+                            status = TaskStatus.MERGING
                             completeRecord = record
                             break
                         } else {
@@ -154,19 +156,19 @@ class GameUpdateTask(
     override fun onError(code: Int, msg: String?) {
         val oldStatus = status
         when (code) {
-            202, 203 -> status = 2202
-            204 -> status = 2203
-            205 -> status = 2204
-            206 -> status = 2205
-            207 -> status = 2206
-            208 -> status = 2209
-            209 -> status = 2201
-            2210 -> {
-                status = 2210
+            202, 203 -> status = TaskStatus.FILE_WRITE_ERROR
+            204 -> status = TaskStatus.DOWNLOAD_STORAGE_LESS
+            205 -> status = TaskStatus.DOWNLOAD_URL_INVALID
+            206 -> status = TaskStatus.DOWNLOAD_NET_ERROR
+            207 -> status = TaskStatus.DOWNLOAD_NET_TIMEOUT
+            208 -> status = TaskStatus.INTEGRITY_VERIFICATION_FAILED
+            209 -> status = TaskStatus.CREATE_ERROR
+            TaskStatus.JUMP_THIRD_ERROR -> {
+                status = TaskStatus.JUMP_THIRD_ERROR
                 GameUpdateTaskManager.notifyTaskFinish()
             }
             else -> status =
-                if (code > 2200) code else 2200
+                if (code > TaskStatus.INTERNAL_ERROR) code else TaskStatus.INTERNAL_ERROR
         }
 
         // Events and the database write happen only on a real transition, so repeated identical
@@ -179,7 +181,7 @@ class GameUpdateTask(
                 // Path diagnostics are built only for SDK code 301, and only used when the SDK
                 // gave no message. Message priority is msg, then this text, then
                 // strategy.taskInfo.
-                if (status == 2200 && code == 301) {
+                if (status == TaskStatus.INTERNAL_ERROR && code == 301) {
                     val realPath = (strategy.downloadFileInfo?.downloadPath ?: "")
                     realMsg =
                         "download sdk path invalid error 301: path [${realPath}], isExist: ${
@@ -204,7 +206,7 @@ class GameUpdateTask(
                 // the write itself failed. Any other exception is rethrown to the caller.
                 if (e is SQLiteFullException || e is SQLiteDiskIOException) {
                     LogHelper.e("update database exception: " + e.stackTraceToString())
-                    status = 2203
+                    status = TaskStatus.DOWNLOAD_STORAGE_LESS
                 } else {
                     throw e
                 }
@@ -228,11 +230,11 @@ class GameUpdateTask(
 
         when (status) {
             101 -> {
-                this.status = 2100
+                this.status = TaskStatus.DOWNLOADING_WITH_MOBILE
                 this.progress = progress
             }
             102 -> {
-                this.status = 2101
+                this.status = TaskStatus.DOWNLOAD_PAUSE_WITH_MOBILE
                 // Tracked only on the transition into 2101, not on every repeated 102 callback.
                 if (this@GameUpdateTask.status != oldStatus) {
                     EventLogManager.track(
@@ -245,23 +247,23 @@ class GameUpdateTask(
                 }
             }
             107 -> {
-                this.status = 2109
+                this.status = TaskStatus.TASK_CREATING
             }
             108 -> {
-                this.status = 2110
+                this.status = TaskStatus.TASK_PAUSING
             }
             109 -> {
-                this.status = 2111
+                this.status = TaskStatus.TASK_RESUMING
             }
             110 -> {
-                this.status = 2112
+                this.status = TaskStatus.TASK_CANCELING
             }
             112 -> {
-                this.status = 2102
+                this.status = TaskStatus.DOWNLOADING_NO_MOBILE
                 this.progress = progress
             }
             113 -> {
-                this.status = 2103
+                this.status = TaskStatus.DOWNLOAD_PAUSE_NO_MOBILE
 
                 if (this@GameUpdateTask.status != oldStatus) {
                     EventLogManager.track(
@@ -273,21 +275,21 @@ class GameUpdateTask(
                     )
                 }
             }
-            2104 -> {
-                this.status = 2104
+            TaskStatus.MERGING -> {
+                this.status = TaskStatus.MERGING
                 // Completion forces downloaded = total and progress to 100, so callers read a full
                 // bar even if the last SDK progress fell short.
                 downloadProgressInfo.downloadedLength = downloadProgressInfo.totalLength
                 this@GameUpdateTask.progress = 100
             }
-            2105 -> {
-                this.status = 2105
+            TaskStatus.DOWNLOAD_COMPLETE -> {
+                this.status = TaskStatus.DOWNLOAD_COMPLETE
                 downloadProgressInfo.downloadedLength = downloadProgressInfo.totalLength
                 this@GameUpdateTask.progress = 100
             }
-            2115 -> this.status = 2115
-            2116 -> {
-                this.status = 2116
+            TaskStatus.TASK_JUMPING -> this.status = TaskStatus.TASK_JUMPING
+            TaskStatus.TASK_JUMP_SUCCESS -> {
+                this.status = TaskStatus.TASK_JUMP_SUCCESS
                 GameUpdateTaskManager.notifyTaskFinish()
             }
         }
@@ -300,7 +302,7 @@ class GameUpdateTask(
             } catch (e: Exception) {
                 if (e is SQLiteFullException || e is SQLiteDiskIOException) {
                     LogHelper.e("update database exception: " + e.stackTraceToString())
-                    this@GameUpdateTask.status = 2203
+                    this@GameUpdateTask.status = TaskStatus.DOWNLOAD_STORAGE_LESS
                 } else {
                     throw e
                 }
@@ -322,10 +324,10 @@ class GameUpdateTask(
 
     fun queryDownloadSpeed(): Long {
         // Speed is reported only in 2102 or 2100; any other state returns -1115.
-        if (this.status == 2102 || this.status == 2100) {
+        if (this.status == TaskStatus.DOWNLOADING_NO_MOBILE || this.status == TaskStatus.DOWNLOADING_WITH_MOBILE) {
             return downloadProgressInfo.downloadSpeed
         }
-        return -1115L
+        return ApiCode.QUERY_DOWNLOAD_SPEED_STATUS_INVALID.toLong()
     }
 
     /**
@@ -333,9 +335,9 @@ class GameUpdateTask(
      */
     fun pauseTask(): Int {
         // Pausing does not change status here; the new state arrives through onProgress.
-        var ret = -1111
-        if (status == 2102 ||
-            status == 2100
+        var ret = ApiCode.PAUSE_STATUS_INVALID
+        if (status == TaskStatus.DOWNLOADING_NO_MOBILE ||
+            status == TaskStatus.DOWNLOADING_WITH_MOBILE
         ) {
             val pauseRet = strategy.pause()
             LogHelper.d("pause result: $pauseRet")
@@ -352,18 +354,18 @@ class GameUpdateTask(
     fun resumeTask(): Int {
         var ret = 0
         // Resume is allowed from 2103, 2101 or any status above 2200. Plain 2200 is rejected.
-        if ((status == 2103) ||
-            (status == 2101) ||
-            status > 2200
+        if ((status == TaskStatus.DOWNLOAD_PAUSE_NO_MOBILE) ||
+            (status == TaskStatus.DOWNLOAD_PAUSE_WITH_MOBILE) ||
+            status > TaskStatus.INTERNAL_ERROR
         ) {
             val resumeRet = strategy.resume()
             LogHelper.d("resume result: $resumeRet")
             // Strategy result -201 maps to -1112 and -208 to -1110; any other result counts as
             // resumed and is tracked.
             if (resumeRet == -201) {
-                ret = -1112
+                ret = ApiCode.RESUME_STATUS_INVALID
             } else if (resumeRet == -208) {
-                ret = -1110
+                ret = ApiCode.RESUME_INVALID_WITH_MOBILE_DATA
             } else {
                 EventLogManager.track(
                     "update_begin_download",
@@ -371,7 +373,7 @@ class GameUpdateTask(
                 )
             }
         } else {
-            ret = -1112
+            ret = ApiCode.RESUME_STATUS_INVALID
         }
         return ret
     }
@@ -403,10 +405,10 @@ class GameUpdateTask(
         )
         // The leave-download event uses state 2108 only when the task was active; status itself is
         // not changed here.
-        if (status == 2102 || status == 2100) {
+        if (status == TaskStatus.DOWNLOADING_NO_MOBILE || status == TaskStatus.DOWNLOADING_WITH_MOBILE) {
             EventLogManager.track(
                 "update_leave_download",
-                hashMapOf("update_type" to strategy.updateTypeName, "state" to 2108)
+                hashMapOf("update_type" to strategy.updateTypeName, "state" to TaskStatus.TASK_FINISH)
             )
         }
 
@@ -414,11 +416,11 @@ class GameUpdateTask(
     }
 
     fun enableMobileData(): Int {
-        return if (strategy.enableMobileData() == -209) -1109 else 0
+        return if (strategy.enableMobileData() == -209) ApiCode.SET_ENABLE_MOBILE_DATA_STATUS_INVALID else 0
     }
 
     fun install(): Int {
-        if (status == 2105) {
+        if (status == TaskStatus.DOWNLOAD_COMPLETE) {
             val canRequestPackageInstalls =
                 if (Build.VERSION.SDK_INT >= 26) {
                     GameUpdateGlobalContext.getApplication().packageManager.canRequestPackageInstalls()
@@ -478,17 +480,17 @@ class GameUpdateTask(
                     )
                 )
                 // The task and its stored row go to 2200, so the failure shows in its state.
-                status = 2200
+                status = TaskStatus.INTERNAL_ERROR
                 workScope.launch {
                     try {
-                        taskDao.updateStatusByTaskId(taskId, 2200)
+                        taskDao.updateStatusByTaskId(taskId, TaskStatus.INTERNAL_ERROR)
                     } catch (e: Exception) {
                         LogHelper.e("update database exception: " + e.stackTraceToString())
                     }
                 }
             }
         } else {
-            return -1113
+            return ApiCode.INSTALL_STATUS_INVALID
         }
 
         return 0
@@ -534,7 +536,7 @@ class GameUpdateTask(
 
                 // 2105 here means tryResumeTask found a verified apk, so no download is started
                 // and progress is filled in directly.
-                if (status != 2105) {
+                if (status != TaskStatus.DOWNLOAD_COMPLETE) {
                     strategy.setProgressListener(this@GameUpdateTask)
                     strategy.update(context)
                 } else {
@@ -543,13 +545,13 @@ class GameUpdateTask(
                 }
             } catch (e: Exception) {
                 LogHelper.e("update task exception: " + e.stackTraceToString())
-                status = 2200
+                status = TaskStatus.INTERNAL_ERROR
                 try {
                     taskDao.updateStatusByTaskId(taskId, status)
                 } catch (e: Exception) {
                     if (e is SQLiteFullException || e is SQLiteDiskIOException) {
                         LogHelper.e("update database exception: " + e.stackTraceToString())
-                        status = 2203
+                        status = TaskStatus.DOWNLOAD_STORAGE_LESS
                     } else {
                         // A non-disk database error escapes launch and goes to the coroutine's
                         // uncaught-exception handling; the event below is then not sent.
