@@ -3,6 +3,9 @@ package com.quadavio.gameupdate.core
 import android.content.Context
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadFile
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
@@ -122,7 +125,7 @@ object CacheUpdateInfoManager {
         )
         for (historyTask in historyFullApkTasks) {
             // Status 2105 is treated as a finished download, so only the file on disk is checked.
-            if (historyTask.status == 2105) {
+            if (historyTask.status == TaskStatus.DOWNLOAD_COMPLETE) {
                 // 任务已经下载完成 判断文件是否符合预期
                 if (File(historyTask.apkPath).exists()
                         && File(historyTask.apkPath).length() == gameUpdateInfo.downloadFileLength) {
@@ -165,7 +168,7 @@ object CacheUpdateInfoManager {
                 gameUpdateInfo.appCode, 1, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadPatchMd5
             )
             for (historyTask in historyPatchTasks) {
-                if (historyTask.status == 2105) {
+                if (historyTask.status == TaskStatus.DOWNLOAD_COMPLETE) {
                     // 任务已经下载完成 判断文件是否符合预期
                     if (File(historyTask.apkPath).exists()
                             && File(historyTask.apkPath).length() == gameUpdateInfo.downloadFileLength
@@ -176,7 +179,7 @@ object CacheUpdateInfoManager {
                         LogHelper.i("has complete history task but file is not expect")
                         updateTaskDao.deleteTaskRecord(historyTask.taskId)
                     }
-                } else if (historyTask.status in arrayOf(2104, 2208)) {
+                } else if (historyTask.status in arrayOf(TaskStatus.MERGING, TaskStatus.MERGE_STORAGE_LESS)) {
                     // 任务已经下载完成 判断文件是否符合预期
                     if (File(historyTask.apkPath).exists()
                         && File(historyTask.apkPath).length() == gameUpdateInfo.downloadPatchLength
@@ -244,7 +247,7 @@ object CacheUpdateInfoManager {
         }
         workScope.launch {
             var apiResult = LatestGameUpdateResult(
-                code = -1118
+                code = ApiCode.NET_REQUEST_INTERNAL_ERROR
             )
             var exceptionInfo = ""
             var gameUpdateInfo = GameUpdateInfo()
@@ -266,7 +269,7 @@ object CacheUpdateInfoManager {
                 // to 1103.
                 if (response == null) {
                     apiResult = LatestGameUpdateResult(
-                        code = 1104
+                        code = CallbackResult.SERVER_ERROR
                     )
                     exceptionInfo = "response is null"
                 } else if (response.isSuccessful && response.body() != null) {
@@ -289,14 +292,14 @@ object CacheUpdateInfoManager {
                     )
                 } else {
                     apiResult = LatestGameUpdateResult(
-                        code = 1104
+                        code = CallbackResult.SERVER_ERROR
                     )
                     exceptionInfo = response.body()?.string() ?: ""
                 }
             } catch (e: Exception) {
                 LogHelper.e("request latest game info exception: ${e.stackTraceToString()}")
                 apiResult = LatestGameUpdateResult(
-                    code = 1103
+                    code = CallbackResult.NETWORK_ERROR
                 )
                 exceptionInfo = e.stackTraceToString()
             }

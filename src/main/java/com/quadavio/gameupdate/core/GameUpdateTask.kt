@@ -1,7 +1,5 @@
 package com.quadavio.gameupdate.core
 
-import com.quadavio.gameupdate.GameUpdateConst.ApiCode
-import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDiskIOException
@@ -10,6 +8,8 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import com.quadavio.download.HGDownloadSDK
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.model.DownloadProgressInfo
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.repo.DatabaseManager

@@ -2,6 +2,7 @@ package com.quadavio.gameupdate.strategy
 
 import android.content.Context
 
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.DownloadManager
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
@@ -91,11 +92,11 @@ open class FullPackageUpdateStrategy(
                     if (size == downloadFileInfo.downloadLength) {
                         LogHelper.d("length verify success")
                         downloadFileInfo.finalApkPath = task.apkPath
-                        listener?.onProgress(2105, 100)
+                        listener?.onProgress(TaskStatus.DOWNLOAD_COMPLETE, 100)
                         EventLogManager.track(
                             "update_leave_download", hashMapOf(
                                 "update_type" to updateTypeName,
-                                "state" to 2105
+                                "state" to TaskStatus.DOWNLOAD_COMPLETE
                             )
                         )
                     } else {

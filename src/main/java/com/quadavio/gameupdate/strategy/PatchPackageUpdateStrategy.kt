@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDiskIOException
 import android.database.sqlite.SQLiteFullException
 
 import com.github.sisong.HPatch
+import com.quadavio.gameupdate.GameUpdateConst.HPatchErrorCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.DownloadProgressInfo
@@ -45,7 +47,7 @@ class PatchPackageUpdateStrategy(
                         EventLogManager.track(
                             "update_leave_download", hashMapOf(
                                 "update_type" to updateTypeName,
-                                "state" to 2104
+                                "state" to TaskStatus.MERGING
                             )
                         )
                         LogHelper.d("md5 verify success, start merge")
@@ -53,14 +55,14 @@ class PatchPackageUpdateStrategy(
                     } else {
                         LogHelper.d("length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}")
                         listener?.onError(
-                            2209,
+                            TaskStatus.INTEGRITY_VERIFICATION_FAILED,
                             "length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}"
                         )
                     }
                 } else {
                     LogHelper.d("download file [${task.apkPath}] not exist")
                     listener?.onError(
-                        2209,
+                        TaskStatus.INTEGRITY_VERIFICATION_FAILED,
                         "download file [${task.apkPath}] not exist"
                     )
                 }
@@ -70,7 +72,7 @@ class PatchPackageUpdateStrategy(
 
     private fun patchApk(record: GameUpdateTaskEntity) {
         // 回调已经在合并中了
-        listener?.onProgress(2104, 100)
+        listener?.onProgress(TaskStatus.MERGING, 100)
         EventLogManager.track("update_begin_merge", hashMapOf())
         // 埋点
         val map = hashMapOf<String, Any>()
@@ -86,7 +88,7 @@ class PatchPackageUpdateStrategy(
             val cost = System.currentTimeMillis() - startTime
             LogHelper.i("patch result: $ret, cost: $cost")
             when (ret) {
-                0 -> {
+                HPatchErrorCode.HPATCH_SUCCESS -> {
                     // 删除差分包
                     File(record.apkPath).delete()
                     if (cancelClearFlag) {
@@ -98,16 +100,16 @@ class PatchPackageUpdateStrategy(
                         // 数据库记录赋值合并成功的apk
                         taskDao.updateApkPathByTaskId(taskId, newApkPath)
                         downloadPatchInfo.finalApkPath = newApkPath
-                        listener?.onProgress(2105, 100)
-                        map["state"] = 2105
+                        listener?.onProgress(TaskStatus.DOWNLOAD_COMPLETE, 100)
+                        map["state"] = TaskStatus.DOWNLOAD_COMPLETE
                         map["merge_time"] = cost
                     }
                 }
-                24 -> {
+                HPatchErrorCode.HPATCH_FILEWRITE_NO_SPACE_ERROR -> {
                     //删除新合入的
                     File(newApkPath).delete()
-                    listener?.onError(2208)
-                    map["state"] = 2208
+                    listener?.onError(TaskStatus.MERGE_STORAGE_LESS)
+                    map["state"] = TaskStatus.MERGE_STORAGE_LESS
                     map["code"] = ret
                 }
                 else -> {
@@ -115,8 +117,8 @@ class PatchPackageUpdateStrategy(
                     File(record.apkPath).delete()
                     // 删除新的文件
                     File(newApkPath).delete()
-                    listener?.onError(2207)
-                    map["state"] = 2207
+                    listener?.onError(TaskStatus.MERGE_ERROR)
+                    map["state"] = TaskStatus.MERGE_ERROR
                     map["code"] = ret
                     map["msg"] =
                         "install verify file error, file: ${record.localApkPath}, exits: ${File(record.localApkPath).exists()}, md5: ${
@@ -130,12 +132,12 @@ class PatchPackageUpdateStrategy(
             LogHelper.e("patch $newApkPath exception: ${e.stackTraceToString()}")
             val code = when (e) {
                 is SQLiteFullException, is SQLiteDiskIOException -> {
-                    2203
+                    TaskStatus.DOWNLOAD_STORAGE_LESS
                 }
                 else -> {
                     // 删除新的文件
                     File(newApkPath).delete()
-                    2207
+                    TaskStatus.MERGE_ERROR
                 }
             }
             listener?.onError(code)
@@ -148,7 +150,7 @@ class PatchPackageUpdateStrategy(
 
     override fun update(context: Context) {
         val task = taskDao.queryRecordByTaskId(taskId) ?: return
-        if (task.status == 2104) {
+        if (task.status == TaskStatus.MERGING) {
             LogHelper.d("merging task, skip download start merge")
             // 直接跳到合并逻辑
             patchApk(task)

@@ -2,6 +2,7 @@ package com.quadavio.gameupdate.strategy
 
 import android.app.Activity
 import android.content.Context
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -33,7 +34,7 @@ class TapTapUpdateStrategy(
 
     override fun update(context: Context) {
         LogHelper.d("jump taptap update")
-        listener?.onProgress(2115, 0)
+        listener?.onProgress(TaskStatus.TASK_JUMPING, 0)
 
         val urlEventAttrs = HashMap<String, Any?>()
         urlEventAttrs["update_type_int"] = 4
@@ -74,18 +75,18 @@ class TapTapUpdateStrategy(
                         )
                         // Completion is reported once updateGame returns; onCancel only logs and
                         // sends no event.
-                        tapTapEventAttrs["state"] = 2116
+                        tapTapEventAttrs["state"] = TaskStatus.TASK_JUMP_SUCCESS
                         withContext(Dispatchers.IO) {
                             // The listener is called on an IO thread here, not the main thread.
-                            listener?.onProgress(2116, 100)
+                            listener?.onProgress(TaskStatus.TASK_JUMP_SUCCESS, 100)
                         }
                         EventLogManager.track("update_leave_jump", tapTapEventAttrs)
                     } catch (exception: Exception) {
                         LogHelper.e("taptap update exception: ${exception.stackTraceToString()}")
                         tapTapEventAttrs["code"] = 0
-                        tapTapEventAttrs["state"] = 2210
+                        tapTapEventAttrs["state"] = TaskStatus.JUMP_THIRD_ERROR
                         tapTapEventAttrs["msg"] = exception.stackTraceToString()
-                        withContext(Dispatchers.IO) { listener?.onError(2210, exception.stackTraceToString()) }
+                        withContext(Dispatchers.IO) { listener?.onError(TaskStatus.JUMP_THIRD_ERROR, exception.stackTraceToString()) }
                         EventLogManager.track("update_leave_jump", tapTapEventAttrs)
                     }
                 }
@@ -93,9 +94,9 @@ class TapTapUpdateStrategy(
         } catch (exception: Exception) {
             LogHelper.e("taptap update exception: ${exception.stackTraceToString()}")
             tapTapEventAttrs["code"] = 0
-            tapTapEventAttrs["state"] = 2210
+            tapTapEventAttrs["state"] = TaskStatus.JUMP_THIRD_ERROR
             tapTapEventAttrs["msg"] = exception.stackTraceToString()
-            listener?.onError(2210, exception.stackTraceToString())
+            listener?.onError(TaskStatus.JUMP_THIRD_ERROR, exception.stackTraceToString())
             EventLogManager.track("update_leave_jump", tapTapEventAttrs)
         }
     }

@@ -1,6 +1,7 @@
 package com.quadavio.gameupdate.strategy
 
 import android.content.Context
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -28,7 +29,7 @@ class UrlUpdateStrategy(
 
     override fun update(context: Context) {
         LogHelper.d("jump url update")
-        listener?.onProgress(2115, 0)
+        listener?.onProgress(TaskStatus.TASK_JUMPING, 0)
         val eventAttrs = HashMap<String, Any?>()
         eventAttrs["update_type_int"] = updateType
         try {
@@ -47,14 +48,14 @@ class UrlUpdateStrategy(
                 PackageUtils.openAppLink(context, customInfo)
             }
             // Reached only if opening the link did not throw.
-            eventAttrs["state"] = 2116
-            listener?.onProgress(2116, 100)
+            eventAttrs["state"] = TaskStatus.TASK_JUMP_SUCCESS
+            listener?.onProgress(TaskStatus.TASK_JUMP_SUCCESS, 100)
         } catch (exception: java.lang.Exception) {
             LogHelper.e("url update exception: ${exception.stackTraceToString()}")
             eventAttrs["code"] = 0
-            eventAttrs["state"] = 2210
+            eventAttrs["state"] = TaskStatus.JUMP_THIRD_ERROR
             eventAttrs["msg"] = exception.stackTraceToString()
-            listener?.onError(2210, exception.stackTraceToString())
+            listener?.onError(TaskStatus.JUMP_THIRD_ERROR, exception.stackTraceToString())
         } finally {
             // Runs on success and failure alike, so one leave event is tracked, with state 2116 or
             // 2210.
