@@ -6,6 +6,7 @@ import com.quadavio.download.contacts.HGDownloadFile
 import com.quadavio.gameupdate.GameUpdateConst.ApiCode
 import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
 import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
@@ -77,7 +78,7 @@ object CacheUpdateInfoManager {
                     val updateInfoObj = jsonObject.getJSONObject("update_info")
                     // Update types other than 0 and 1 only read custom_info. Types 0 and 1 require
                     // a package object, and type 1 also requires a patch object.
-                    if (gameUpdateInfo.updateType !in arrayOf(0, 1)) {
+                    if (gameUpdateInfo.updateType !in arrayOf(UpdateType.FULL_PACKAGE_UPDATE, UpdateType.PATCH_PACKAGE_UPDATE)) {
                         gameUpdateInfo.customInfo = updateInfoObj.getValidString("custom_info")
                     } else {
                         val packageObj = updateInfoObj.getJSONObject("package")
@@ -89,7 +90,7 @@ object CacheUpdateInfoManager {
                         // 最后更新时 更新的目标的sub
                         gameUpdateInfo.targetChannel = packageObj.getValidString("sub_channel")
                         // 如果是增量请求处理增量信息
-                        if (gameUpdateInfo.updateType == 1) {
+                        if (gameUpdateInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
                             val patchInfoObj = updateInfoObj.getJSONObject("patch")
                             gameUpdateInfo.downloadPatchFileId = patchInfoObj.getInt("file_id")
                             gameUpdateInfo.downloadPatchUrl = patchInfoObj.getValidString("url")
@@ -121,7 +122,7 @@ object CacheUpdateInfoManager {
         val updateTaskDao = DatabaseManager.db.updateTaskDao()
         gameUpdateInfo.estimatedDownloadFileLength = gameUpdateInfo.downloadFileLength
         val historyFullApkTasks = updateTaskDao.queryResumeTaskRecord(
-            gameUpdateInfo.appCode, 0, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadFileMd5
+            gameUpdateInfo.appCode, UpdateType.FULL_PACKAGE_UPDATE, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadFileMd5
         )
         for (historyTask in historyFullApkTasks) {
             // Status 2105 is treated as a finished download, so only the file on disk is checked.
@@ -162,10 +163,10 @@ object CacheUpdateInfoManager {
             }
         }
         // Patch estimates are only computed for incremental updates (type 1).
-        if (gameUpdateInfo.updateType == 1) {
+        if (gameUpdateInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
             gameUpdateInfo.estimatedDownloadPatchLength = gameUpdateInfo.downloadPatchLength
             val historyPatchTasks = updateTaskDao.queryResumeTaskRecord(
-                gameUpdateInfo.appCode, 1, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadPatchMd5
+                gameUpdateInfo.appCode, UpdateType.PATCH_PACKAGE_UPDATE, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadPatchMd5
             )
             for (historyTask in historyPatchTasks) {
                 if (historyTask.status == TaskStatus.DOWNLOAD_COMPLETE) {

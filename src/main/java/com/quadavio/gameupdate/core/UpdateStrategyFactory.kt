@@ -1,5 +1,6 @@
 package com.quadavio.gameupdate.core
 
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.strategy.FullPackageUpdateStrategy
@@ -20,7 +21,7 @@ object UpdateStrategyFactory {
     fun createUpdateStrategy(updateType: Int, taskId: String, updateInfo: GameUpdateInfo, useMobileData: Boolean): IUpdateStrategy? {
         // Returning null makes update() return -1104.
         return when (updateType) {
-            1 -> {
+            UpdateType.PATCH_PACKAGE_UPDATE -> {
                 // Types 0 and 1 need a non-empty URL. Their directory matches the one update()
                 // creates.
                 if (updateInfo.downloadPatchUrl.isNotEmpty()) {
@@ -44,7 +45,7 @@ object UpdateStrategyFactory {
                     null
                 }
             }
-            0 -> {
+            UpdateType.FULL_PACKAGE_UPDATE -> {
                 if (updateInfo.downloadUrl.isNotEmpty()) {
                     val versionStr = "update_${updateInfo.localVersion}_${updateInfo.targetVersion}_$updateType"
                     FullPackageUpdateStrategy(
@@ -65,25 +66,25 @@ object UpdateStrategyFactory {
                     null
                 }
             }
-            4 -> {
+            UpdateType.JUMP_TAPTAP_UPDATE -> {
                 // Types 3, 4 and 6 are built only when the cached info already has that same type.
                 // Types 3 and 6 share UrlUpdateStrategy and are told apart by the updateType
                 // passed in.
-                if (updateInfo.updateType == 4) {
+                if (updateInfo.updateType == UpdateType.JUMP_TAPTAP_UPDATE) {
                     TapTapUpdateStrategy(updateInfo.customInfo)
                 } else {
                     null
                 }
             }
-            3 -> {
-                if (updateInfo.updateType == 3) {
+            UpdateType.JUMP_BILIBILI_UPDATE -> {
+                if (updateInfo.updateType == UpdateType.JUMP_BILIBILI_UPDATE) {
                     UrlUpdateStrategy(updateInfo.customInfo, updateType)
                 } else {
                     null
                 }
             }
-            6 -> {
-                if (updateInfo.updateType == 6) {
+            UpdateType.JUMP_GOOGLE_PLAY_UPDATE -> {
+                if (updateInfo.updateType == UpdateType.JUMP_GOOGLE_PLAY_UPDATE) {
                     UrlUpdateStrategy(updateInfo.customInfo, updateType)
                 } else {
                     null

@@ -3,6 +3,7 @@ package com.quadavio.gameupdate.strategy
 import android.app.Activity
 import android.content.Context
 import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -37,13 +38,13 @@ class TapTapUpdateStrategy(
         listener?.onProgress(TaskStatus.TASK_JUMPING, 0)
 
         val urlEventAttrs = HashMap<String, Any?>()
-        urlEventAttrs["update_type_int"] = 4
+        urlEventAttrs["update_type_int"] = UpdateType.JUMP_TAPTAP_UPDATE
         urlEventAttrs["url"] = customInfo
         // Tracked before parsing, so it records the raw customInfo even when parsing fails.
         EventLogManager.track("update_begin_jump", urlEventAttrs)
 
         val tapTapEventAttrs = HashMap<String, Any?>()
-        tapTapEventAttrs["update_type_int"] = 4
+        tapTapEventAttrs["update_type_int"] = UpdateType.JUMP_TAPTAP_UPDATE
         try {
             // customInfo must be a JSON object with string fields clientId and clientToken;
             // anything else throws and is reported as error 2210.

@@ -2,6 +2,7 @@ package com.quadavio.gameupdate.strategy
 
 import android.content.Context
 import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -19,7 +20,7 @@ class UrlUpdateStrategy(
     /**
      * Type 3 maps to "bilibili"; every other type, including 6, maps to "googleplay".
      */
-    override val updateTypeName = if (updateType == 3) "bilibili" else "googleplay"
+    override val updateTypeName = if (updateType == UpdateType.JUMP_BILIBILI_UPDATE) "bilibili" else "googleplay"
 
     private var listener: UpdateTaskProgressListener? = null
 
@@ -42,7 +43,7 @@ class UrlUpdateStrategy(
 
             // Type 6 opens through the Google Play helper; every other type opens as a plain app
             // link.
-            if (updateType == 6) {
+            if (updateType == UpdateType.JUMP_GOOGLE_PLAY_UPDATE) {
                 PackageUtils.openGooglePlayLink(context, customInfo)
             } else {
                 PackageUtils.openAppLink(context, customInfo)
