@@ -35,9 +35,9 @@ object OkHttpUtils {
             httpUrl?.addQueryParameter(entry.key, entry.value)
         }
         if (httpUrl != null) {
-            val url = httpUrl.build()
-            LogHelper.d("http get: $url")
-            val request = Request.Builder().url(url).get().build()
+            val requestUrl = httpUrl.build()
+            LogHelper.d("http get: $requestUrl")
+            val request = Request.Builder().url(requestUrl).get().build()
             response = okHttpClient.newCall(request).execute()
         }
         return response
