@@ -5,6 +5,7 @@ import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadFile
 import com.quadavio.gameupdate.GameUpdateConst.ApiCode
 import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
+import com.quadavio.gameupdate.GameUpdateConst.RequestPath
 import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.GameUpdateInfo
@@ -144,7 +145,7 @@ object CacheUpdateInfoManager {
                         gameUpdateInfo.downloadUrl,
                         gameUpdateInfo.downloadFileLength,
                         gameUpdateInfo.downloadFileId,
-                        "${historyTask.taskId}_download.apk"
+                        "${historyTask.taskId}${UpdateStrategyFactory.DOWNLOAD_APK_SUFFIX}"
                     ))
                 )
                 // A remaining size equal to the full length means nothing on disk is reusable, so
@@ -199,7 +200,7 @@ object CacheUpdateInfoManager {
                             gameUpdateInfo.downloadPatchUrl,
                             gameUpdateInfo.downloadPatchLength,
                             gameUpdateInfo.downloadPatchFileId,
-                            "${historyTask.taskId}_patch"
+                            "${historyTask.taskId}${UpdateStrategyFactory.DOWNLOAD_PATCH_SUFFIX}"
                         ))
                     )
                     if (estimatedRemainSize == gameUpdateInfo.downloadPatchLength) {
@@ -254,7 +255,7 @@ object CacheUpdateInfoManager {
             var gameUpdateInfo = GameUpdateInfo()
             try {
                 val response = OkHttpUtils.syncHttpGet(
-                    "${EnvConfigManager.getRemoteUrl()}/api/game/get_latest_game_info", mapOf(
+                    "${EnvConfigManager.getRemoteUrl()}${RequestPath.GET_LATEST_GAME_INFO}", mapOf(
                         "appcode" to appCode,
                         "channel" to channel,
                         "sub_channel" to subChannel,

@@ -8,6 +8,7 @@ import com.github.sisong.HPatch
 import com.quadavio.gameupdate.GameUpdateConst.HPatchErrorCode
 import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
+import com.quadavio.gameupdate.core.UpdateStrategyFactory
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.DownloadProgressInfo
 import com.quadavio.gameupdate.repo.GameUpdateTaskEntity
@@ -76,8 +77,8 @@ class PatchPackageUpdateStrategy(
         EventLogManager.track("update_begin_merge", hashMapOf())
         // 埋点
         val map = hashMapOf<String, Any>()
-        val patchApk = "${taskId}_patch.apk"
-        val newApkPath = "${downloadPatchInfo.downloadPath}/${patchApk}"
+        val patchedApkName = "$taskId${UpdateStrategyFactory.PATCHED_APK_SUFFIX}"
+        val newApkPath = "${downloadPatchInfo.downloadPath}/${patchedApkName}"
         // 如果之前合并的apk没删除掉，那么删除
         val originApk = File(newApkPath)
         originApk.delete()

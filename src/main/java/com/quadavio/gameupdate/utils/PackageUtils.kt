@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.net.Uri
+import com.quadavio.gameupdate.GameUpdateConst.PackageName
 import com.quadavio.gameupdate.core.GameUpdateGlobalContext
 import java.security.MessageDigest
 
@@ -92,7 +93,7 @@ object PackageUtils {
 
     fun getSdkRequestSource(): String {
         // Only this exact package name reports "skland"; every other host reports "game".
-        return if (GameUpdateGlobalContext.application.packageName == "com.quadavio.skland") {
+        return if (GameUpdateGlobalContext.application.packageName == PackageName.SKLAND) {
             "skland"
         } else {
             "game"
@@ -179,10 +180,10 @@ object PackageUtils {
                 .map { it.activityInfo.packageName }
         // The Play Store app is preferred, then the stock browser. If neither is present, no
         // package is set and the system chooses.
-        if (packageNames.contains("com.android.vending")) {
-            intent.setPackage("com.android.vending")
-        } else if (packageNames.contains("com.android.browser")) {
-            intent.setPackage("com.android.browser")
+        if (packageNames.contains(PackageName.GOOGLE_STORE)) {
+            intent.setPackage(PackageName.GOOGLE_STORE)
+        } else if (packageNames.contains(PackageName.BROWSER)) {
+            intent.setPackage(PackageName.BROWSER)
         }
         context.startActivity(intent)
     }
