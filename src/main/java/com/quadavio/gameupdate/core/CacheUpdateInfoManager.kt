@@ -3,6 +3,11 @@ package com.quadavio.gameupdate.core
 import android.content.Context
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadFile
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
+import com.quadavio.gameupdate.GameUpdateConst.RequestPath
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
@@ -58,7 +63,7 @@ object CacheUpdateInfoManager {
             gameUpdateInfo.clientVersion = clientVersion
             gameUpdateInfo.localApkPath = localApkPath
             gameUpdateInfo.channel = channel
-            gameUpdateInfo.subChanel = subChannel
+            gameUpdateInfo.subChannel = subChannel
             gameUpdateInfo.action = jsonObject.getInt("action")
             gameUpdateInfo.state = jsonObject.getInt("state")
             // The server's action -1 is stored as 3, and none of the version or package fields are
@@ -74,7 +79,7 @@ object CacheUpdateInfoManager {
                     val updateInfoObj = jsonObject.getJSONObject("update_info")
                     // Update types other than 0 and 1 only read custom_info. Types 0 and 1 require
                     // a package object, and type 1 also requires a patch object.
-                    if (gameUpdateInfo.updateType !in arrayOf(0, 1)) {
+                    if (gameUpdateInfo.updateType !in arrayOf(UpdateType.FULL_PACKAGE_UPDATE, UpdateType.PATCH_PACKAGE_UPDATE)) {
                         gameUpdateInfo.customInfo = updateInfoObj.getValidString("custom_info")
                     } else {
                         val packageObj = updateInfoObj.getJSONObject("package")
@@ -86,7 +91,7 @@ object CacheUpdateInfoManager {
                         // 最后更新时 更新的目标的sub
                         gameUpdateInfo.targetChannel = packageObj.getValidString("sub_channel")
                         // 如果是增量请求处理增量信息
-                        if (gameUpdateInfo.updateType == 1) {
+                        if (gameUpdateInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
                             val patchInfoObj = updateInfoObj.getJSONObject("patch")
                             gameUpdateInfo.downloadPatchFileId = patchInfoObj.getInt("file_id")
                             gameUpdateInfo.downloadPatchUrl = patchInfoObj.getValidString("url")
@@ -118,11 +123,11 @@ object CacheUpdateInfoManager {
         val updateTaskDao = DatabaseManager.db.updateTaskDao()
         gameUpdateInfo.estimatedDownloadFileLength = gameUpdateInfo.downloadFileLength
         val historyFullApkTasks = updateTaskDao.queryResumeTaskRecord(
-            gameUpdateInfo.appCode, 0, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadFileMd5
+            gameUpdateInfo.appCode, UpdateType.FULL_PACKAGE_UPDATE, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadFileMd5
         )
         for (historyTask in historyFullApkTasks) {
             // Status 2105 is treated as a finished download, so only the file on disk is checked.
-            if (historyTask.status == 2105) {
+            if (historyTask.status == TaskStatus.DOWNLOAD_COMPLETE) {
                 // 任务已经下载完成 判断文件是否符合预期
                 if (File(historyTask.apkPath).exists()
                         && File(historyTask.apkPath).length() == gameUpdateInfo.downloadFileLength) {
@@ -140,7 +145,7 @@ object CacheUpdateInfoManager {
                         gameUpdateInfo.downloadUrl,
                         gameUpdateInfo.downloadFileLength,
                         gameUpdateInfo.downloadFileId,
-                        "${historyTask.taskId}_download.apk"
+                        "${historyTask.taskId}${UpdateStrategyFactory.DOWNLOAD_APK_SUFFIX}"
                     ))
                 )
                 // A remaining size equal to the full length means nothing on disk is reusable, so
@@ -159,13 +164,13 @@ object CacheUpdateInfoManager {
             }
         }
         // Patch estimates are only computed for incremental updates (type 1).
-        if (gameUpdateInfo.updateType == 1) {
+        if (gameUpdateInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
             gameUpdateInfo.estimatedDownloadPatchLength = gameUpdateInfo.downloadPatchLength
             val historyPatchTasks = updateTaskDao.queryResumeTaskRecord(
-                gameUpdateInfo.appCode, 1, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadPatchMd5
+                gameUpdateInfo.appCode, UpdateType.PATCH_PACKAGE_UPDATE, gameUpdateInfo.targetVersion, gameUpdateInfo.downloadPatchMd5
             )
             for (historyTask in historyPatchTasks) {
-                if (historyTask.status == 2105) {
+                if (historyTask.status == TaskStatus.DOWNLOAD_COMPLETE) {
                     // 任务已经下载完成 判断文件是否符合预期
                     if (File(historyTask.apkPath).exists()
                             && File(historyTask.apkPath).length() == gameUpdateInfo.downloadFileLength
@@ -176,7 +181,7 @@ object CacheUpdateInfoManager {
                         LogHelper.i("has complete history task but file is not expect")
                         updateTaskDao.deleteTaskRecord(historyTask.taskId)
                     }
-                } else if (historyTask.status in arrayOf(2104, 2208)) {
+                } else if (historyTask.status in arrayOf(TaskStatus.MERGING, TaskStatus.MERGE_STORAGE_LESS)) {
                     // 任务已经下载完成 判断文件是否符合预期
                     if (File(historyTask.apkPath).exists()
                         && File(historyTask.apkPath).length() == gameUpdateInfo.downloadPatchLength
@@ -195,7 +200,7 @@ object CacheUpdateInfoManager {
                             gameUpdateInfo.downloadPatchUrl,
                             gameUpdateInfo.downloadPatchLength,
                             gameUpdateInfo.downloadPatchFileId,
-                            "${historyTask.taskId}_patch"
+                            "${historyTask.taskId}${UpdateStrategyFactory.DOWNLOAD_PATCH_SUFFIX}"
                         ))
                     )
                     if (estimatedRemainSize == gameUpdateInfo.downloadPatchLength) {
@@ -244,13 +249,13 @@ object CacheUpdateInfoManager {
         }
         workScope.launch {
             var apiResult = LatestGameUpdateResult(
-                code = -1118
+                code = ApiCode.NET_REQUEST_INTERNAL_ERROR
             )
             var exceptionInfo = ""
             var gameUpdateInfo = GameUpdateInfo()
             try {
-                val conn = OkHttpUtils.syncHttpGet(
-                    "${EnvConfigManager.getRemoteUrl()}/api/game/get_latest_game_info", mapOf(
+                val response = OkHttpUtils.syncHttpGet(
+                    "${EnvConfigManager.getRemoteUrl()}${RequestPath.GET_LATEST_GAME_INFO}", mapOf(
                         "appcode" to appCode,
                         "channel" to channel,
                         "sub_channel" to subChannel,
@@ -261,18 +266,18 @@ object CacheUpdateInfoManager {
                         "size" to packageSize.toString()
                     )
                 )
-                LogHelper.d("request last game info: $conn")
+                LogHelper.d("request last game info: $response")
                 // A null response and a non-successful response both map to 1104. Exceptions map
                 // to 1103.
-                if (conn == null) {
+                if (response == null) {
                     apiResult = LatestGameUpdateResult(
-                        code = 1104
+                        code = CallbackResult.SERVER_ERROR
                     )
                     exceptionInfo = "response is null"
-                } else if (conn.isSuccessful && conn.body() != null) {
+                } else if (response.isSuccessful && response.body() != null) {
                     gameUpdateInfo = transGameUpdateInfoFromJson(
                         appCode, localVersion, clientVersion, mainApkPath,
-                        channel, subChannel, conn.body()!!.string()
+                        channel, subChannel, response.body()!!.string()
                     )
                     calEstimatedDownloadLength(gameUpdateInfo)
                     // The cache is written only on a successful response, after the estimates are
@@ -289,14 +294,14 @@ object CacheUpdateInfoManager {
                     )
                 } else {
                     apiResult = LatestGameUpdateResult(
-                        code = 1104
+                        code = CallbackResult.SERVER_ERROR
                     )
-                    exceptionInfo = conn.body()?.string() ?: ""
+                    exceptionInfo = response.body()?.string() ?: ""
                 }
             } catch (e: Exception) {
                 LogHelper.e("request latest game info exception: ${e.stackTraceToString()}")
                 apiResult = LatestGameUpdateResult(
-                    code = 1103
+                    code = CallbackResult.NETWORK_ERROR
                 )
                 exceptionInfo = e.stackTraceToString()
             }
