@@ -103,7 +103,7 @@ object ScanApi {
                 else -> baseAPICallBack.onBizError(status, responseMsg?:"")
             }
             // 100000 is reported as a network error with the raw message appended.
-            100000 -> baseAPICallBack.onNetworkError(
+            NetworkRequestManager.NETWORK_ERROR -> baseAPICallBack.onNetworkError(
                 code,
                 HGResource.getString(context, "hg_platform_network_error") + msg
             )

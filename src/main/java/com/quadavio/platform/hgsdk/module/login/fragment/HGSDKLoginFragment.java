@@ -23,6 +23,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.platform.hgsdk.http.NetworkRequestManager;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
 import com.quadavio.platform.hgsdk.module.login.LoginManager;
@@ -277,7 +278,7 @@ public class HGSDKLoginFragment extends BaseFragment {
             return;
         }
         String text;
-        if (code == 100000) {
+        if (code == NetworkRequestManager.NETWORK_ERROR) {
             text = HGResource.getString(getActivity(), "hg_platform_network_error") + msg;
         } else if (code == LoginAction.REQUEST_FAILED || TextUtils.isEmpty(msg)) {
             text = HGResource.getString(getActivity(), "hg_platform_request_failed_error_code") + (TextUtils.isEmpty(msg) ? code : msg);

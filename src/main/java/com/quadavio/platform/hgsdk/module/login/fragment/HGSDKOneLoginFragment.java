@@ -40,6 +40,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.platform.hgsdk.http.NetworkRequestManager;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.ViewHelper;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
@@ -484,7 +485,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 									LoginAction.getInstance().getBasic(getActivity(),
 																		property,
 																		loginResultCallBack);
-								} else if (code == 100000) {
+								} else if (code == NetworkRequestManager.NETWORK_ERROR) {
 									mLoadingDialog.dismiss();
 									if(!isAdded()){
 										return;
@@ -943,7 +944,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										} else {
 											// Codes 1 and 100000 are both shown as network errors
 											// with the server message appended.
-											if (code == 1 || code == 100000) {
+											if (code == LoginAction.REQUEST_FAILED || code == NetworkRequestManager.NETWORK_ERROR) {
 												msg = HGResource.getString(getActivity(), "hg_platform_network_error") + msg;
 											}
 											if (TextUtils.isEmpty(msg)) {
@@ -1041,13 +1042,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 						loginCallBack.result(200109,"");
 					}
 					break;
-				case 1:
+				case LoginAction.REQUEST_FAILED:
 					if(!isAdded()){
 						return;
 					}
 					errorMsg(HGResource.getString(getActivity(), "hg_platform_request_failed_error_code") + msg);
 					break;
-				case 10:
+				case LoginAction.BANNED:
 					hide();
 					SpannableStringBuilder messageBuilder = new SpannableStringBuilder(msg);
 					// The ban end time and reason are highlighted only when both are non-empty;
@@ -1098,7 +1099,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										 });
 					tipsDialog.show();
 					break;
-				case 100000:
+				case NetworkRequestManager.NETWORK_ERROR:
 					if(!isAdded()){
 						return;
 					}
@@ -1120,7 +1121,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 							"ongLogin->basic->loginResultCallBack->TOKEN_ERROR");
 					ToastManager.show(getActivity(), msg);
 					break;
-				case 200102:
+				case LoginAction.ACCOUNT_DELETING:
 					hide();
 					// loginResultCallBack is passed on so that a successful cancel of the deletion
 					// comes back to this handler.
@@ -1169,7 +1170,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					// chain.
 					LoginAction.getInstance().getOauth2Code(getActivity(), loginCallBack);
 					break;
-				case 1:
+				case LoginAction.REQUEST_FAILED:
 					if(!isAdded()){
 						return;
 					}
@@ -1208,7 +1209,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										 });
 					tipsDialog.show();
 					break;
-				case 100000:
+				case NetworkRequestManager.NETWORK_ERROR:
 					if (UserConfig.getInstance().getCacheUserInfos().size() > 0) {
 						isCancel = true;
 					}
@@ -1222,7 +1223,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					break;
 				// This is the terminal success case. It closes this view first, then reports 0 to
 				// the game login callback and 0 to the parent fragment callback.
-				case 200001:
+				case LoginAction.GRANT_SUCCESS:
 					if (mLoadingDialog != null) {
 						mLoadingDialog.dismiss();
 					}
@@ -1255,7 +1256,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 							UserConfig.getInstance().getToken(),
 							"ongLogin->grant->loginCallBack->TOKEN_ERROR");
 					break;
-				case 200102:
+				case LoginAction.ACCOUNT_DELETING:
 					hide();
 					showAccountDeletingDialog(msg, loginCallBack);
 					break;
@@ -1300,7 +1301,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					verifyFragment.setFragmentCallback(new ResultCallbackHGSDK());
 					Utils.showAndroidPackageFragment(getActivity(), verifyFragment, "verify_fragment");
 					break;
-				case 200106:
+				case LoginAction.GAME_DATA_DELETED:
 					if(!isAdded()){
 						return;
 					}
@@ -1346,8 +1347,8 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 																}
 																queryAppOrder();
 																break;
-															case 1:
-															case 100000:
+															case LoginAction.REQUEST_FAILED:
+															case NetworkRequestManager.NETWORK_ERROR:
 																if(!isAdded()){
 																	return;
 																}
@@ -1401,8 +1402,8 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 											}
 											queryAppOrder();
 											break;
-										case 1:
-										case 100000:
+										case LoginAction.REQUEST_FAILED:
+										case NetworkRequestManager.NETWORK_ERROR:
 											if(!isAdded()){
 												return;
 											}

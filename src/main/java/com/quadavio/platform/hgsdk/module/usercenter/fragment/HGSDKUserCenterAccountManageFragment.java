@@ -20,6 +20,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKCallback;
 import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.platform.hgsdk.http.NetworkRequestManager;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.usercenter.UserCenterManager;
 import com.quadavio.platform.hgsdk.module.usercenter.bean.UserDeviceListResult;
@@ -168,7 +169,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                                 "hg_platform_request_failed_error_code") + "200";
                         ToastManager.show(getActivity(), text);
                     }
-                } else if (statusCode == 100000) {
+                } else if (statusCode == NetworkRequestManager.NETWORK_ERROR) {
                     mReplaceBindPhoneView.setClickable(true);
                     String text = HGResource.getString(getActivity(), "hg_platform_network_error") + content;
                     ToastManager.show(getActivity(), text);
