@@ -56,8 +56,7 @@ public class HGSDK {
     }
 
     public int getOauth2Code(Context context, String appId, int type, HGSDKOauth2CodeCallback callback) {
-        int code = ModuleManagement.getInstance().getOauth2Code(context, appId, type, callback);
-        return code;
+        return ModuleManagement.getInstance().getOauth2Code(context, appId, type, callback);
     }
 
 

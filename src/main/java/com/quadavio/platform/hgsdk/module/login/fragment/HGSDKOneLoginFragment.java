@@ -144,13 +144,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		final RelativeLayout mainLayout = new RelativeLayout(context);
 		// Width and height both come from ViewHelper.getWidth, so the dialog keeps a 0.41:0.38
 		// ratio. For example, a base of 2400 px gives 984 x 912.
-		final int width = (int) (ViewHelper.getWidth(context, 0.41f));
-		final int height = (int) (ViewHelper.getWidth(context, 0.38f));
+		final int width = ViewHelper.getWidth(context, 0.41f);
+		final int height = ViewHelper.getWidth(context, 0.38f);
 		mainLayout.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_dialog_round_bg"));
 		final RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(width, height);
 		mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		final int qrCodeSize = (int) (ViewHelper.getWidth(context, 0.0625f));
+		final int qrCodeSize = ViewHelper.getWidth(context, 0.0625f);
 		final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(qrCodeSize, qrCodeSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -350,15 +350,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_radio_sel"));
-					final Button button = btnConfirm;
-					if (button != null) {
-						button.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_btn_black_ok"));
+					if (btnConfirm != null) {
+						btnConfirm.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_btn_black_ok"));
 					}
 				} else {
 					buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_radio_default"));
-					final Button button = btnConfirm;
-					if (button != null) {
-						button.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_btn_confirm"));
+					if (btnConfirm != null) {
+						btnConfirm.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_btn_confirm"));
 					}
 				}
 			}

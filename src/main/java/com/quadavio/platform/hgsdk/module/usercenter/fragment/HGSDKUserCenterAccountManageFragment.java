@@ -103,23 +103,23 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
     private void initView(View v) {
         //关闭按钮
-        Button mCloseDialogButton = (Button) v.findViewById(R.id.hg_user_center_action_view_button_close);
+        Button mCloseDialogButton = v.findViewById(R.id.hg_user_center_action_view_button_close);
         mCloseDialogButton.setOnClickListener(this);
 
         //更换绑定手机
-        mReplaceBindPhoneView = (LinearLayout) v
+        mReplaceBindPhoneView = v
                 .findViewById(R.id.hg_user_center_layout_replace_bind_phone_view);
         mReplaceBindPhoneView.setOnClickListener(this);
-        tvPhoneNumber = (TextView) mReplaceBindPhoneView.findViewById(R.id.hg_user_center_feature_button_tips);
+        tvPhoneNumber = mReplaceBindPhoneView.findViewById(R.id.hg_user_center_feature_button_tips);
 
         //重置游戏内登录密码
-        LinearLayout mResetPasswordView = (LinearLayout) v
+        LinearLayout mResetPasswordView = v
                 .findViewById(R.id.hg_user_center_layout_reset_password_view);
         mResetPasswordView.setOnClickListener(this);
 
 
         // 设备管理
-        LinearLayout mDeviceManageView = (LinearLayout) v
+        LinearLayout mDeviceManageView = v
                 .findViewById(R.id.hg_user_center_layout_device_manage_view);
         // Only this row is null-checked. A layout without the device manage row still works; the
         // other rows must exist.
