@@ -189,7 +189,7 @@ public class SDKConst {
             return getRemoteUrl() + genScanLogin;
         }
 
-        public static String getScanStatusPath() {
+        public static String getScanStatusUrl() {
             return getRemoteUrl() + scanStatus;
         }
 
@@ -201,7 +201,7 @@ public class SDKConst {
             return getRemoteUrl() + updateScanStatus;
         }
 
-        public static String getTokenByScanCodePath() {
+        public static String getTokenByScanCodeUrl() {
             return getRemoteUrl() + tokenByScanCode;
         }
     }

@@ -47,12 +47,12 @@ object ScanApi {
         NetworkRequestManager.getInstance()
             .sendGetRequest(context, url) { code: Int, msg: String ->
                 log("getApi end:$url code:$code msg:$msg")
-                handlerApiResponse(context, code, msg, baseAPICallBack)
+                handleApiResponse(context, code, msg, baseAPICallBack)
             }
     }
 
     @JvmStatic
-    fun getScanLoginTypeUrl(context: Context, listener: ScanApiCallBack) {
+    fun genScanLogin(context: Context, listener: ScanApiCallBack) {
         val req = JSONObject()
         try {
             // If the put fails, the key is left out and the request is still sent.
@@ -66,7 +66,7 @@ object ScanApi {
         postApi(context, req, url, listener)
     }
 
-    private fun handlerApiResponse(
+    private fun handleApiResponse(
         context: Context,
         code: Int,
         msg: String,
@@ -122,10 +122,10 @@ object ScanApi {
     }
 
     @JvmStatic
-    fun loopScanStatus(context: Context, scanId: String, listener: ScanApiCallBack) {
+    fun getScanStatus(context: Context, scanId: String, listener: ScanApiCallBack) {
         // One GET per call; repeated polling is left to the caller.
-        val path = SDKConst.UrlInfo.getScanStatusPath() + "?scanId=" + scanId
-        getApi(context, path, listener)
+        val url = SDKConst.UrlInfo.getScanStatusUrl() + "?scanId=" + scanId
+        getApi(context, url, listener)
     }
 
     private fun postApi(
@@ -139,7 +139,7 @@ object ScanApi {
         NetworkRequestManager.getInstance()
             .sendPostRequest(context, params, url) { code: Int, msg: String ->
                 log("postApi end:$url code:$code")
-                handlerApiResponse(context, code, msg, baseAPICallBack)
+                handleApiResponse(context, code, msg, baseAPICallBack)
             }
     }
 
@@ -217,7 +217,7 @@ object ScanApi {
             params.put("scanCode", scanCode)
         } catch (e: JSONException) {
         }
-        val url = SDKConst.UrlInfo.getTokenByScanCodePath()
+        val url = SDKConst.UrlInfo.getTokenByScanCodeUrl()
         log("tokenByScanCode start url:$url")
         postApi(context, params, url, object : ScanApiCallBack {
             override fun onBizError(status: Int, msg: String) {

@@ -3,7 +3,7 @@ package com.quadavio.platform.hgsdk.http.business
 import org.json.JSONObject
 
 /**
- * handlerApiResponse calls exactly one of these methods per response.
+ * handleApiResponse calls exactly one of these methods per response.
  */
 interface ScanApiCallBack {
     /**

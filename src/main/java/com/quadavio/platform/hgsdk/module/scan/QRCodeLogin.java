@@ -49,7 +49,7 @@ public class QRCodeLogin implements Runnable {
     }
 
     public void generate() {
-        ScanApi.getScanLoginTypeUrl(mContext, new ScanApiCallBack() {
+        ScanApi.genScanLogin(mContext, new ScanApiCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 mScanId = jsonObject == null ? "" : jsonObject.optString("scanId");
@@ -92,7 +92,7 @@ public class QRCodeLogin implements Runnable {
         if (!pageUp()) {
             return;
         }
-        ScanApi.loopScanStatus(mContext, mScanId, new ScanApiCallBack() {
+        ScanApi.getScanStatus(mContext, mScanId, new ScanApiCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject != null && jsonObject.optInt("status") == 2) {
