@@ -32,7 +32,7 @@ public class Utils {
     /**
      * True when the click may run: more than 500 ms since the previous call.
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         return Util.isQuick();
     }
 

@@ -124,7 +124,7 @@ public class HGSDKLoginFragment extends BaseFragment {
         View view = mLoginView.findViewById(id);
         if (view != null) {
             view.setOnClickListener(v -> {
-                if (Utils.isFastClick()) {
+                if (Utils.isClickAllowed()) {
                     listener.onClick(v);
                 }
             });

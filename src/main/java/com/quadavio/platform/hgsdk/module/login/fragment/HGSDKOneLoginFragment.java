@@ -282,9 +282,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		clickAreaLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Taps are ignored when Utils.isFastClick returns false, which debounces repeated
+				// Taps are ignored when Utils.isClickAllowed returns false, which debounces repeated
 				// toggles.
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				if (index % 2 == 0) {
@@ -303,7 +303,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				// The login status and click event are recorded before the agreement check, so
@@ -374,7 +374,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		tvAnother.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				// The box is unchecked and index reset before this view is hidden, so the view
@@ -408,7 +408,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		tvLoginWithPassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				hide();
@@ -586,7 +586,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		ClickableSpan clickspan1 = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -613,7 +613,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		ClickableSpan clickspan2 = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -637,7 +637,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		ClickableSpan clickspan3 = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -682,7 +682,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 			ClickableSpan clickspan4 = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					if(!Utils.isFastClick()) {
+					if(!Utils.isClickAllowed()) {
 						return;
 					}
 					new UserAgreementDialog(context,
