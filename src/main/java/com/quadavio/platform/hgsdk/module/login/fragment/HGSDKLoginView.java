@@ -488,15 +488,15 @@ public class HGSDKLoginView extends RelativeLayout {
     bottomlp.addRule(ALIGN_PARENT_BOTTOM);
     bottomLayout.setLayoutParams(bottomlp);
 
-    TextView phoneTagsView = new TextView(context);
-    phoneTagsView.setId(R.id.hg_login_view_button_one_login);
-    phoneTagsView.setBackground(null);
-    phoneTagsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
-    phoneTagsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-    phoneTagsView.setText(HGResource.getString(context, "hg_platform_self_phone_login"));
-    phoneTagsView.setTextColor(HGResource.getColor(context, "color_4D4D4D"));
+    TextView oneLoginView = new TextView(context);
+    oneLoginView.setId(R.id.hg_login_view_button_one_login);
+    oneLoginView.setBackground(null);
+    oneLoginView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
+    oneLoginView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+    oneLoginView.setText(HGResource.getString(context, "hg_platform_self_phone_login"));
+    oneLoginView.setTextColor(HGResource.getColor(context, "color_4D4D4D"));
     bottomLayout.addView(
-        phoneTagsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        oneLoginView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     Space space = new Space(context);
     LinearLayout.LayoutParams slp=new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT);
     slp.weight=1;
@@ -550,26 +550,26 @@ public class HGSDKLoginView extends RelativeLayout {
     mainLayoutPrivateView.setBackgroundColor(Color.TRANSPARENT);
     mainLayout.addView(mainLayoutPrivateView);
 
-    LinearLayout aeroLayout = new LinearLayout(context);
-    aeroLayout.setOrientation(LinearLayout.HORIZONTAL);
-    aeroLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+    LinearLayout accountLayout = new LinearLayout(context);
+    accountLayout.setOrientation(LinearLayout.HORIZONTAL);
+    accountLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
     LinearLayout.LayoutParams llp =
         new LinearLayout.LayoutParams(
             mainLayout.getLayoutParams().width, (int) (lp.height * 0.125));
     llp.setMargins(0, 0, 0, 0);
-    aeroLayout.setLayoutParams(llp);
-    aeroLayout.setBackground(
-        ViewHelper.whiteShapeGrayStrokeDrawable(context, aeroLayout));
-    aeroLayout.setId(R.id.hg_login_view_layout_edit_account_view);
+    accountLayout.setLayoutParams(llp);
+    accountLayout.setBackground(
+        ViewHelper.whiteShapeGrayStrokeDrawable(context, accountLayout));
+    accountLayout.setId(R.id.hg_login_view_layout_edit_account_view);
 
     ImageView divideImageView = new ImageView(context);
     RelativeLayout.LayoutParams divideLp =
         new RelativeLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().width * 0.05),
+            (int) (accountLayout.getLayoutParams().width * 0.05),
             ViewGroup.LayoutParams.MATCH_PARENT);
     divideImageView.setLayoutParams(divideLp);
     divideImageView.setBackgroundColor(Color.TRANSPARENT);
-    aeroLayout.addView(divideImageView);
+    accountLayout.addView(divideImageView);
 
     ImageView inputIcon = new ImageView(context);
     inputIcon.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_user_default"));
@@ -578,7 +578,7 @@ public class HGSDKLoginView extends RelativeLayout {
         new RelativeLayout.LayoutParams(
             HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
     inputIcon.setLayoutParams(inputIconRp);
-    aeroLayout.addView(inputIcon);
+    accountLayout.addView(inputIcon);
 
     EditText inputAccountText = new EditText(context);
     inputAccountText.setHint(HGResource.getString(context, "hg_platform_input_account"));
@@ -594,11 +594,11 @@ public class HGSDKLoginView extends RelativeLayout {
         });
     inputAccountText.setLayoutParams(
         new LinearLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().width * 0.7), ViewGroup.LayoutParams.MATCH_PARENT));
+            (int) (accountLayout.getLayoutParams().width * 0.7), ViewGroup.LayoutParams.MATCH_PARENT));
     inputAccountText.setPadding(HGResource.getDisplaySize(context, 8), 0, 0, 0);
     inputAccountText.setId(R.id.hg_login_view_edit_text_input_account);
     inputAccountText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-    aeroLayout.addView(inputAccountText);
+    accountLayout.addView(inputAccountText);
     // A phone number typed in the auth-code body takes precedence and is copied into mAccount.
     // Otherwise the cached account is shown.
     if (!TextUtils.isEmpty(mPhone)) {
@@ -626,7 +626,7 @@ public class HGSDKLoginView extends RelativeLayout {
     RelativeLayout cleanInput = new RelativeLayout(context);
     cleanInput.setLayoutParams(
         new RelativeLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().width * 0.16), ViewGroup.LayoutParams.MATCH_PARENT));
+            (int) (accountLayout.getLayoutParams().width * 0.16), ViewGroup.LayoutParams.MATCH_PARENT));
     ImageView pic = new ImageView(context);
     RelativeLayout.LayoutParams picrp =
         new RelativeLayout.LayoutParams(
@@ -636,16 +636,16 @@ public class HGSDKLoginView extends RelativeLayout {
     pic.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_clean"));
     cleanInput.addView(pic);
     cleanInput.setId(R.id.hg_login_view_button_clean_input_account);
-    aeroLayout.addView(cleanInput);
+    accountLayout.addView(cleanInput);
 
-    mainLayout.addView(aeroLayout);
+    mainLayout.addView(accountLayout);
 
-    View aeroLayoutPrivateView = new View(context);
-    aeroLayoutPrivateView.setLayoutParams(
+    View accountLayoutPrivateView = new View(context);
+    accountLayoutPrivateView.setLayoutParams(
         new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, (int) (lp.height * 0.0432)));
-    aeroLayoutPrivateView.setBackgroundColor(Color.TRANSPARENT);
-    mainLayout.addView(aeroLayoutPrivateView);
+    accountLayoutPrivateView.setBackgroundColor(Color.TRANSPARENT);
+    mainLayout.addView(accountLayoutPrivateView);
 
     LinearLayout authLayout = new LinearLayout(context);
     authLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -662,7 +662,7 @@ public class HGSDKLoginView extends RelativeLayout {
     ImageView authLeftView = new ImageView(context);
     RelativeLayout.LayoutParams leftlp =
         new RelativeLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().width * 0.05),
+            (int) (accountLayout.getLayoutParams().width * 0.05),
             ViewGroup.LayoutParams.MATCH_PARENT);
     authLeftView.setLayoutParams(leftlp);
     authLeftView.setBackgroundColor(Color.TRANSPARENT);
@@ -696,7 +696,7 @@ public class HGSDKLoginView extends RelativeLayout {
     inputPasswordText.setPadding(HGResource.getDisplaySize(context, 8), 0, 0, 0);
     inputPasswordText.setLayoutParams(
         new LinearLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().width * 0.7),
+            (int) (accountLayout.getLayoutParams().width * 0.7),
             ViewGroup.LayoutParams.MATCH_PARENT));
     inputPasswordText.setId(R.id.hg_login_view_edit_text_input_password);
     authLayout.addView(inputPasswordText);
@@ -751,7 +751,7 @@ public class HGSDKLoginView extends RelativeLayout {
     cleanPassInput.setVisibility(INVISIBLE);
     cleanPassInput.setLayoutParams(
         new RelativeLayout.LayoutParams(
-            (int) (aeroLayout.getLayoutParams().height * 0.7),
+            (int) (accountLayout.getLayoutParams().height * 0.7),
             ViewGroup.LayoutParams.MATCH_PARENT));
     ImageView pic1 = new ImageView(context);
     RelativeLayout.LayoutParams picrp1 =
@@ -880,11 +880,11 @@ public class HGSDKLoginView extends RelativeLayout {
     RelativeLayout returnButton = new RelativeLayout(context);
     ImageView pic = new ImageView(context);
     pic.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_return"));
-    RelativeLayout.LayoutParams rebtnsepFgName =
+    RelativeLayout.LayoutParams returnIconParams =
         new RelativeLayout.LayoutParams(
             HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    rebtnsepFgName.addRule(CENTER_IN_PARENT);
-    pic.setLayoutParams(rebtnsepFgName);
+    returnIconParams.addRule(CENTER_IN_PARENT);
+    pic.setLayoutParams(returnIconParams);
     LayoutParams returnLayoutParams =
         new RelativeLayout.LayoutParams(
             (int) (mainRl.getLayoutParams().width * 0.2), mainRl.getLayoutParams().height);
@@ -896,25 +896,25 @@ public class HGSDKLoginView extends RelativeLayout {
     returnButton.addView(pic);
     mainRl.addView(returnButton);
 
-    ImageView linkextraBgNameView = new ImageView(context);
-    linkextraBgNameView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_logo"));
+    ImageView logoView = new ImageView(context);
+    logoView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_logo"));
     RelativeLayout.LayoutParams lpLogoName =
         new RelativeLayout.LayoutParams(
             (int) (mainRl.getLayoutParams().width * 0.238),
             (int) (mainRl.getLayoutParams().width * 0.127));
     lpLogoName.addRule(CENTER_IN_PARENT);
     lpLogoName.setMargins(0, 0, 0, 0);
-    linkextraBgNameView.setLayoutParams(lpLogoName);
-    mainRl.addView(linkextraBgNameView);
+    logoView.setLayoutParams(lpLogoName);
+    mainRl.addView(logoView);
 
     RelativeLayout closeButton = new RelativeLayout(context);
     ImageView btnTopClose = new ImageView(context);
     btnTopClose.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_close"));
-    LayoutParams pbTopLeft =
+    LayoutParams closeIconParams =
         new RelativeLayout.LayoutParams(
             HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    pbTopLeft.addRule(CENTER_IN_PARENT);
-    btnTopClose.setLayoutParams(pbTopLeft);
+    closeIconParams.addRule(CENTER_IN_PARENT);
+    btnTopClose.setLayoutParams(closeIconParams);
     RelativeLayout.LayoutParams closeLayoutParams =
         new RelativeLayout.LayoutParams(
             (int) (mainRl.getLayoutParams().width * 0.2), mainRl.getLayoutParams().height);
@@ -932,7 +932,7 @@ public class HGSDKLoginView extends RelativeLayout {
    * The agreement checkbox starts checked. Callers find it by
    * R.id.hg_login_view_check_box_check_agreement, so that id must stay on it.
    */
-  private RelativeLayout getUserAgreementView(Context context, LinearLayout aeroLayout) {
+  private RelativeLayout getUserAgreementView(Context context, LinearLayout mainLayout) {
     RelativeLayout agmainRl = new RelativeLayout(context);
     RelativeLayout.LayoutParams agreementrp =
         new RelativeLayout.LayoutParams(
@@ -991,32 +991,32 @@ public class HGSDKLoginView extends RelativeLayout {
     RelativeLayout.LayoutParams accp =
         new RelativeLayout.LayoutParams(lp.width, LayoutParams.MATCH_PARENT);
     accountBgLayout.setLayoutParams(accp);
-    LinearLayout aeroLayout = new LinearLayout(context);
+    LinearLayout mainLayout = new LinearLayout(context);
     RelativeLayout.LayoutParams atop = new RelativeLayout.LayoutParams(
             (int) (accountBgLayout.getLayoutParams().width * 0.7978), LayoutParams.WRAP_CONTENT);
-    aeroLayout.setOrientation(LinearLayout.VERTICAL);
-    aeroLayout.setGravity(Gravity.CENTER);
+    mainLayout.setOrientation(LinearLayout.VERTICAL);
+    mainLayout.setGravity(Gravity.CENTER);
     atop.addRule(CENTER_HORIZONTAL);
     atop.setMargins(0, (int) (lp.height * 0.13), 0, 0);
-    aeroLayout.setId(R.id.hg_login_view_layout_auto_login_view);
-    aeroLayout.setLayoutParams(atop);
+    mainLayout.setId(R.id.hg_login_view_layout_auto_login_view);
+    mainLayout.setLayoutParams(atop);
 
     LinearLayout recentAccountListButton = new LinearLayout(context);
     recentAccountListButton.setOrientation(LinearLayout.HORIZONTAL);
     recentAccountListButton.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams lek =
+    LinearLayout.LayoutParams accountButtonParams =
         new LinearLayout.LayoutParams(
-            aeroLayout.getLayoutParams().width, (int) (lp.height * 0.125));
-    lek.setMargins(0, 0, 0, 0);
-    recentAccountListButton.setLayoutParams(lek);
+            mainLayout.getLayoutParams().width, (int) (lp.height * 0.125));
+    accountButtonParams.setMargins(0, 0, 0, 0);
+    recentAccountListButton.setLayoutParams(accountButtonParams);
     recentAccountListButton.setId(R.id.hg_login_view_button_account_list);
     recentAccountListButton.setBackground(ViewHelper.whiteShapeGrayStrokeDrawable(context, recentAccountListButton));
     // This transparent divider, 5% of the button width, is the leading gap before the icon. It is
     // reused on the overlay's first row so both rows line up.
-    GradientDrawable operationDrawable = new GradientDrawable();
-    operationDrawable.setColor(Color.TRANSPARENT);
-    operationDrawable.setSize((int) (recentAccountListButton.getLayoutParams().width * 0.05), 0);
-    recentAccountListButton.setDividerDrawable(operationDrawable);
+    GradientDrawable leadingGapDrawable = new GradientDrawable();
+    leadingGapDrawable.setColor(Color.TRANSPARENT);
+    leadingGapDrawable.setSize((int) (recentAccountListButton.getLayoutParams().width * 0.05), 0);
+    recentAccountListButton.setDividerDrawable(leadingGapDrawable);
     recentAccountListButton.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING);
     ImageView recentAccountListIcon = new ImageView(context);
     recentAccountListIcon.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_user_default"));
@@ -1054,31 +1054,31 @@ public class HGSDKLoginView extends RelativeLayout {
             (int) (recentAccountListButton.getLayoutParams().width * 0.008),
             (int) (recentAccountListButton.getLayoutParams().width * 0.02),
             (int) (recentAccountListButton.getLayoutParams().width * 0.006));
-    LinearLayout.LayoutParams lko =
+    LinearLayout.LayoutParams recentNoticeParams =
             new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    lko.setMargins((int) (recentAccountListButton.getLayoutParams().width * 0.01),0,0, HGResource.getDisplaySize(context, 8));
-    lko.gravity=Gravity.CENTER_VERTICAL;
-    recentAccountListLinearLayout.addView(recentAccountListNoticeTextView, lko);
+    recentNoticeParams.setMargins((int) (recentAccountListButton.getLayoutParams().width * 0.01),0,0, HGResource.getDisplaySize(context, 8));
+    recentNoticeParams.gravity=Gravity.CENTER_VERTICAL;
+    recentAccountListLinearLayout.addView(recentAccountListNoticeTextView, recentNoticeParams);
 
     recentAccountListButton.addView(recentAccountListLinearLayout);
 
     ImageView recentAccountListDropDownIcon = new ImageView(context);
-    LinearLayout.LayoutParams avsepEip =
+    LinearLayout.LayoutParams arrowIconParams =
             new LinearLayout.LayoutParams(
                     HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    avsepEip.setMargins(0,0,0,0);
-    avsepEip.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
-    recentAccountListDropDownIcon.setLayoutParams(avsepEip);
+    arrowIconParams.setMargins(0,0,0,0);
+    arrowIconParams.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
+    recentAccountListDropDownIcon.setLayoutParams(arrowIconParams);
     recentAccountListDropDownIcon.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_down_default"));
     recentAccountListButton.addView(recentAccountListDropDownIcon);
-    aeroLayout.addView(recentAccountListButton);
+    mainLayout.addView(recentAccountListButton);
 
-    ImageView hagicardIdPrivateView = new ImageView(context);
-    hagicardIdPrivateView.setLayoutParams(
+    ImageView recentAccountListPrivateView = new ImageView(context);
+    recentAccountListPrivateView.setLayoutParams(
         new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, (int) (lp.height * 0.075)));
-    hagicardIdPrivateView.setBackgroundColor(Color.TRANSPARENT);
-    aeroLayout.addView(hagicardIdPrivateView);
+    recentAccountListPrivateView.setBackgroundColor(Color.TRANSPARENT);
+    mainLayout.addView(recentAccountListPrivateView);
 
     Button loginBtn = new Button(context);
     loginBtn.setText(HGResource.getString(context, "hg_platform_login"));
@@ -1088,13 +1088,13 @@ public class HGSDKLoginView extends RelativeLayout {
     loginBtn.setGravity(Gravity.CENTER);
     LayoutParams loginBtnEdit =
         new RelativeLayout.LayoutParams(
-            aeroLayout.getLayoutParams().width, (int) (lp.height * 0.125));
+            mainLayout.getLayoutParams().width, (int) (lp.height * 0.125));
     loginBtnEdit.setMargins(0, 0, 0, 0);
     loginBtn.setLayoutParams(loginBtnEdit);
     loginBtn.setPadding(0, 0, 0, 0);
     loginBtn.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_btn_black_ok"));
     loginBtn.setId(R.id.hg_login_view_button_auto_login);
-    aeroLayout.addView(loginBtn);
+    mainLayout.addView(loginBtn);
 
     TextView otherAccountLoginButton = new TextView(context);
     otherAccountLoginButton.setGravity(Gravity.CENTER);
@@ -1103,18 +1103,18 @@ public class HGSDKLoginView extends RelativeLayout {
     otherAccountLoginButton.setTextColor(ViewHelper.getAccentTextColor(context));
     // The link is half the column width with a quarter margin on each side, so it is centred. For
     // example, with a 785 px column, it is 392 px wide with 196 px margins.
-    LinearLayout.LayoutParams mpipperLp =
+    LinearLayout.LayoutParams otherAccountLoginParams =
         new LinearLayout.LayoutParams(
-            aeroLayout.getLayoutParams().width / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-    mpipperLp.setMargins(
-        aeroLayout.getLayoutParams().width / 4,
+            mainLayout.getLayoutParams().width / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+    otherAccountLoginParams.setMargins(
+        mainLayout.getLayoutParams().width / 4,
         0,
-        aeroLayout.getLayoutParams().width / 4,
+        mainLayout.getLayoutParams().width / 4,
             0);
     otherAccountLoginButton.setPadding(0, (int) (lp.height * 0.035), 0, (int) (lp.height * 0.035));
     otherAccountLoginButton.setId(R.id.hg_login_view_button_other_login);
-    aeroLayout.addView(otherAccountLoginButton, mpipperLp);
-    accountBgLayout.addView(aeroLayout);
+    mainLayout.addView(otherAccountLoginButton, otherAccountLoginParams);
+    accountBgLayout.addView(mainLayout);
 
     // Account list overlay, hidden until the account list button is pressed
     RelativeLayout accountListRelativeLayout = new RelativeLayout(context);
@@ -1156,7 +1156,7 @@ public class HGSDKLoginView extends RelativeLayout {
     // The overlay's first row mirrors the account button but shows an up arrow. Its id marks it as
     // the row that dismisses the list.
     accountLayout.setId(R.id.hg_login_view_button_account_list_dismiss);
-    accountLayout.setDividerDrawable(operationDrawable);
+    accountLayout.setDividerDrawable(leadingGapDrawable);
     accountLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING);
 
     ImageView accountImageView = new ImageView(context);
@@ -1196,19 +1196,19 @@ public class HGSDKLoginView extends RelativeLayout {
             (int) (recentAccountListButton.getLayoutParams().width * 0.008),
             (int) (recentAccountListButton.getLayoutParams().width * 0.02),
             (int) (recentAccountListButton.getLayoutParams().width * 0.006));
-    LinearLayout.LayoutParams phoneLayoutParams_gone= new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    phoneLayoutParams_gone.gravity = Gravity.CENTER_VERTICAL;
-    phoneLayoutParams_gone.setMargins(
+    LinearLayout.LayoutParams recentTextParams= new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    recentTextParams.gravity = Gravity.CENTER_VERTICAL;
+    recentTextParams.setMargins(
             (int) (recentAccountListButton.getLayoutParams().width * 0.01), 0, 0, HGResource.getDisplaySize(context, 8));
-    accountListLinearLayout.addView(recentTextView, phoneLayoutParams_gone);
+    accountListLinearLayout.addView(recentTextView, recentTextParams);
 
     ImageView downView = new ImageView(context);
-    avsepEip =
+    arrowIconParams =
             new LinearLayout.LayoutParams(
                     HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    avsepEip.setMargins(0,0,0,0);
-    avsepEip.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-    downView.setLayoutParams(avsepEip);
+    arrowIconParams.setMargins(0,0,0,0);
+    arrowIconParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+    downView.setLayoutParams(arrowIconParams);
     downView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_up_default"));
 
     accountLayout.addView(downView);
@@ -1271,13 +1271,13 @@ public class HGSDKLoginView extends RelativeLayout {
     drawable.setSize((int) (itemView.getLayoutParams().width * 0.05), 0);
     itemView.setDividerDrawable(drawable);
     itemView.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING);
-    ImageView avSepBg = new ImageView(mContext);
-    avSepBg.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_icon_user_default"));
+    ImageView userIconView = new ImageView(mContext);
+    userIconView.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_icon_user_default"));
     RelativeLayout.LayoutParams avlrp =
         new RelativeLayout.LayoutParams(
             HGResource.getDisplaySize(mContext, 56), HGResource.getDisplaySize(mContext, 56));
     avlrp.setMargins(0,0,0,0);
-    itemContainer.addView(avSepBg, avlrp);
+    itemContainer.addView(userIconView, avlrp);
     RelativeLayout leftLayout = new RelativeLayout(mContext);
     leftLayout.setLayoutParams(
         new LayoutParams(
@@ -1304,36 +1304,36 @@ public class HGSDKLoginView extends RelativeLayout {
         new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, (int) (itemView.getLayoutParams().height * 0.5)));
     tView.addView(phoneTextView);
-    TextView txRecenView = new TextView(mContext);
-    txRecenView.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_text_last_bg"));
-    txRecenView.setText(HGResource.getString(mContext, "hg_platform_recent"));
-    txRecenView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeS);
-    txRecenView.setGravity(Gravity.CENTER);
-    txRecenView.setTextColor(HGResource.getColor(mContext, "color_FFFFFF"));
-    txRecenView.setPadding(
+    TextView txRecentView = new TextView(mContext);
+    txRecentView.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_text_last_bg"));
+    txRecentView.setText(HGResource.getString(mContext, "hg_platform_recent"));
+    txRecentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeS);
+    txRecentView.setGravity(Gravity.CENTER);
+    txRecentView.setTextColor(HGResource.getColor(mContext, "color_FFFFFF"));
+    txRecentView.setPadding(
         (int) (itemView.getLayoutParams().width * 0.02),
         (int) (itemView.getLayoutParams().width * 0.008),
         (int) (itemView.getLayoutParams().width * 0.02),
         (int) (itemView.getLayoutParams().width * 0.006));
     // The "recent" badge is removed from layout, not just hidden, so the name keeps its full width
     // when isRecent is false.
-    if (!isRecent) txRecenView.setVisibility(View.GONE);
-    LinearLayout.LayoutParams phoneLayoutParams =
+    if (!isRecent) txRecentView.setVisibility(View.GONE);
+    LinearLayout.LayoutParams recentParams =
         new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    phoneLayoutParams.setMargins(
+    recentParams.setMargins(
         (int) (itemView.getLayoutParams().width * 0.01), HGResource.getDisplaySize(mContext, 5), 0, 0);
-    phoneLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-    tView.addView(txRecenView, phoneLayoutParams);
+    recentParams.gravity = Gravity.CENTER_VERTICAL;
+    tView.addView(txRecentView, recentParams);
     nameLayout.addView(tView);
     TextView txInfo = new TextView(mContext);
-    String lastT = HGResource.getString(mContext, "hg_platform_recent_login");
+    String recentLoginLabel = HGResource.getString(mContext, "hg_platform_recent_login");
     // An empty loginTime leaves the info line blank. "--:--:--" shows the label with no elapsed
     // time; any other value is passed to Utils.countLoginTime.
     if (!TextUtils.isEmpty(loginTime)) {
       if(loginTime.equals("--:--:--")){
-        txInfo.setText(lastT);
+        txInfo.setText(recentLoginLabel);
       }else {
-        txInfo.setText(lastT + " " + Utils.countLoginTime(mContext, loginTime));
+        txInfo.setText(recentLoginLabel + " " + Utils.countLoginTime(mContext, loginTime));
       }
     }
     txInfo.setTextColor(HGResource.getColor(mContext, "color_9B9B9B"));
@@ -1347,13 +1347,13 @@ public class HGSDKLoginView extends RelativeLayout {
     nameLayout.addView(txInfo);
     leftLayout.addView(nameLayout);
     itemContainer.addView(leftLayout);
-    ImageView imgOptn = new ImageView(mContext);
+    ImageView deleteIconView = new ImageView(mContext);
     LayoutParams oll =
         new LayoutParams(
             HGResource.getDisplaySize(mContext, 56), HGResource.getDisplaySize(mContext, 56));
     oll.addRule(CENTER_VERTICAL);
-    imgOptn.setLayoutParams(oll);
-    imgOptn.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_icon_delete"));
+    deleteIconView.setLayoutParams(oll);
+    deleteIconView.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_icon_delete"));
 
     RelativeLayout operationLayout = new RelativeLayout(mContext);
     operationLayout.setLayoutParams(
@@ -1361,7 +1361,7 @@ public class HGSDKLoginView extends RelativeLayout {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     // Only the delete cell has this id; the row itself has its own id.
     operationLayout.setId(R.id.hg_login_view_button_account_list_delete);
-    operationLayout.addView(imgOptn);
+    operationLayout.addView(deleteIconView);
     itemContainer.addView(operationLayout);
     return itemView;
   }
