@@ -138,8 +138,8 @@ public class HGSDK {
         return ModuleManagement.getInstance().scanLogin(context, callback);
     }
 
-    public int setCacheAccount(Context context, String token, String extension) {
-        return ModuleManagement.getInstance().setCacheAccount(context, token, extension);
+    public int setCacheAccount(Context context, String phoneNum, String token) {
+        return ModuleManagement.getInstance().setCacheAccount(context, phoneNum, token);
     }
 
     /**
