@@ -151,7 +151,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                         int status = json.getInt("status");
                         if (status == 0) {
                             //进入验证页
-                            getUserCenterActionView(1);
+                            showUserCenterActionView(1);
                         } else if (status == 100) {
                             mReplaceBindPhoneView.setClickable(true);
                             ToastManager.show(getActivity(), json.getString("msg"));
@@ -198,7 +198,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
     }
 
-    private void deviceManager() {
+    private void showDeviceManage() {
         // This dialog is hidden, not dismissed, so the device page's callback can show it again
         // whatever result it returns.
         this.hide();
@@ -220,7 +220,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
      *
      * @param type 操作界面模式
      */
-    private void getUserCenterActionView(int type) {
+    private void showUserCenterActionView(int type) {
         this.hide();
         HGSDKUserCenterActionFragment mFragment = new HGSDKUserCenterActionFragment();
         mFragment.setFragmentCallback(new HGSDKFragmentResultCallback() {
@@ -261,7 +261,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
         }
         if (id == R.id.hg_user_center_layout_reset_password_view) {
             // 重置密码
-            getUserCenterActionView(2);
+            showUserCenterActionView(2);
         }
         if (id == R.id.hg_user_center_layout_device_manage_view) {
             final LoadingDialog loadingDialog = new LoadingDialog(this.getActivity());
@@ -295,10 +295,10 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                                         }
                                     }
 
-                                    // The list is set on the singleton before deviceManager()
+                                    // The list is set on the singleton before showDeviceManage()
                                     // opens the device page.
                                     UserCenterManager.getInstance().userDeviceList = userDeviceList;
-                                    deviceManager();
+                                    showDeviceManage();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     //提示为返回数据信息有误
