@@ -27,7 +27,7 @@ public class ConfigUtils {
             AssetManager assets = context.getAssets();
             // 2、获取assets目录下的 hgsdk_config.json 文件，获取输入流
             if (assets != null) {
-                InputStream open = assets.open("hgsdk_config.json");
+                InputStream input = assets.open("hgsdk_config.json");
                 // 3、创建内存输出流
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // 4、准备变量，以便存储读取到的输入流字节
@@ -35,11 +35,11 @@ public class ConfigUtils {
                 // 5、判断是否读到文件的末尾
                 int len;
                 // read() may fill only part of the buffer, so only len bytes are copied each pass.
-                while ((len = open.read(buffer)) != -1) {
+                while ((len = input.read(buffer)) != -1) {
                     baos.write(buffer, 0, len);
                 }
                 // 6、释放资源
-                open.close();
+                input.close();
                 baos.close();
                 // 7、转换为 JSON 字符串并解析
                 String result = baos.toString();

@@ -24,10 +24,10 @@ public class ToastLayoutView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParamsRoot = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParamsRoot.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.setLayoutParams(layoutParamsRoot);
-        this._init(context, msg);
+        this.init(context, msg);
     }
 
-    private void _init(Context context, String msg) {
+    private void init(Context context, String msg) {
 
         RelativeLayout rlRootView = new RelativeLayout(context);
         RelativeLayout.LayoutParams rlpRootView = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
