@@ -583,7 +583,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		final String userAgreement = HGResource.getString(context, "hg_platform_user_agreement");
 		// The same index variable is reused for each title that follows.
 		int index = str.indexOf(userAgreement);
-		ClickableSpan clickspan1 = new ClickableSpan() {
+		ClickableSpan userAgreementSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(!Utils.isClickAllowed()) {
@@ -604,13 +604,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.clearShadowLayer();
 			}
 		};
-		style.setSpan(clickspan1,
+		style.setSpan(userAgreementSpan,
 				index,
 				index + userAgreement.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String userPrivacy = HGResource.getString(context, "hg_platform_privacy_agreement");
 		index = str.indexOf(userPrivacy);
-		ClickableSpan clickspan2 = new ClickableSpan() {
+		ClickableSpan userPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(!Utils.isClickAllowed()) {
@@ -631,10 +631,10 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.setUnderlineText(false);
 			}
 		};
-		style.setSpan(clickspan2, index, index + userPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(userPrivacySpan, index, index + userPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String childUser = HGResource.getString(context, "hg_platform_child_privacy_agreement");
 		index = str.indexOf(childUser);
-		ClickableSpan clickspan3 = new ClickableSpan() {
+		ClickableSpan childPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(!Utils.isClickAllowed()) {
@@ -654,7 +654,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.clearShadowLayer();
 			}
 		};
-		style.setSpan(clickspan3,
+		style.setSpan(childPrivacySpan,
 				index,
 				index + childUser.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -679,7 +679,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(readAgree) && !TextUtils.isEmpty(mUrl)) {
 			index = str.indexOf(readAgree);
 			final String finalReadAgree = readAgree;
-			ClickableSpan clickspan4 = new ClickableSpan() {
+			ClickableSpan operatorAgreementSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					if(!Utils.isClickAllowed()) {
@@ -699,7 +699,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					ds.clearShadowLayer();
 				}
 			};
-			style.setSpan(clickspan4, index, index + readAgree.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(operatorAgreementSpan, index, index + readAgree.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return style;
 	}
@@ -978,7 +978,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		mFragmentResultCallback = callback;
 	}
 
-	private class ResultCallbackHGSDK implements HGSDKFragmentResultCallback {
+	private class VerifyResultCallback implements HGSDKFragmentResultCallback {
 		@Override
 		public void onFragmentResult(int resultCode, Bundle data) {
 			if (resultCode == 0) {
@@ -1128,9 +1128,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				case 200105:
 					hide();
 					HGSDKVerifyFragment verifyFragment = new HGSDKVerifyFragment();
-					// The verify fragment's result is handled by ResultCallbackHGSDK, which either
+					// The verify fragment's result is handled by VerifyResultCallback, which either
 					// continues the login or calls login().
-					verifyFragment.setFragmentCallback(new ResultCallbackHGSDK());
+					verifyFragment.setFragmentCallback(new VerifyResultCallback());
 					Utils.showAndroidPackageFragment(getActivity(), verifyFragment, "verify_fragment");
 					break;
 				default:
@@ -1296,7 +1296,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				case 200105:
 					hide();
 					HGSDKVerifyFragment verifyFragment = new HGSDKVerifyFragment();
-					verifyFragment.setFragmentCallback(new ResultCallbackHGSDK());
+					verifyFragment.setFragmentCallback(new VerifyResultCallback());
 					Utils.showAndroidPackageFragment(getActivity(), verifyFragment, "verify_fragment");
 					break;
 				case LoginAction.GAME_DATA_DELETED:
@@ -1624,9 +1624,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int mSrcConfig = SDKConst.mOrientation;
-		int mConfigDiff = newConfig.orientation;
-		if(mSrcConfig != mConfigDiff){
+		int initOrientation = SDKConst.mOrientation;
+		int newOrientation = newConfig.orientation;
+		if(initOrientation != newOrientation){
 			if(LoginManager.getInstance().getHgLoginResultCallback() != null){
 				LoginManager.getInstance().getHgLoginResultCallback().onHGSDKLoginResult(1,"");
 			}
