@@ -65,8 +65,8 @@ public class UserCenterManager {
             // where a space becomes '+'. Otherwise the URL is opened unchanged, placeholder
             // included.
             if (!ModuleManagement.getInstance().needLogin()) {
-                String encode = URLEncoder.encode(UserConfig.getInstance().getToken(), "UTF-8");
-                uri = Uri.parse(urlStr.replace("{hg_token}", encode));
+                String encodedToken = URLEncoder.encode(UserConfig.getInstance().getToken(), "UTF-8");
+                uri = Uri.parse(urlStr.replace("{hg_token}", encodedToken));
             } else {
                 uri = Uri.parse(urlStr);
             }

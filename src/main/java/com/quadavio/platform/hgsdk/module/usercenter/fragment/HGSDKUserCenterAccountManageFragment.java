@@ -87,10 +87,10 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
 
         // 账号管理页面
-        HGSDKUserCenterActionView mRootView = new HGSDKUserCenterActionView(this.getActivity(), 5);
-        rlRoot.addView(mRootView);
+        HGSDKUserCenterActionView accountManageView = new HGSDKUserCenterActionView(this.getActivity(), 5);
+        rlRoot.addView(accountManageView);
 
-        initView(mRootView);
+        initView(accountManageView);
 
         return rlRoot;
     }
@@ -103,8 +103,8 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
     private void initView(View v) {
         //关闭按钮
-        Button mCloseDialogButton = v.findViewById(R.id.hg_user_center_action_view_button_close);
-        mCloseDialogButton.setOnClickListener(this);
+        Button closeDialogButton = v.findViewById(R.id.hg_user_center_action_view_button_close);
+        closeDialogButton.setOnClickListener(this);
 
         //更换绑定手机
         mReplaceBindPhoneView = v
@@ -113,18 +113,18 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
         tvPhoneNumber = mReplaceBindPhoneView.findViewById(R.id.hg_user_center_feature_button_tips);
 
         //重置游戏内登录密码
-        LinearLayout mResetPasswordView = v
+        LinearLayout resetPasswordView = v
                 .findViewById(R.id.hg_user_center_layout_reset_password_view);
-        mResetPasswordView.setOnClickListener(this);
+        resetPasswordView.setOnClickListener(this);
 
 
         // 设备管理
-        LinearLayout mDeviceManageView = v
+        LinearLayout deviceManageView = v
                 .findViewById(R.id.hg_user_center_layout_device_manage_view);
         // Only this row is null-checked. A layout without the device manage row still works; the
         // other rows must exist.
-        if (mDeviceManageView != null) {
-            mDeviceManageView.setOnClickListener(this);
+        if (deviceManageView != null) {
+            deviceManageView.setOnClickListener(this);
         }
     }
 
@@ -222,8 +222,8 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
      */
     private void showUserCenterActionView(int type) {
         this.hide();
-        HGSDKUserCenterActionFragment mFragment = new HGSDKUserCenterActionFragment();
-        mFragment.setFragmentCallback(new HGSDKFragmentResultCallback() {
+        HGSDKUserCenterActionFragment fragment = new HGSDKUserCenterActionFragment();
+        fragment.setFragmentCallback(new HGSDKFragmentResultCallback() {
             @Override
             public void onFragmentResult(int statusCode, Bundle data) {
                 // Runs on every result, so the phone row is always re-enabled when the action page
@@ -239,8 +239,8 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
         Bundle args = new Bundle();
         // The call sites pass 1 for phone-change verification and 2 for password reset.
         args.putInt("activityMode", type);
-        mFragment.setArguments(args);
-        Utils.showAndroidPackageFragmentWithStyle(getActivity(), mFragment, "user_center_action_fragment");
+        fragment.setArguments(args);
+        Utils.showAndroidPackageFragmentWithStyle(getActivity(), fragment, "user_center_action_fragment");
     }
 
 
