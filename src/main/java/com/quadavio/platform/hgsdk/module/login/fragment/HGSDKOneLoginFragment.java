@@ -189,17 +189,17 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 			tvPhone.setText(SDKConst.sPhone);
 		}
 
-		TextView tvTip1 = new TextView(context);
-		tvTip1.setId(0x1011);
-		RelativeLayout.LayoutParams tipParam1 = new RelativeLayout.LayoutParams(
+		TextView tvTip = new TextView(context);
+		tvTip.setId(0x1011);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tipParam1.setMargins(0, (int) (dialogHeight * 0.02), 0, 0);
-		tipParam1.addRule(RelativeLayout.BELOW, 0x1010);
-		tipParam1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tvTip1.setTextColor(HGResource.getColor(context, "color_BDBDBD"));
-		tvTip1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context,12));
-		contentLayout.addView(tvTip1, tipParam1);
-		tvTip1.setText(HGResource.getString(context, "hg_platform_unregister_phone_account"));
+		tipParams.setMargins(0, (int) (dialogHeight * 0.02), 0, 0);
+		tipParams.addRule(RelativeLayout.BELOW, 0x1010);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		tvTip.setTextColor(HGResource.getColor(context, "color_BDBDBD"));
+		tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context,12));
+		contentLayout.addView(tvTip, tipParams);
+		tvTip.setText(HGResource.getString(context, "hg_platform_unregister_phone_account"));
 
 		final RelativeLayout agreementLayout = new RelativeLayout(context);
 		agreementLayout.setId(0x1012);
@@ -570,19 +570,19 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		});
 	}
 
-	private void errorMsg(String str) {
-		ToastManager.show(getActivity(), str);
+	private void errorMsg(String text) {
+		ToastManager.show(getActivity(), text);
 	}
 
 	/**
 	 * Builds the agreement text with one clickable span per document title. Each title string must
-	 * occur in str, because a missing one gives indexOf -1 and an invalid span start.
+	 * occur in text, because a missing one gives indexOf -1 and an invalid span start.
 	 */
-	private SpannableStringBuilder getSpannableString(Context context, String str) {
-		SpannableStringBuilder style = new SpannableStringBuilder(str);
+	private SpannableStringBuilder getSpannableString(Context context, String text) {
+		SpannableStringBuilder style = new SpannableStringBuilder(text);
 		final String userAgreement = HGResource.getString(context, "hg_platform_user_agreement");
 		// The same index variable is reused for each title that follows.
-		int index = str.indexOf(userAgreement);
+		int index = text.indexOf(userAgreement);
 		ClickableSpan userAgreementSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -609,7 +609,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				index + userAgreement.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String userPrivacy = HGResource.getString(context, "hg_platform_privacy_agreement");
-		index = str.indexOf(userPrivacy);
+		index = text.indexOf(userPrivacy);
 		ClickableSpan userPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -633,7 +633,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		};
 		style.setSpan(userPrivacySpan, index, index + userPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String childUser = HGResource.getString(context, "hg_platform_child_privacy_agreement");
-		index = str.indexOf(childUser);
+		index = text.indexOf(childUser);
 		ClickableSpan childPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -677,7 +677,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		// The operator link is added only when both its title and its URL are known. It opens with
 		// type 3, the same type as the child privacy link.
 		if (!TextUtils.isEmpty(readAgree) && !TextUtils.isEmpty(mUrl)) {
-			index = str.indexOf(readAgree);
+			index = text.indexOf(readAgree);
 			final String finalReadAgree = readAgree;
 			ClickableSpan operatorAgreementSpan = new ClickableSpan() {
 				@Override
