@@ -742,25 +742,25 @@ public class HGSDKLoginView extends RelativeLayout {
           }
         });
 
-    RelativeLayout.LayoutParams hCheckBox =
+    RelativeLayout.LayoutParams showHideParams =
         new LayoutParams(HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    hCheckBox.addRule(RelativeLayout.CENTER_IN_PARENT);
-    hCheckBox.setMargins(0, 0, 0, 0);
-    passwordShowHideCheckbox.setLayoutParams(hCheckBox);
+    showHideParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    showHideParams.setMargins(0, 0, 0, 0);
+    passwordShowHideCheckbox.setLayoutParams(showHideParams);
     RelativeLayout cleanPassInput = new RelativeLayout(context);
     cleanPassInput.setVisibility(INVISIBLE);
     cleanPassInput.setLayoutParams(
         new RelativeLayout.LayoutParams(
             (int) (accountLayout.getLayoutParams().height * 0.7),
             ViewGroup.LayoutParams.MATCH_PARENT));
-    ImageView pic1 = new ImageView(context);
-    RelativeLayout.LayoutParams picrp1 =
+    ImageView cleanPassIcon = new ImageView(context);
+    RelativeLayout.LayoutParams cleanPassIconParams =
         new RelativeLayout.LayoutParams(
             HGResource.getDisplaySize(context, 56), HGResource.getDisplaySize(context, 56));
-    picrp1.addRule(CENTER_IN_PARENT);
-    pic1.setLayoutParams(picrp1);
-    pic1.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_clean"));
-    cleanPassInput.addView(pic1);
+    cleanPassIconParams.addRule(CENTER_IN_PARENT);
+    cleanPassIcon.setLayoutParams(cleanPassIconParams);
+    cleanPassIcon.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_clean"));
+    cleanPassInput.addView(cleanPassIcon);
     cleanPassInput.setOnClickListener(
         new OnClickListener() {
           @Override
