@@ -56,8 +56,7 @@ public class HGSDK {
     }
 
     public int getOauth2Code(Context context, String appId, int type, HGSDKOauth2CodeCallback callback) {
-        int code = ModuleManagement.getInstance().getOauth2Code(context, appId, type, callback);
-        return code;
+        return ModuleManagement.getInstance().getOauth2Code(context, appId, type, callback);
     }
 
 
@@ -139,8 +138,8 @@ public class HGSDK {
         return ModuleManagement.getInstance().scanLogin(context, callback);
     }
 
-    public int setCacheAccount(Context context, String token, String extension) {
-        return ModuleManagement.getInstance().setCacheAccount(context, token, extension);
+    public int setCacheAccount(Context context, String phoneNum, String token) {
+        return ModuleManagement.getInstance().setCacheAccount(context, phoneNum, token);
     }
 
     /**

@@ -40,6 +40,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.platform.hgsdk.http.NetworkRequestManager;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.ViewHelper;
 import com.quadavio.platform.hgsdk.module.login.LoginAction;
@@ -143,13 +144,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		final RelativeLayout mainLayout = new RelativeLayout(context);
 		// Width and height both come from ViewHelper.getWidth, so the dialog keeps a 0.41:0.38
 		// ratio. For example, a base of 2400 px gives 984 x 912.
-		final int width = (int) (ViewHelper.getWidth(context, 0.41f));
-		final int height = (int) (ViewHelper.getWidth(context, 0.38f));
+		final int width = ViewHelper.getWidth(context, 0.41f);
+		final int height = ViewHelper.getWidth(context, 0.38f);
 		mainLayout.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_dialog_round_bg"));
 		final RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(width, height);
 		mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		final int qrCodeSize = (int) (ViewHelper.getWidth(context, 0.0625f));
+		final int qrCodeSize = ViewHelper.getWidth(context, 0.0625f);
 		final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(qrCodeSize, qrCodeSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -188,17 +189,17 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 			tvPhone.setText(SDKConst.sPhone);
 		}
 
-		TextView tvTip1 = new TextView(context);
-		tvTip1.setId(0x1011);
-		RelativeLayout.LayoutParams tipParam1 = new RelativeLayout.LayoutParams(
+		TextView tvTip = new TextView(context);
+		tvTip.setId(0x1011);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tipParam1.setMargins(0, (int) (dialogHeight * 0.02), 0, 0);
-		tipParam1.addRule(RelativeLayout.BELOW, 0x1010);
-		tipParam1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tvTip1.setTextColor(HGResource.getColor(context, "color_BDBDBD"));
-		tvTip1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context,12));
-		contentLayout.addView(tvTip1, tipParam1);
-		tvTip1.setText(HGResource.getString(context, "hg_platform_unregister_phone_account"));
+		tipParams.setMargins(0, (int) (dialogHeight * 0.02), 0, 0);
+		tipParams.addRule(RelativeLayout.BELOW, 0x1010);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		tvTip.setTextColor(HGResource.getColor(context, "color_BDBDBD"));
+		tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context,12));
+		contentLayout.addView(tvTip, tipParams);
+		tvTip.setText(HGResource.getString(context, "hg_platform_unregister_phone_account"));
 
 		final RelativeLayout agreementLayout = new RelativeLayout(context);
 		agreementLayout.setId(0x1012);
@@ -281,9 +282,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		clickAreaLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Taps are ignored when Utils.isFastClick returns false, which debounces repeated
+				// Taps are ignored when Utils.isClickAllowed returns false, which debounces repeated
 				// toggles.
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				if (index % 2 == 0) {
@@ -302,7 +303,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				// The login status and click event are recorded before the agreement check, so
@@ -349,15 +350,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_radio_sel"));
-					final Button button = btnConfirm;
-					if (button != null) {
-						button.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_btn_black_ok"));
+					if (btnConfirm != null) {
+						btnConfirm.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_btn_black_ok"));
 					}
 				} else {
 					buttonView.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_icon_radio_default"));
-					final Button button = btnConfirm;
-					if (button != null) {
-						button.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_btn_confirm"));
+					if (btnConfirm != null) {
+						btnConfirm.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_btn_confirm"));
 					}
 				}
 			}
@@ -375,7 +374,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		tvAnother.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				// The box is unchecked and index reset before this view is hidden, so the view
@@ -409,7 +408,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		tvLoginWithPassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				hide();
@@ -484,7 +483,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 									LoginAction.getInstance().getBasic(getActivity(),
 																		property,
 																		loginResultCallBack);
-								} else if (code == 100000) {
+								} else if (code == NetworkRequestManager.NETWORK_ERROR) {
 									mLoadingDialog.dismiss();
 									if(!isAdded()){
 										return;
@@ -571,23 +570,23 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		});
 	}
 
-	private void errorMsg(String str) {
-		ToastManager.show(getActivity(), str);
+	private void errorMsg(String text) {
+		ToastManager.show(getActivity(), text);
 	}
 
 	/**
 	 * Builds the agreement text with one clickable span per document title. Each title string must
-	 * occur in str, because a missing one gives indexOf -1 and an invalid span start.
+	 * occur in text, because a missing one gives indexOf -1 and an invalid span start.
 	 */
-	private SpannableStringBuilder getSpannableString(Context context, String str) {
-		SpannableStringBuilder style = new SpannableStringBuilder(str);
+	private SpannableStringBuilder getSpannableString(Context context, String text) {
+		SpannableStringBuilder style = new SpannableStringBuilder(text);
 		final String userAgreement = HGResource.getString(context, "hg_platform_user_agreement");
 		// The same index variable is reused for each title that follows.
-		int index = str.indexOf(userAgreement);
-		ClickableSpan clickspan1 = new ClickableSpan() {
+		int index = text.indexOf(userAgreement);
+		ClickableSpan userAgreementSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -605,16 +604,16 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.clearShadowLayer();
 			}
 		};
-		style.setSpan(clickspan1,
+		style.setSpan(userAgreementSpan,
 				index,
 				index + userAgreement.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String userPrivacy = HGResource.getString(context, "hg_platform_privacy_agreement");
-		index = str.indexOf(userPrivacy);
-		ClickableSpan clickspan2 = new ClickableSpan() {
+		index = text.indexOf(userPrivacy);
+		ClickableSpan userPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -632,13 +631,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.setUnderlineText(false);
 			}
 		};
-		style.setSpan(clickspan2, index, index + userPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(userPrivacySpan, index, index + userPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		final String childUser = HGResource.getString(context, "hg_platform_child_privacy_agreement");
-		index = str.indexOf(childUser);
-		ClickableSpan clickspan3 = new ClickableSpan() {
+		index = text.indexOf(childUser);
+		ClickableSpan childPrivacySpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(!Utils.isFastClick()) {
+				if(!Utils.isClickAllowed()) {
 					return;
 				}
 				new UserAgreementDialog(context,
@@ -655,7 +654,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				ds.clearShadowLayer();
 			}
 		};
-		style.setSpan(clickspan3,
+		style.setSpan(childPrivacySpan,
 				index,
 				index + childUser.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -678,12 +677,12 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		// The operator link is added only when both its title and its URL are known. It opens with
 		// type 3, the same type as the child privacy link.
 		if (!TextUtils.isEmpty(readAgree) && !TextUtils.isEmpty(mUrl)) {
-			index = str.indexOf(readAgree);
+			index = text.indexOf(readAgree);
 			final String finalReadAgree = readAgree;
-			ClickableSpan clickspan4 = new ClickableSpan() {
+			ClickableSpan operatorAgreementSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					if(!Utils.isFastClick()) {
+					if(!Utils.isClickAllowed()) {
 						return;
 					}
 					new UserAgreementDialog(context,
@@ -700,7 +699,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					ds.clearShadowLayer();
 				}
 			};
-			style.setSpan(clickspan4, index, index + readAgree.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(operatorAgreementSpan, index, index + readAgree.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return style;
 	}
@@ -943,7 +942,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										} else {
 											// Codes 1 and 100000 are both shown as network errors
 											// with the server message appended.
-											if (code == 1 || code == 100000) {
+											if (code == LoginAction.REQUEST_FAILED || code == NetworkRequestManager.NETWORK_ERROR) {
 												msg = HGResource.getString(getActivity(), "hg_platform_network_error") + msg;
 											}
 											if (TextUtils.isEmpty(msg)) {
@@ -979,7 +978,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 		mFragmentResultCallback = callback;
 	}
 
-	private class ResultCallbackHGSDK implements HGSDKFragmentResultCallback {
+	private class VerifyResultCallback implements HGSDKFragmentResultCallback {
 		@Override
 		public void onFragmentResult(int resultCode, Bundle data) {
 			if (resultCode == 0) {
@@ -1041,13 +1040,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 						loginCallBack.result(200109,"");
 					}
 					break;
-				case 1:
+				case LoginAction.REQUEST_FAILED:
 					if(!isAdded()){
 						return;
 					}
 					errorMsg(HGResource.getString(getActivity(), "hg_platform_request_failed_error_code") + msg);
 					break;
-				case 10:
+				case LoginAction.BANNED:
 					hide();
 					SpannableStringBuilder messageBuilder = new SpannableStringBuilder(msg);
 					// The ban end time and reason are highlighted only when both are non-empty;
@@ -1098,7 +1097,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										 });
 					tipsDialog.show();
 					break;
-				case 100000:
+				case NetworkRequestManager.NETWORK_ERROR:
 					if(!isAdded()){
 						return;
 					}
@@ -1120,7 +1119,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 							"ongLogin->basic->loginResultCallBack->TOKEN_ERROR");
 					ToastManager.show(getActivity(), msg);
 					break;
-				case 200102:
+				case LoginAction.ACCOUNT_DELETING:
 					hide();
 					// loginResultCallBack is passed on so that a successful cancel of the deletion
 					// comes back to this handler.
@@ -1129,9 +1128,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				case 200105:
 					hide();
 					HGSDKVerifyFragment verifyFragment = new HGSDKVerifyFragment();
-					// The verify fragment's result is handled by ResultCallbackHGSDK, which either
+					// The verify fragment's result is handled by VerifyResultCallback, which either
 					// continues the login or calls login().
-					verifyFragment.setFragmentCallback(new ResultCallbackHGSDK());
+					verifyFragment.setFragmentCallback(new VerifyResultCallback());
 					Utils.showAndroidPackageFragment(getActivity(), verifyFragment, "verify_fragment");
 					break;
 				default:
@@ -1169,7 +1168,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					// chain.
 					LoginAction.getInstance().getOauth2Code(getActivity(), loginCallBack);
 					break;
-				case 1:
+				case LoginAction.REQUEST_FAILED:
 					if(!isAdded()){
 						return;
 					}
@@ -1208,7 +1207,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 										 });
 					tipsDialog.show();
 					break;
-				case 100000:
+				case NetworkRequestManager.NETWORK_ERROR:
 					if (UserConfig.getInstance().getCacheUserInfos().size() > 0) {
 						isCancel = true;
 					}
@@ -1222,7 +1221,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 					break;
 				// This is the terminal success case. It closes this view first, then reports 0 to
 				// the game login callback and 0 to the parent fragment callback.
-				case 200001:
+				case LoginAction.GRANT_SUCCESS:
 					if (mLoadingDialog != null) {
 						mLoadingDialog.dismiss();
 					}
@@ -1255,7 +1254,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 							UserConfig.getInstance().getToken(),
 							"ongLogin->grant->loginCallBack->TOKEN_ERROR");
 					break;
-				case 200102:
+				case LoginAction.ACCOUNT_DELETING:
 					hide();
 					showAccountDeletingDialog(msg, loginCallBack);
 					break;
@@ -1297,10 +1296,10 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 				case 200105:
 					hide();
 					HGSDKVerifyFragment verifyFragment = new HGSDKVerifyFragment();
-					verifyFragment.setFragmentCallback(new ResultCallbackHGSDK());
+					verifyFragment.setFragmentCallback(new VerifyResultCallback());
 					Utils.showAndroidPackageFragment(getActivity(), verifyFragment, "verify_fragment");
 					break;
-				case 200106:
+				case LoginAction.GAME_DATA_DELETED:
 					if(!isAdded()){
 						return;
 					}
@@ -1346,8 +1345,8 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 																}
 																queryAppOrder();
 																break;
-															case 1:
-															case 100000:
+															case LoginAction.REQUEST_FAILED:
+															case NetworkRequestManager.NETWORK_ERROR:
 																if(!isAdded()){
 																	return;
 																}
@@ -1401,8 +1400,8 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 											}
 											queryAppOrder();
 											break;
-										case 1:
-										case 100000:
+										case LoginAction.REQUEST_FAILED:
+										case NetworkRequestManager.NETWORK_ERROR:
 											if(!isAdded()){
 												return;
 											}
@@ -1625,9 +1624,9 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int mSrcConfig = SDKConst.mOrientation;
-		int mConfigDiff = newConfig.orientation;
-		if(mSrcConfig != mConfigDiff){
+		int initOrientation = SDKConst.mOrientation;
+		int newOrientation = newConfig.orientation;
+		if(initOrientation != newOrientation){
 			if(LoginManager.getInstance().getHgLoginResultCallback() != null){
 				LoginManager.getInstance().getHgLoginResultCallback().onHGSDKLoginResult(1,"");
 			}

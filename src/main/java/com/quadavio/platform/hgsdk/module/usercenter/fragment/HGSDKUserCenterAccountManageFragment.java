@@ -20,6 +20,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKCallback;
 import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.UserConfig;
+import com.quadavio.platform.hgsdk.http.NetworkRequestManager;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.usercenter.UserCenterManager;
 import com.quadavio.platform.hgsdk.module.usercenter.bean.UserDeviceListResult;
@@ -86,10 +87,10 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
 
         // 账号管理页面
-        HGSDKUserCenterActionView mRootView = new HGSDKUserCenterActionView(this.getActivity(), 5);
-        rlRoot.addView(mRootView);
+        HGSDKUserCenterActionView accountManageView = new HGSDKUserCenterActionView(this.getActivity(), 5);
+        rlRoot.addView(accountManageView);
 
-        initView(mRootView);
+        initView(accountManageView);
 
         return rlRoot;
     }
@@ -102,28 +103,28 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
     private void initView(View v) {
         //关闭按钮
-        Button mCloseDialogButton = (Button) v.findViewById(R.id.hg_user_center_action_view_button_close);
-        mCloseDialogButton.setOnClickListener(this);
+        Button closeDialogButton = v.findViewById(R.id.hg_user_center_action_view_button_close);
+        closeDialogButton.setOnClickListener(this);
 
         //更换绑定手机
-        mReplaceBindPhoneView = (LinearLayout) v
+        mReplaceBindPhoneView = v
                 .findViewById(R.id.hg_user_center_layout_replace_bind_phone_view);
         mReplaceBindPhoneView.setOnClickListener(this);
-        tvPhoneNumber = (TextView) mReplaceBindPhoneView.findViewById(R.id.hg_user_center_feature_button_tips);
+        tvPhoneNumber = mReplaceBindPhoneView.findViewById(R.id.hg_user_center_feature_button_tips);
 
         //重置游戏内登录密码
-        LinearLayout mResetPasswordView = (LinearLayout) v
+        LinearLayout resetPasswordView = v
                 .findViewById(R.id.hg_user_center_layout_reset_password_view);
-        mResetPasswordView.setOnClickListener(this);
+        resetPasswordView.setOnClickListener(this);
 
 
         // 设备管理
-        LinearLayout mDeviceManageView = (LinearLayout) v
+        LinearLayout deviceManageView = v
                 .findViewById(R.id.hg_user_center_layout_device_manage_view);
         // Only this row is null-checked. A layout without the device manage row still works; the
         // other rows must exist.
-        if (mDeviceManageView != null) {
-            mDeviceManageView.setOnClickListener(this);
+        if (deviceManageView != null) {
+            deviceManageView.setOnClickListener(this);
         }
     }
 
@@ -150,7 +151,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                         int status = json.getInt("status");
                         if (status == 0) {
                             //进入验证页
-                            getUserCenterActionView(1);
+                            showUserCenterActionView(1);
                         } else if (status == 100) {
                             mReplaceBindPhoneView.setClickable(true);
                             ToastManager.show(getActivity(), json.getString("msg"));
@@ -168,7 +169,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                                 "hg_platform_request_failed_error_code") + "200";
                         ToastManager.show(getActivity(), text);
                     }
-                } else if (statusCode == 100000) {
+                } else if (statusCode == NetworkRequestManager.NETWORK_ERROR) {
                     mReplaceBindPhoneView.setClickable(true);
                     String text = HGResource.getString(getActivity(), "hg_platform_network_error") + content;
                     ToastManager.show(getActivity(), text);
@@ -197,7 +198,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
 
     }
 
-    private void deviceManager() {
+    private void showDeviceManage() {
         // This dialog is hidden, not dismissed, so the device page's callback can show it again
         // whatever result it returns.
         this.hide();
@@ -219,10 +220,10 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
      *
      * @param type 操作界面模式
      */
-    private void getUserCenterActionView(int type) {
+    private void showUserCenterActionView(int type) {
         this.hide();
-        HGSDKUserCenterActionFragment mFragment = new HGSDKUserCenterActionFragment();
-        mFragment.setFragmentCallback(new HGSDKFragmentResultCallback() {
+        HGSDKUserCenterActionFragment fragment = new HGSDKUserCenterActionFragment();
+        fragment.setFragmentCallback(new HGSDKFragmentResultCallback() {
             @Override
             public void onFragmentResult(int statusCode, Bundle data) {
                 // Runs on every result, so the phone row is always re-enabled when the action page
@@ -238,8 +239,8 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
         Bundle args = new Bundle();
         // The call sites pass 1 for phone-change verification and 2 for password reset.
         args.putInt("activityMode", type);
-        mFragment.setArguments(args);
-        Utils.showAndroidPackageFragmentWithStyle(getActivity(), mFragment, "user_center_action_fragment");
+        fragment.setArguments(args);
+        Utils.showAndroidPackageFragmentWithStyle(getActivity(), fragment, "user_center_action_fragment");
     }
 
 
@@ -260,7 +261,7 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
         }
         if (id == R.id.hg_user_center_layout_reset_password_view) {
             // 重置密码
-            getUserCenterActionView(2);
+            showUserCenterActionView(2);
         }
         if (id == R.id.hg_user_center_layout_device_manage_view) {
             final LoadingDialog loadingDialog = new LoadingDialog(this.getActivity());
@@ -294,10 +295,10 @@ public class HGSDKUserCenterAccountManageFragment extends BaseFragment implement
                                         }
                                     }
 
-                                    // The list is set on the singleton before deviceManager()
+                                    // The list is set on the singleton before showDeviceManage()
                                     // opens the device page.
                                     UserCenterManager.getInstance().userDeviceList = userDeviceList;
-                                    deviceManager();
+                                    showDeviceManage();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     //提示为返回数据信息有误
