@@ -10,9 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 
 import com.quadavio.platform.hguseragreement.commom.http.NetworkService;
 import com.quadavio.platform.hguseragreement.commom.http.RequestCallback;
@@ -45,12 +43,12 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             // close button
-            case 18153472:
+            case Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE:
                 this.dismiss();
                 hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 0));
                 break;
             // agree button
-            case 18153473:
+            case Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT:
                 if(!checkBox.isChecked()){
                     checkBox.setBackgroundResource(Res.draw.CHECK_BOX_RED);
                     new ToastFragment(getContext(), getContext().getString(Res.string.HG_STILL_NOT_AGREE)).show();
@@ -127,9 +125,9 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
             }
             decorView.setSystemUiVisibility(uiFlags);
         }
-        ((Button) findViewById(18153473)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(18153472)).setOnClickListener(this);
-        checkBox = (CheckBox) findViewById(18153474);
+        findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT).setOnClickListener(this);
+        findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE).setOnClickListener(this);
+        checkBox = findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX);
     }
 
 }

@@ -132,9 +132,9 @@ public class HGGameProtocolView extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.setMargins(0, 0, 0, 0);
         backRelative.setLayoutParams(params);
-        // Literal view ids. They must stay distinct from each other and from any other ids in the
+        // Fixed view ids. They must stay distinct from each other and from any other ids in the
         // same hierarchy.
-        backRelative.setId(18153472);
+        backRelative.setId(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE);
         backRelative.addView(imgViewBack);
         relativeLayoutTop.addView(backRelative);
 
@@ -489,7 +489,7 @@ public class HGGameProtocolView extends RelativeLayout {
         btnNextPage.setGravity(Gravity.CENTER);
         btnNextPage.setPadding(0, 0, 0, 0);
         btnNextPage.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeL);
-        btnNextPage.setId(18153473);
+        btnNextPage.setId(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT);
         btnNextPage.setTextColor(Color.parseColor("#FFFFFF"));
 
         // checkBox
@@ -500,7 +500,7 @@ public class HGGameProtocolView extends RelativeLayout {
         checkBox.setButtonDrawable(null);
         checkBox.setGravity(Gravity.CENTER);
         checkBox.setBackgroundResource(Res.draw.RADIO_DEFAULT);
-        checkBox.setId(18153474);
+        checkBox.setId(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX);
         // A square of the row height, so it fills the row vertically.
         checkBox.setLayoutParams(new RelativeLayout.LayoutParams(
                 linearLayout_user_agree.getLayoutParams().height,

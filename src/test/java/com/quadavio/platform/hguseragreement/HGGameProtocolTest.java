@@ -150,7 +150,7 @@ public class HGGameProtocolTest {
         UserAgreementDialog page = (UserAgreementDialog) ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
         assertEquals(url, shadowOf(find(page.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
-        page.findViewById(android.R.array.organizationTypes).performClick();
+        page.findViewById(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CLOSE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isShowing());
     }

@@ -86,7 +86,7 @@ public class Res {
         public static final int HG_USER_AGREEMENT_LAYOUT_LOADING_VIEW = 0x05070000;
         public static final int HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_REFRESH = 0x01070001;
         public static final int HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CLOSE = 0x01070002;
-        public static final int HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CANCEL = 0x01070000;
+        public static final int HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_BACK = 0x01070000;
         public static final int HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE = 0x01150000;
         public static final int HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT = 0x01150001;
         public static final int HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX= 0x01150002;

@@ -196,11 +196,11 @@ public class UserAgreementDialog extends Dialog {
         }
 
         // View ids assigned in UserAgreementLayoutView.
-        RelativeLayout backView = findViewById(android.R.array.emailAddressTypes);
-        Button refreshButton = findViewById(android.R.array.imProtocols);
-        RelativeLayout closeView = findViewById(android.R.array.organizationTypes);
-        loadingView = findViewById(84344832);
-        netWorkView = findViewById(84344833);
+        RelativeLayout backView = findViewById(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_BACK);
+        Button refreshButton = findViewById(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_REFRESH);
+        RelativeLayout closeView = findViewById(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CLOSE);
+        loadingView = findViewById(Res.ID.HG_USER_AGREEMENT_LAYOUT_LOADING_VIEW);
+        netWorkView = findViewById(Res.ID.HG_USER_AGREEMENT_LAYOUT_NETWORK_ERROR);
         // Back steps through page history first. The dialog closes only when no history is left.
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class UserAgreementDialog extends Dialog {
      */
     @Override
     public void onBackPressed() {
-        findViewById(android.R.array.emailAddressTypes).performClick();
+        findViewById(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_BACK).performClick();
     }
 
     @Override

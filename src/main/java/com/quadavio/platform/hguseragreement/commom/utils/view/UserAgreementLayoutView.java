@@ -76,7 +76,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         RelativeLayout.LayoutParams backButtonViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 1.2), ViewGroup.LayoutParams.MATCH_PARENT);
         s_TopBackViewBackButton.setLayoutParams(backButtonViewLP);
         // UserAgreementDialog finds the back view by this id, so both sides must use the same one.
-        s_TopBackViewBackButton.setId(android.R.array.emailAddressTypes);
+        s_TopBackViewBackButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_BACK);
         ImageView imageView = new ImageView(context);
         RelativeLayout.LayoutParams imageViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 0.55), (int) (s_TopBackViewLP.height * 0.55));
         imageViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -93,7 +93,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         cancelButtonViewLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         s_TopBackViewCancelButton.setLayoutParams(cancelButtonViewLP);
         // The dialog looks up the close view by this same id.
-        s_TopBackViewCancelButton.setId(android.R.array.organizationTypes);
+        s_TopBackViewCancelButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CLOSE);
         ImageView cancelImageView = new ImageView(context);
         RelativeLayout.LayoutParams cancelImageViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 0.55), (int) (s_TopBackViewLP.height * 0.55));
         cancelImageViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -134,7 +134,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
     private LinearLayout _getLoadingLayout(Context context, LinearLayout.LayoutParams s_deviceParam) {
         LinearLayout loadingLayout = new LinearLayout(context);
         // UserAgreementDialog looks up this id to show and hide the loading view.
-        loadingLayout.setId(84344832);
+        loadingLayout.setId(Res.ID.HG_USER_AGREEMENT_LAYOUT_LOADING_VIEW);
         loadingLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams loadingLayoutLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingLayoutLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -180,7 +180,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         LinearLayout netWorkLayout = new LinearLayout(context);
         // Starts hidden. The dialog shows it only when a load finishes with an error.
         netWorkLayout.setVisibility(View.INVISIBLE);
-        netWorkLayout.setId(84344833);
+        netWorkLayout.setId(Res.ID.HG_USER_AGREEMENT_LAYOUT_NETWORK_ERROR);
         netWorkLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams netWorkLayoutLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         netWorkLayoutLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -219,7 +219,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         netRefreshButton.setText(Res.string.HG_REFRESH);
         netRefreshButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
         // UserAgreementDialog attaches the reload handler through this id.
-        netRefreshButton.setId(android.R.array.imProtocols);
+        netRefreshButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_REFRESH);
         netRefreshButton.setGravity(Gravity.CENTER);
         // Removes the default button padding so the label fits the short fixed height.
         netRefreshButton.setPadding(0, 0, 0, 0);
