@@ -47,7 +47,7 @@ public class HGGameProtocol {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + "/u8/user/auth/v1/agreement_version?code=" + tk, new RequestCallback() {
+            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getUserAgreement + "?code=" + tk, new RequestCallback() {
                 @Override
                 public void success(String data) {
                     final Util.ResponseData response = Util.getResponseFromJson(data);
@@ -120,7 +120,7 @@ public class HGGameProtocol {
                 new UserAgreementDialog(context, context.getString(Res.string.HG_USER_AGREEMENT_TITLE), SDKConst.UrlInfo.getPlainUrl(), new UserAgreementDialogCallback() {
                     @Override
                     public void isClose() {
-                        LogHelper.Log(1, "close");
+                        LogHelper.Log(SDKConst.LogConst.W_LOG, "close");
                     }
                 }).show();
             }

@@ -59,7 +59,7 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
                     jsonObject.put("code", token);
                     final LoadingDialog loadingDialog = new LoadingDialog(getContext());
                     loadingDialog.show();
-                    NetworkService.getInstance().Post(SDKConst.UrlInfo.getRemoteUrl() + "/u8/user/auth/v1/update_agreement", jsonObject, new RequestCallback() {
+                    NetworkService.getInstance().Post(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.updateUserAgreement, jsonObject, new RequestCallback() {
                         @Override
                         public void success(String data) {
                             loadingDialog.dismiss();
@@ -102,26 +102,26 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
                                   }
                               }
         );
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(new HGGameProtocolView(getContext(), hasUpdate ,updateList));
-        this.getWindow().setLayout(-1, -1);
-        this.getWindow().setFlags(16777216, 16777216);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Window window = this.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new BitmapDrawable());
             this.setCanceledOnTouchOutside(false);
             this.setCancelable(false);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                attributes.layoutInDisplayCutoutMode = 1;
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(attributes);
             }
 
             View decorView = window.getDecorView();
-            int uiFlags = 3846;
-            if (Build.VERSION.SDK_INT < 19) {
-                uiFlags=4;
+            int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                uiFlags=View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             decorView.setSystemUiVisibility(uiFlags);
         }

@@ -1,6 +1,7 @@
 package com.quadavio.platform.hguseragreement.commom.http;
 
 import com.quadavio.platform.hguseragreement.commom.utils.LogHelper;
+import com.quadavio.platform.hguseragreement.contans.SDKConst;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -14,8 +15,8 @@ class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     public void log(String message) {
 
-        // Every OkHttp log line is sent at level 0, the DEBUG level.
-        LogHelper.Log(0, message);
+        // Every OkHttp log line is sent at the debug level.
+        LogHelper.Log(SDKConst.LogConst.D_LOG, message);
 
     }
 

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
@@ -149,10 +150,10 @@ public class UserAgreementLayoutView extends RelativeLayout {
         loadingLayout.setDividerDrawable(divider);
         loadingLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         try {
             GifDrawable gifDrawable = new GifDrawable(context.getResources(), Res.draw.LOADING_BLACK_GIF);
             GifImageView gifImageView = new GifImageView(context);
