@@ -40,11 +40,11 @@ public class Res
     {
         private static final String TYPE = "id";
         
-        public int HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CANCEL = android.R.attr.theme;
-        public int HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CONFIRM = android.R.attr.label;
+        public int HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CANCEL = 16842752;
+        public int HG_USER_PROTOCOL_NOTICE_VIEW_BUTTON_CONFIRM = 16842753;
         public int HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL = 33619968;
         public int HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CONFIRM = 33619969;
-        public int HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE = android.R.id.background;
+        public int HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE = 16908288;
         public int HG_USER_PROTOCOL_AGREEMENT_VIEW_WEB_VIEW = 50528256;
         public int HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE = 50397184;
         public int HG_USER_PROTOCOL_NOTICE_VIEW_BG_LAYOUT = 67174400;
