@@ -31,7 +31,7 @@ public class HGGameProtocol {
     }
 
     public synchronized void showGameProtocol(final Context context, final String token, final HGGameProtocolCallback result) {
-        if (!Util.isQuick() || isRequest) {
+        if (!Util.isClickAllowed() || isRequest) {
             return;
         }
         isRequest = true;
@@ -39,15 +39,15 @@ public class HGGameProtocol {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", token);
-            String tk = "";
+            String encodedToken = "";
             try {
                 if (!TextUtils.isEmpty(token)) {
-                    tk = URLEncoder.encode(token, "UTF-8");
+                    encodedToken = URLEncoder.encode(token, "UTF-8");
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getUserAgreement + "?code=" + tk, new RequestCallback() {
+            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getUserAgreement + "?code=" + encodedToken, new RequestCallback() {
                 @Override
                 public void success(String data) {
                     final Util.ResponseData response = Util.getResponseFromJson(data);

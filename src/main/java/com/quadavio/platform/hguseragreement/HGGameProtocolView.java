@@ -257,8 +257,8 @@ public class HGGameProtocolView extends RelativeLayout {
             spannableStringUpdate.setSpan(new ClickableSpan() {
                 @Override
                 public synchronized void onClick(@NonNull View widget) {
-                    // The dialog opens only when Util.isQuick() returns true.
-                    if (Util.isQuick()){
+                    // The dialog opens only when Util.isClickAllowed() returns true.
+                    if (Util.isClickAllowed()){
                         // One dialog is shared by every link in this view. A second click while
                         // one is open does nothing until isClose clears the field.
                         if (userAgreementDialog == null) {
@@ -326,7 +326,7 @@ public class HGGameProtocolView extends RelativeLayout {
         stringGameService.setSpan(new ClickableSpan() {
             @Override
             public synchronized void onClick(@NonNull View widget) {
-                if (Util.isQuick()){
+                if (Util.isClickAllowed()){
                     if (userAgreementDialog == null) {
                         userAgreementDialog = new UserAgreementDialog(
                                 context,
@@ -357,7 +357,7 @@ public class HGGameProtocolView extends RelativeLayout {
         stringGameChildProtocol.setSpan(new ClickableSpan() {
             @Override
             public synchronized void onClick(@NonNull View widget) {
-                if (Util.isQuick()){
+                if (Util.isClickAllowed()){
                     if (userAgreementDialog == null) {
                         userAgreementDialog = new UserAgreementDialog(
                                 context,
@@ -387,7 +387,7 @@ public class HGGameProtocolView extends RelativeLayout {
         stringUserGameProtocol.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                if (Util.isQuick()){
+                if (Util.isClickAllowed()){
                     if (userAgreementDialog == null) {
                         userAgreementDialog = new UserAgreementDialog(
                                 context,

@@ -92,7 +92,7 @@ public class HGGameProtocolTest {
 
     /** setData 30 {env, token}. */
     private void check(String env, String token) throws Exception {
-        Thread.sleep(600); // Util.isQuick drops a call within 500 ms of the last one
+        Thread.sleep(600); // Util.isClickAllowed drops a call within 500 ms of the last one
         game.protocol.setData(30, new JSONObject().put("env", env).put("token", token).toString());
     }
 

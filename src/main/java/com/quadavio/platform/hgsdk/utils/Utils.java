@@ -33,7 +33,7 @@ public class Utils {
      * True when the click may run: more than 500 ms since the previous call.
      */
     public static boolean isFastClick() {
-        return Util.isQuick();
+        return Util.isClickAllowed();
     }
 
     /**

@@ -85,27 +85,26 @@ public class SDKConst {
          * 当前环境跳转网页的地址
          */
         public static String getPlainUrl() {
-            // This local shadows the remoteUrl field; here it holds the plain page address.
-            String remoteUrl  ;
+            String plainUrl;
             // An unrecognised environment string falls through to the prod address, while
             // getEnvironment still returns that string. environment is never null because
             // setEnvironment ignores null, so the switch cannot throw.
             switch (environment) {
                 case DEV:
-                    remoteUrl = devPlainUrl;
+                    plainUrl = devPlainUrl;
                     break;
                 case STAGING:
-                    remoteUrl =  stagingPlainUrl;
+                    plainUrl =  stagingPlainUrl;
                     break;
                 case STABLE:
-                    remoteUrl =  stablePlainUrl;
+                    plainUrl =  stablePlainUrl;
                     break;
                 case PROD:
                 default:
-                    remoteUrl = prodPlainUrl;
+                    plainUrl = prodPlainUrl;
                     break;
             }
-            return remoteUrl;
+            return plainUrl;
         }
         /**
          * 当前环境远程获取地址输入域名即可

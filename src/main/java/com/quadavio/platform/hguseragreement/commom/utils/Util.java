@@ -18,7 +18,7 @@ public class Util {
     private static final long MIN_CLICK_DELAY_TIME = 500;
 
     /**
-     * Shared by every caller of isQuick, so clicks on different buttons count against the same
+     * Shared by every caller of isClickAllowed, so clicks on different buttons count against the same
      * window.
      */
     private static long mLastClickTime = 0;
@@ -204,7 +204,7 @@ public class Util {
      * Returns true when more than 500 ms have passed since the previous call. Every call, allowed
      * or not, restarts the window, so taps 300 ms apart are all rejected after the first.
      */
-    public static synchronized boolean isQuick() {
+    public static synchronized boolean isClickAllowed() {
         long currentTime = System.currentTimeMillis();
         boolean isAllowClick;
         if (currentTime - mLastClickTime > MIN_CLICK_DELAY_TIME) {
@@ -227,10 +227,10 @@ public class Util {
     public static int sp2Pixel(Context context, float spValue) {
         // Scales against an 850 px longest side, so 17 sp on a 1700 px screen gives 34 px. Neither
         // density nor the user's font scale is used.
-        final float fontScale = 850f;
-        float Max = Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
+        final float designSize = 850f;
+        float max = Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
 
-        return (int) (spValue / fontScale * Max);
+        return (int) (spValue / designSize * max);
     }
 
     /**
