@@ -39,7 +39,7 @@ public class HGGameProtocolView extends RelativeLayout {
     private UserAgreementDialog userAgreementDialog;
 
     /**
-     * These keys drive both the row order and the switch labels in getFirstOpenProtocolBodyView,
+     * These keys drive both the row order and the switch labels in getProtocolBodyView,
      * so they must be changed together.
      */
     private final String[] protocol = {
@@ -56,9 +56,9 @@ public class HGGameProtocolView extends RelativeLayout {
     // 构建弹窗主体（顶部栏 + 协议内容）并添加到当前视图
     private void _init(Context context, boolean isHasUpdate, String[] typeList) {
 
-        LinearLayout relativeLayoutBody = new LinearLayout(context);
-        relativeLayoutBody.setGravity(Gravity.CENTER_HORIZONTAL);
-        relativeLayoutBody.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout linearLayoutBody = new LinearLayout(context);
+        linearLayoutBody.setGravity(Gravity.CENTER_HORIZONTAL);
+        linearLayoutBody.setOrientation(LinearLayout.VERTICAL);
 
         textSizeL = Util.sp2Pixel(context, 13f);
         textSizeS = Util.sp2Pixel(context, 11f);
@@ -70,15 +70,15 @@ public class HGGameProtocolView extends RelativeLayout {
         int height = (int) ((double)width / 1.3);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayoutBody.setLayoutParams(layoutParams);
+        linearLayoutBody.setLayoutParams(layoutParams);
 
         // The top bar must be added before the body because the column stacks children in
         // insertion order.
-        relativeLayoutBody.addView(getTopView(context,relativeLayoutBody));
+        linearLayoutBody.addView(getTopView(context,linearLayoutBody));
 
-        relativeLayoutBody.addView(getFirstOpenProtocolBodyView(context,relativeLayoutBody,isHasUpdate,typeList));
+        linearLayoutBody.addView(getProtocolBodyView(context,linearLayoutBody,isHasUpdate,typeList));
 
-        addView(relativeLayoutBody);
+        addView(linearLayoutBody);
     }
 
     /**
@@ -97,20 +97,20 @@ public class HGGameProtocolView extends RelativeLayout {
         return textView;
     }
 
-    private RelativeLayout getTopView(Context context,LinearLayout relativeLayoutBody){
+    private RelativeLayout getTopView(Context context,LinearLayout linearLayoutBody){
         // 顶部背景图 + 返回按钮 + logo
         RelativeLayout relativeLayoutTop = new RelativeLayout(context);
         // The top bar is 21.25% of the body height, 196 px for a 923 px body. The body column
         // gives the rest to the content below.
         relativeLayoutTop.setLayoutParams(new RelativeLayout.LayoutParams(
-                relativeLayoutBody.getLayoutParams().width,
-                (int) (relativeLayoutBody.getLayoutParams().height*0.2125)
+                linearLayoutBody.getLayoutParams().width,
+                (int) (linearLayoutBody.getLayoutParams().height*0.2125)
         ));
 
         ImageView imgViewBackBgTopSel = new ImageView(context);
         imgViewBackBgTopSel.setBackgroundResource(Res.draw.ICON_BACK_SEL_BG_TOP_SEL);
         //宽高取顶部区域的90%
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (relativeLayoutBody.getLayoutParams().width*0.9), (int) (relativeLayoutBody.getLayoutParams().height*0.2125*0.9));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (linearLayoutBody.getLayoutParams().width*0.9), (int) (linearLayoutBody.getLayoutParams().height*0.2125*0.9));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         imgViewBackBgTopSel.setLayoutParams(params);
         relativeLayoutTop.addView(imgViewBackBgTopSel);
@@ -139,24 +139,24 @@ public class HGGameProtocolView extends RelativeLayout {
         relativeLayoutTop.addView(backRelative);
 
         // sdk logo
-        ImageView imgView_back_logo = new ImageView(context);
-        imgView_back_logo.setBackgroundResource(Res.draw.ICON_BACK_SEL_LOGO);
+        ImageView imgViewLogo = new ImageView(context);
+        imgViewLogo.setBackgroundResource(Res.draw.ICON_BACK_SEL_LOGO);
         // Logo size is taken from the bar width only (23.8% x 12.7%), so its aspect ratio is
         // fixed.
         params = new RelativeLayout.LayoutParams((int) (relativeLayoutTop.getLayoutParams().width*0.238), (int) (relativeLayoutTop.getLayoutParams().width*0.127));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.setMargins(0, 0, 0, 0);
-        imgView_back_logo.setLayoutParams(params);
-        relativeLayoutTop.addView(imgView_back_logo);
+        imgViewLogo.setLayoutParams(params);
+        relativeLayoutTop.addView(imgViewLogo);
 
         ImageView imageViewLine = new ImageView(context);
         // The 5 px height is raw pixels, not dp, so the line gets thinner on denser screens.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
                 relativeLayoutTop.getLayoutParams().width,
                 5
         );
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        imageViewLine.setLayoutParams(layoutParams1);
+        lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        imageViewLine.setLayoutParams(lineParams);
         imageViewLine.setBackgroundColor(SDKConst.Colors.BLUE);
         relativeLayoutTop.addView(imageViewLine);
 
@@ -167,10 +167,10 @@ public class HGGameProtocolView extends RelativeLayout {
      * Builds one protocol row for the update layout, 90% of the body width. The text is on the
      * left, an update badge on the right when isHasUpdate is true, and a dotted line is below.
      */
-    private LinearLayout getUpdateProtocolText(Context context, LinearLayout relativeLayoutBody, SpannableString text,boolean isHasUpdate){
+    private LinearLayout getUpdateProtocolText(Context context, LinearLayout linearLayoutBody, SpannableString text,boolean isHasUpdate){
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) (relativeLayoutBody.getLayoutParams().width*0.9),
+                (int) (linearLayoutBody.getLayoutParams().width*0.9),
                 RelativeLayout.LayoutParams.WRAP_CONTENT)
         );
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -205,7 +205,7 @@ public class HGGameProtocolView extends RelativeLayout {
             textViewUpdate.setTextColor(Color.parseColor("#FFFFFF"));
             textViewUpdate.setBackgroundColor(Color.parseColor("#EE5C52"));
             // Horizontal badge padding is 1% of the body height, about 9 px for a 923 px body.
-            textViewUpdate.setPadding((int) (relativeLayoutBody.getLayoutParams().height*0.01),0,(int) (relativeLayoutBody.getLayoutParams().height*0.01),0);
+            textViewUpdate.setPadding((int) (linearLayoutBody.getLayoutParams().height*0.01),0,(int) (linearLayoutBody.getLayoutParams().height*0.01),0);
             relativeLayout.addView(textViewUpdate);
         }
         linearLayout.addView(relativeLayout);
@@ -216,8 +216,8 @@ public class HGGameProtocolView extends RelativeLayout {
         linearLayout.addView(imageViewBg);
         return linearLayout;
     }
-    // 首次打开时显示的包体
-    public LinearLayout getFirstOpenProtocolBodyView(Context context,LinearLayout relativeLayoutBody, boolean isHasUpdate,String[] typeList){
+    // 首次打开或协议更新时显示的包体
+    public LinearLayout getProtocolBodyView(Context context,LinearLayout linearLayoutBody, boolean isHasUpdate,String[] typeList){
 
         // 获取包体边框
         LinearLayout linearLayoutBg = new LinearLayout(context);
@@ -229,14 +229,14 @@ public class HGGameProtocolView extends RelativeLayout {
         LinearLayout linearLayoutContent = new LinearLayout(context);
         linearLayoutContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         linearLayoutContent.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (relativeLayoutBody.getLayoutParams().width*0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (linearLayoutBody.getLayoutParams().width*0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutContent.setOrientation(LinearLayout.VERTICAL);
         linearLayoutContent.setLayoutParams(params);
         // A transparent drawable used as vertical spacing: 4.4% of the body height before the
         // first child and between children. A 923 px body gives 40 px.
         GradientDrawable mDivider = new GradientDrawable();
         mDivider.setColor(Color.TRANSPARENT);
-        mDivider.setSize(0, (int) (relativeLayoutBody.getLayoutParams().height*0.044));
+        mDivider.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
         linearLayoutContent.setDividerDrawable(mDivider);
         linearLayoutContent.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE);
 
@@ -316,7 +316,7 @@ public class HGGameProtocolView extends RelativeLayout {
 
         GradientDrawable mDividerTextView = new GradientDrawable();
         mDividerTextView.setColor(Color.TRANSPARENT);
-        mDividerTextView.setSize(0, (int) (relativeLayoutBody.getLayoutParams().height*0.044));
+        mDividerTextView.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
         linearLayoutTextView.setDividerDrawable(mDividerTextView);
         // Middle only, so there is no gap above the first protocol row, unlike the outer content
         // column.
@@ -431,14 +431,14 @@ public class HGGameProtocolView extends RelativeLayout {
                 // silently left out.
                 switch (type){
                     case "service":
-                        linearLayoutTextView.addView(getUpdateProtocolText(context,relativeLayoutBody,stringGameService,isHasUpdateProtocol));
+                        linearLayoutTextView.addView(getUpdateProtocolText(context,linearLayoutBody,stringGameService,isHasUpdateProtocol));
                         break;
                     case "childrenPrivacy":
-                        linearLayoutTextView.addView(getUpdateProtocolText(context,relativeLayoutBody,stringGameChildProtocol,isHasUpdateProtocol));
+                        linearLayoutTextView.addView(getUpdateProtocolText(context,linearLayoutBody,stringGameChildProtocol,isHasUpdateProtocol));
 
                         break;
                     case "privacy":
-                        linearLayoutTextView.addView(getUpdateProtocolText(context,relativeLayoutBody,stringUserGameProtocol,isHasUpdateProtocol));
+                        linearLayoutTextView.addView(getUpdateProtocolText(context,linearLayoutBody,stringUserGameProtocol,isHasUpdateProtocol));
                         break;
                 }
             }
@@ -465,12 +465,12 @@ public class HGGameProtocolView extends RelativeLayout {
         linearLayout_user_agree.setOrientation(LinearLayout.HORIZONTAL);
         // The agree row height is 7.7% of body height, 71 px for a 923 px body. The checkbox below
         // is sized from it.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams userAgreeParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                (int) (relativeLayoutBody.getLayoutParams().height*0.077)
+                (int) (linearLayoutBody.getLayoutParams().height*0.077)
         );
 
-        linearLayout_user_agree.setLayoutParams(layoutParams1);
+        linearLayout_user_agree.setLayoutParams(userAgreeParams);
         linearLayout_user_agree.setBackground(Util.getButtonImg((int) (linearLayout_user_agree.getLayoutParams().height*0.5), "#E5F4FB"));
 
 
@@ -483,7 +483,7 @@ public class HGGameProtocolView extends RelativeLayout {
         }
         // Button size is 42% of body width and 11% of body height, for example 504 x 101 px for a
         // 1200 x 923 body.
-        btnNextPage.setLayoutParams(new RelativeLayout.LayoutParams((int) (relativeLayoutBody.getLayoutParams().width*0.42), (int) (relativeLayoutBody.getLayoutParams().height*0.11)));
+        btnNextPage.setLayoutParams(new RelativeLayout.LayoutParams((int) (linearLayoutBody.getLayoutParams().width*0.42), (int) (linearLayoutBody.getLayoutParams().height*0.11)));
         btnNextPage.setBackground(Util.getButtonImg((int) (btnNextPage.getLayoutParams().height*0.5), "#4D4D4D"));
         btnNextPage.setText(Res.string.HG_NEXT_STEP);
         btnNextPage.setGravity(Gravity.CENTER);
@@ -511,9 +511,9 @@ public class HGGameProtocolView extends RelativeLayout {
         // 勾选状态切换时同步更新勾选框、按钮和勾选区背景
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if(b){
+                if(isChecked){
                     checkBox.setBackgroundResource(Res.draw.RADIO_SEL);
                     // The same half-height argument is used as at creation so the button shape
                     // does not change between states.
@@ -541,7 +541,7 @@ public class HGGameProtocolView extends RelativeLayout {
         userAgreeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeL);
         userAgreeText.setTextColor(Color.parseColor("#666666"));
         userAgreeText.setGravity(Gravity.CENTER);
-        userAgreeText.setPadding(0,0,(int)(relativeLayoutBody.getLayoutParams().width*0.02),0);
+        userAgreeText.setPadding(0,0,(int)(linearLayoutBody.getLayoutParams().width*0.02),0);
         linearLayout_user_agree.addView(userAgreeText);
 
         // The agree row is added before the button, so the divider spacing falls between them.
