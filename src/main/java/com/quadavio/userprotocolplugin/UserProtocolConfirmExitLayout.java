@@ -75,48 +75,48 @@ public class UserProtocolConfirmExitLayout extends RelativeLayout {
         linearLayoutLine.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         //取消按钮
-        RelativeLayout noticeViewLayoutCencel = new RelativeLayout(context);
+        RelativeLayout cancelButton = new RelativeLayout(context);
         // The dialog binds onCancelClick to this id, and this button shows the exit text.
-        noticeViewLayoutCencel.setId(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL);
+        cancelButton.setId(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL);
         // Each button is 32% × 26% of the body (185 × 57 px); two buttons plus the gap span 79% of
         // the body width.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (body.getLayoutParams().width * 0.32), (int) (body.getLayoutParams().height * 0.26));
-        noticeViewLayoutCencel.setLayoutParams(layoutParams2);
-        noticeViewLayoutCencel.setBackgroundResource(Res.draw.HG_USER_PROTOCOL_CANCEL);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) (body.getLayoutParams().width * 0.32), (int) (body.getLayoutParams().height * 0.26));
+        cancelButton.setLayoutParams(buttonParams);
+        cancelButton.setBackgroundResource(Res.draw.HG_USER_PROTOCOL_CANCEL);
         //取消按钮文字
-        TextView btnTextCencel = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        TextView cancelText = new TextView(context);
+        RelativeLayout.LayoutParams cancelTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        cancelTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Pushes the label down by 15% of the button height (about 8 px).
-        layoutParams3.setMargins(0, (int) (noticeViewLayoutCencel.getLayoutParams().height * 0.15), 0, 0);
-        btnTextCencel.setLayoutParams(layoutParams3);
-        btnTextCencel.setText(Res.string.HG_USER_PROTOCOL_EXIT);
-        btnTextCencel.setTextSize(textSizeM);
-        btnTextCencel.setTextColor(Color.parseColor("#FFFFFF"));
-        noticeViewLayoutCencel.addView(btnTextCencel);
-        linearLayoutLine.addView(noticeViewLayoutCencel);
+        cancelTextParams.setMargins(0, (int) (cancelButton.getLayoutParams().height * 0.15), 0, 0);
+        cancelText.setLayoutParams(cancelTextParams);
+        cancelText.setText(Res.string.HG_USER_PROTOCOL_EXIT);
+        cancelText.setTextSize(textSizeM);
+        cancelText.setTextColor(Color.parseColor("#FFFFFF"));
+        cancelButton.addView(cancelText);
+        linearLayoutLine.addView(cancelButton);
 
         //确认按钮
-        RelativeLayout noticeViewLayoutConfirm = new RelativeLayout(context);
+        RelativeLayout confirmButton = new RelativeLayout(context);
         // The dialog binds onConfirmClick to this id, and this button shows the reread text.
-        noticeViewLayoutConfirm.setId(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CONFIRM);
+        confirmButton.setId(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CONFIRM);
         // The same params object is shared with the cancel button, so changing it resizes both.
-        noticeViewLayoutConfirm.setLayoutParams(layoutParams2);
-        noticeViewLayoutConfirm.setBackgroundResource(Res.draw.HG_USER_PROTOCOL_CONFIRM);
+        confirmButton.setLayoutParams(buttonParams);
+        confirmButton.setBackgroundResource(Res.draw.HG_USER_PROTOCOL_CONFIRM);
         //确认按钮文字
-        TextView btnTextConfirm = new TextView(context);
-        btnTextConfirm.setText(Res.string.HG_USER_PROTOCOL_REREAD);
-        btnTextConfirm.setTextSize(textSizeM);
-        btnTextConfirm.setTextColor(Color.parseColor("#FFFFFF"));
+        TextView confirmText = new TextView(context);
+        confirmText.setText(Res.string.HG_USER_PROTOCOL_REREAD);
+        confirmText.setTextSize(textSizeM);
+        confirmText.setTextColor(Color.parseColor("#FFFFFF"));
         //设置布局
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams confirmTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        confirmTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Reads the cancel button's height; both buttons use one params object, so the offsets
         // match.
-        layoutParams4.setMargins(0, (int) (noticeViewLayoutCencel.getLayoutParams().height * 0.15), 0, 0);
-        btnTextConfirm.setLayoutParams(layoutParams4);
-        noticeViewLayoutConfirm.addView(btnTextConfirm);
-        linearLayoutLine.addView(noticeViewLayoutConfirm);
+        confirmTextParams.setMargins(0, (int) (cancelButton.getLayoutParams().height * 0.15), 0, 0);
+        confirmText.setLayoutParams(confirmTextParams);
+        confirmButton.addView(confirmText);
+        linearLayoutLine.addView(confirmButton);
         linearLayout.addView(linearLayoutLine);
         return linearLayout;
     }
