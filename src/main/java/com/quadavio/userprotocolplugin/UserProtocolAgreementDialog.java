@@ -32,7 +32,7 @@ public class UserProtocolAgreementDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        webView = (WebView) findViewById(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_WEB_VIEW);
+        webView = findViewById(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_WEB_VIEW);
         WebSettings webSettings = webView.getSettings();
         //设置与页面的JS交互
         webSettings.setJavaScriptEnabled(true);
@@ -43,7 +43,7 @@ public class UserProtocolAgreementDialog extends Dialog {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDisplayZoomControls(false);
         webView.loadUrl(s_url);
-        Button btnClose = (Button) findViewById(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE);
+        Button btnClose = findViewById(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

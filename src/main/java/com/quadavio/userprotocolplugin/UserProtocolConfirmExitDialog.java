@@ -24,7 +24,7 @@ public class UserProtocolConfirmExitDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCanceledOnTouchOutside(false);
 
-        RelativeLayout cancelButton = (RelativeLayout) findViewById(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL);
+        RelativeLayout cancelButton = findViewById(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CANCEL);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +37,7 @@ public class UserProtocolConfirmExitDialog extends Dialog {
             }
         });
 
-        RelativeLayout confirmButton = (RelativeLayout) findViewById(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CONFIRM);
+        RelativeLayout confirmButton = findViewById(Res.id.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CONFIRM);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class UserProtocolNotice {
     /**
      * Forwards to the latest callback passed to start(); calls are dropped while none is set.
      */
-    private NoticeResult NoticeResult = new NoticeResult() {
+    private NoticeResult forwardingResult = new NoticeResult() {
         @Override
         public void Result() {
             if (s_noticeResult != null) {
@@ -49,7 +49,7 @@ public class UserProtocolNotice {
     }
 
     protected NoticeResult getNoticeResult() {
-        return NoticeResult;
+        return forwardingResult;
     }
 
     protected void setIsAgree() {

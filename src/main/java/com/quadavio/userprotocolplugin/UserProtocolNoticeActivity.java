@@ -141,7 +141,7 @@ public class UserProtocolNoticeActivity extends Activity {
         }
         // Only permissions not yet granted are requested. A null list, or one that is all granted,
         // completes the flow without a prompt.
-        ArrayList<String> permissions = Util.requestPermissions(this);
+        ArrayList<String> permissions = Util.getRequestedPermissions(this);
         if (permissions != null) {
             ArrayList<String> needPermissions = new ArrayList<String>();
             for (String permission : permissions) {
@@ -307,21 +307,21 @@ public class UserProtocolNoticeActivity extends Activity {
             }
         }, start, start + THIRD_INFO.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView title = findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE);
-        title.setText(spannableStringBuilder);
+        TextView noticeText = findViewById(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE);
+        noticeText.setText(spannableStringBuilder);
         // Without a movement method the ClickableSpans receive no clicks.
-        title.setMovementMethod(new LinkMovementMethod());
+        noticeText.setMovementMethod(new LinkMovementMethod());
         // Wrapping needs the measured width, which exists only after the first layout pass.
-        title.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        noticeText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed first so that the setText below, which triggers another layout, does not
                 // run the wrap again.
-                title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                CharSequence sequence = autoSplitText(title);
+                noticeText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                CharSequence sequence = autoSplitText(noticeText);
                 // Keeps the original text if wrapping produced nothing.
                 if (!TextUtils.isEmpty(sequence)) {
-                    title.setText(sequence);
+                    noticeText.setText(sequence);
                 }
             }
         });

@@ -54,16 +54,16 @@ public class UserProtocolNoticeLayout extends RelativeLayout {
             {
                 // Width is 80% of the panel (768 px for a 960 px panel). The activity wraps the
                 // text to this width.
-                TextView title = new TextView(context);
-                title.setText(Res.string.HG_USER_PROTOCOL_NOTICE);
-                title.setLayoutParams(new RelativeLayout.LayoutParams((int) (bgLayout.getLayoutParams().width * 0.8),
+                TextView noticeText = new TextView(context);
+                noticeText.setText(Res.string.HG_USER_PROTOCOL_NOTICE);
+                noticeText.setLayoutParams(new RelativeLayout.LayoutParams((int) (bgLayout.getLayoutParams().width * 0.8),
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                title.setTextColor(Color.parseColor("#FFFFFF"));
-                title.setTextSize(textSizeM);
-                title.setGravity(Gravity.START);
+                noticeText.setTextColor(Color.parseColor("#FFFFFF"));
+                noticeText.setTextSize(textSizeM);
+                noticeText.setGravity(Gravity.START);
                 // Looked up by UserProtocolNoticeActivity to attach the links and wrap the text.
-                title.setId(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE);
-                bodyLayout.addView(title);
+                noticeText.setId(Res.id.HG_USER_PROTOCOL_NOTICE_VIEW_TEXT_NOTICE);
+                bodyLayout.addView(noticeText);
             }
         }
         {

@@ -46,7 +46,7 @@ public class Util {
      * Returns null if the package lookup fails. Otherwise it keeps only permissions also listed in
      * permissionSet, and since that set is empty the list is always empty.
      */
-    public static ArrayList<String> requestPermissions(Context p_context) {
+    public static ArrayList<String> getRequestedPermissions(Context p_context) {
 
         PackageInfo packageInfo = null;
         try {
