@@ -24,19 +24,19 @@ public class LogHelper {
     /**
      * print log
      */
-    public static void Log(int level, String str) {
+    public static void Log(int level, String message) {
 
         // When printing is off, every level is dropped, errors included.
         if (isPrint) {
             switch (level) {
                 case DEBUG:
-                    Log.d("HG_SDK", str);
+                    Log.d("HG_SDK", message);
                     break;
                 case WARNING:
-                    Log.w("HG_SDK", str);
+                    Log.w("HG_SDK", message);
                     break;
                 case ERROR:
-                    Log.e("HG_SDK", str);
+                    Log.e("HG_SDK", message);
                     break;
                 default:
                     break;

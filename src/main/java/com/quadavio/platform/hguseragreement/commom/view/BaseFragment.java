@@ -130,15 +130,15 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
             //设置全屏
-            int uiOption3;
+            int uiOptions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // IMMERSIVE, unlike the sticky variant, lets a user swipe bring the bars back;
                 // onResume applies these flags again.
-                uiOption3 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
+                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
             } else {
-                uiOption3 = View.SYSTEM_UI_FLAG_FULLSCREEN;
+                uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            dialog.getWindow().getDecorView().setSystemUiVisibility(uiOption3);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -209,13 +209,13 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
-            int uiOption3;
+            int uiOptions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                uiOption3 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
+                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
             } else {
-                uiOption3 = View.SYSTEM_UI_FLAG_FULLSCREEN;
+                uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            dialog.getWindow().getDecorView().setSystemUiVisibility(uiOption3);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
     }
 

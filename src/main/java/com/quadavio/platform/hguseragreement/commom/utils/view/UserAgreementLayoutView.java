@@ -194,13 +194,13 @@ public class UserAgreementLayoutView extends RelativeLayout {
         netWorkLayout.setDividerDrawable(dividerDrawable);
         netWorkLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
-        ImageView netWorkImagw = new ImageView(context);
+        ImageView netWorkImage = new ImageView(context);
         // 33% by 21% of screen width, 633 × 403 px for a 1920 px width.
-        LinearLayout.LayoutParams netWorkImagwLp = new LinearLayout.LayoutParams((int) (s_deviceParam.width * 0.33), (int) (s_deviceParam.width * 0.21));
-        netWorkImagwLp.gravity = Gravity.CENTER;
-        netWorkImagw.setLayoutParams(netWorkImagwLp);
-        netWorkImagw.setBackgroundResource(Res.draw.NETWORK_ERROR);
-        netWorkLayout.addView(netWorkImagw);
+        LinearLayout.LayoutParams netWorkImageLp = new LinearLayout.LayoutParams((int) (s_deviceParam.width * 0.33), (int) (s_deviceParam.width * 0.21));
+        netWorkImageLp.gravity = Gravity.CENTER;
+        netWorkImage.setLayoutParams(netWorkImageLp);
+        netWorkImage.setBackgroundResource(Res.draw.NETWORK_ERROR);
+        netWorkLayout.addView(netWorkImage);
 
         TextView netWorkTextView = new TextView(context);
         LinearLayout.LayoutParams netWorkTextViewLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
