@@ -43,27 +43,27 @@ public class UserProtocolAgreementLayout extends RelativeLayout {
         // The dialog looks up this id to configure and load the page.
         webView.setId(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_WEB_VIEW);
         //webView背景
-        RelativeLayout sw = new RelativeLayout(context);
-        RelativeLayout.LayoutParams swParams = new RelativeLayout.LayoutParams(body.getLayoutParams().width, (int) (body.getLayoutParams().height * 0.88));
-        sw.setBackgroundColor(Color.parseColor("#ffffff"));
+        RelativeLayout webViewBg = new RelativeLayout(context);
+        RelativeLayout.LayoutParams webViewBgParams = new RelativeLayout.LayoutParams(body.getLayoutParams().width, (int) (body.getLayoutParams().height * 0.88));
+        webViewBg.setBackgroundColor(Color.parseColor("#ffffff"));
         // Alpha 210 of 255 is about 82% opaque; mutate() keeps the alpha change from reaching
         // other drawables that share this state.
-        sw.getBackground().mutate().setAlpha(210);
-        sw.setLayoutParams(swParams);
-        sw.addView(webView);
-        body.addView(sw);
+        webViewBg.getBackground().mutate().setAlpha(210);
+        webViewBg.setLayoutParams(webViewBgParams);
+        webViewBg.addView(webView);
+        body.addView(webViewBg);
 
-        Button btnNoticeView = new Button(context);
+        Button btnClose = new Button(context);
         RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        btnNoticeView.setLayoutParams(btnParams);
-        btnNoticeView.setGravity(Gravity.CENTER);
+        btnClose.setLayoutParams(btnParams);
+        btnClose.setGravity(Gravity.CENTER);
         // The dialog looks up this id and attaches the dismiss handler to it.
-        btnNoticeView.setId(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE);
-        btnNoticeView.setBackgroundColor(Color.parseColor("#1b1b1b"));
-        btnNoticeView.setText(Res.string.HG_USER_PROTOCOL_ALREADY_KNOW);
-        btnNoticeView.setTextSize(textSizeM);
-        btnNoticeView.setTextColor(Color.parseColor("#FFFFFF"));
-        body.addView(btnNoticeView);
+        btnClose.setId(Res.id.HG_USER_PROTOCOL_AGREEMENT_VIEW_BUTTON_CLOSE);
+        btnClose.setBackgroundColor(Color.parseColor("#1b1b1b"));
+        btnClose.setText(Res.string.HG_USER_PROTOCOL_ALREADY_KNOW);
+        btnClose.setTextSize(textSizeM);
+        btnClose.setTextColor(Color.parseColor("#FFFFFF"));
+        body.addView(btnClose);
         addView(body);
     }
 }
