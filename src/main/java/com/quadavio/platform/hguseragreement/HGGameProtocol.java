@@ -47,7 +47,7 @@ public class HGGameProtocol {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getUserAgreement + "?code=" + encodedToken, new RequestCallback() {
+            NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.agreementVersionPath + "?code=" + encodedToken, new RequestCallback() {
                 @Override
                 public void success(String data) {
                     final Util.ResponseData response = Util.getResponseFromJson(data);

@@ -59,7 +59,7 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
                     jsonObject.put("code", token);
                     final LoadingDialog loadingDialog = new LoadingDialog(getContext());
                     loadingDialog.show();
-                    NetworkService.getInstance().Post(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.updateUserAgreement, jsonObject, new RequestCallback() {
+                    NetworkService.getInstance().Post(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.updateAgreementPath, jsonObject, new RequestCallback() {
                         @Override
                         public void success(String data) {
                             loadingDialog.dismiss();

@@ -55,9 +55,9 @@ public class SDKConst {
 
 
         //远程获取地址
-        public static final String getUserAgreement = "/u8/user/auth/v1/agreement_version";
+        public static final String agreementVersionPath = "/u8/user/auth/v1/agreement_version";
         //更新用户同意版本
-        public static final String updateUserAgreement = "/u8/user/auth/v1/update_agreement";
+        public static final String updateAgreementPath = "/u8/user/auth/v1/update_agreement";
 
 
         //环境名
