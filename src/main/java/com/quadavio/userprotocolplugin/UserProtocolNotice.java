@@ -16,7 +16,7 @@ public class UserProtocolNotice {
      * Holds the activity weakly so the singleton does not keep it alive; setIsAgree writes nothing
      * before start() has run.
      */
-    private WeakReference<Activity> s_Context;
+    private WeakReference<Activity> s_Activity;
     private static UserProtocolNotice s_Instance = new UserProtocolNotice();
     private NoticeResult s_noticeResult;
     /**
@@ -53,14 +53,14 @@ public class UserProtocolNotice {
     }
 
     protected void setIsAgree() {
-        if (s_Context != null) {
-            Util.PreferencesTools.addString(s_Context.get(), CACHE_KEY, "1");
+        if (s_Activity != null) {
+            Util.PreferencesTools.addString(s_Activity.get(), CACHE_KEY, "1");
         }
     }
 
     public void start(Activity activity, NoticeResult noticeResult) {
         s_noticeResult = noticeResult;
-        s_Context = new WeakReference<>(activity);
+        s_Activity = new WeakReference<>(activity);
         // The notice activity is launched only when the stored value is not "1"; if the user has
         // already agreed, neither Result nor Exit is called here.
         if (!Util.PreferencesTools.getString(activity, CACHE_KEY).equals("1")) {
