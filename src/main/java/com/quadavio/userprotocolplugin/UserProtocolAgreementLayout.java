@@ -31,8 +31,8 @@ public class UserProtocolAgreementLayout extends RelativeLayout {
         body.setLayoutParams(layoutParams);
         // The text size is 2.5% of the body width converted from px to sp, so text scales with the
         // body: 650 px gives 16.25 px.
-        float s = (float) (body.getLayoutParams().width * 0.025);
-        textSizeM = Util.px2sp(context, s);
+        float textSizePx = (float) (body.getLayoutParams().width * 0.025);
+        textSizeM = Util.px2sp(context, textSizePx);
 
         //协议
         WebView webView = new WebView(context);

@@ -30,8 +30,8 @@ public class UserProtocolConfirmExitLayout extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         body.setLayoutParams(layoutParams);
         // The text size is 3.2% of the body width converted from px to sp: 580 px gives 18.56 px.
-        float s = (float) (body.getLayoutParams().width * 0.032);
-        textSizeM = Util.px2sp(context, s);
+        float textSizePx = (float) (body.getLayoutParams().width * 0.032);
+        textSizeM = Util.px2sp(context, textSizePx);
         body.setBackgroundColor(Color.parseColor("#1b1b1b"));
         body.addView(getBodyLayout(context, body));
         addView(body);
