@@ -234,10 +234,10 @@ public class HGGameProtocolView extends RelativeLayout {
         linearLayoutContent.setLayoutParams(params);
         // A transparent drawable used as vertical spacing: 4.4% of the body height before the
         // first child and between children. A 923 px body gives 40 px.
-        GradientDrawable mDivider = new GradientDrawable();
-        mDivider.setColor(Color.TRANSPARENT);
-        mDivider.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
-        linearLayoutContent.setDividerDrawable(mDivider);
+        GradientDrawable contentDivider = new GradientDrawable();
+        contentDivider.setColor(Color.TRANSPARENT);
+        contentDivider.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
+        linearLayoutContent.setDividerDrawable(contentDivider);
         linearLayoutContent.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         // 游戏概要说明
@@ -314,10 +314,10 @@ public class HGGameProtocolView extends RelativeLayout {
         linearLayoutTextView.setGravity(Gravity.CENTER);
         linearLayoutTextView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        GradientDrawable mDividerTextView = new GradientDrawable();
-        mDividerTextView.setColor(Color.TRANSPARENT);
-        mDividerTextView.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
-        linearLayoutTextView.setDividerDrawable(mDividerTextView);
+        GradientDrawable textViewDivider = new GradientDrawable();
+        textViewDivider.setColor(Color.TRANSPARENT);
+        textViewDivider.setSize(0, (int) (linearLayoutBody.getLayoutParams().height*0.044));
+        linearLayoutTextView.setDividerDrawable(textViewDivider);
         // Middle only, so there is no gap above the first protocol row, unlike the outer content
         // column.
         linearLayoutTextView.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
