@@ -55,9 +55,9 @@ public class SDKConst {
 
 
         //远程获取地址
-        public static final String getUserAgreement = "/u8/user/auth/v1/agreement_version";
+        public static final String agreementVersionPath = "/u8/user/auth/v1/agreement_version";
         //更新用户同意版本
-        public static final String updateUserAgreement = "/u8/user/auth/v1/update_agreement";
+        public static final String updateAgreementPath = "/u8/user/auth/v1/update_agreement";
 
 
         //环境名
@@ -85,27 +85,26 @@ public class SDKConst {
          * 当前环境跳转网页的地址
          */
         public static String getPlainUrl() {
-            // This local shadows the remoteUrl field; here it holds the plain page address.
-            String remoteUrl  ;
+            String plainUrl;
             // An unrecognised environment string falls through to the prod address, while
             // getEnvironment still returns that string. environment is never null because
             // setEnvironment ignores null, so the switch cannot throw.
             switch (environment) {
                 case DEV:
-                    remoteUrl = devPlainUrl;
+                    plainUrl = devPlainUrl;
                     break;
                 case STAGING:
-                    remoteUrl =  stagingPlainUrl;
+                    plainUrl =  stagingPlainUrl;
                     break;
                 case STABLE:
-                    remoteUrl =  stablePlainUrl;
+                    plainUrl =  stablePlainUrl;
                     break;
                 case PROD:
                 default:
-                    remoteUrl = prodPlainUrl;
+                    plainUrl = prodPlainUrl;
                     break;
             }
-            return remoteUrl;
+            return plainUrl;
         }
         /**
          * 当前环境远程获取地址输入域名即可

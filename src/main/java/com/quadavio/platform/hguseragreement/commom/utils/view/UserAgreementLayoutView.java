@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
@@ -76,7 +77,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         RelativeLayout.LayoutParams backButtonViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 1.2), ViewGroup.LayoutParams.MATCH_PARENT);
         s_TopBackViewBackButton.setLayoutParams(backButtonViewLP);
         // UserAgreementDialog finds the back view by this id, so both sides must use the same one.
-        s_TopBackViewBackButton.setId(android.R.array.emailAddressTypes);
+        s_TopBackViewBackButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_BACK);
         ImageView imageView = new ImageView(context);
         RelativeLayout.LayoutParams imageViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 0.55), (int) (s_TopBackViewLP.height * 0.55));
         imageViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -93,7 +94,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         cancelButtonViewLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         s_TopBackViewCancelButton.setLayoutParams(cancelButtonViewLP);
         // The dialog looks up the close view by this same id.
-        s_TopBackViewCancelButton.setId(android.R.array.organizationTypes);
+        s_TopBackViewCancelButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_CLOSE);
         ImageView cancelImageView = new ImageView(context);
         RelativeLayout.LayoutParams cancelImageViewLP = new RelativeLayout.LayoutParams((int) (s_TopBackViewLP.height * 0.55), (int) (s_TopBackViewLP.height * 0.55));
         cancelImageViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -134,7 +135,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
     private LinearLayout _getLoadingLayout(Context context, LinearLayout.LayoutParams s_deviceParam) {
         LinearLayout loadingLayout = new LinearLayout(context);
         // UserAgreementDialog looks up this id to show and hide the loading view.
-        loadingLayout.setId(84344832);
+        loadingLayout.setId(Res.ID.HG_USER_AGREEMENT_LAYOUT_LOADING_VIEW);
         loadingLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams loadingLayoutLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingLayoutLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -149,10 +150,10 @@ public class UserAgreementLayoutView extends RelativeLayout {
         loadingLayout.setDividerDrawable(divider);
         loadingLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         try {
             GifDrawable gifDrawable = new GifDrawable(context.getResources(), Res.draw.LOADING_BLACK_GIF);
             GifImageView gifImageView = new GifImageView(context);
@@ -180,7 +181,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         LinearLayout netWorkLayout = new LinearLayout(context);
         // Starts hidden. The dialog shows it only when a load finishes with an error.
         netWorkLayout.setVisibility(View.INVISIBLE);
-        netWorkLayout.setId(84344833);
+        netWorkLayout.setId(Res.ID.HG_USER_AGREEMENT_LAYOUT_NETWORK_ERROR);
         netWorkLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams netWorkLayoutLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         netWorkLayoutLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -193,13 +194,13 @@ public class UserAgreementLayoutView extends RelativeLayout {
         netWorkLayout.setDividerDrawable(dividerDrawable);
         netWorkLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
-        ImageView netWorkImagw = new ImageView(context);
+        ImageView netWorkImage = new ImageView(context);
         // 33% by 21% of screen width, 633 × 403 px for a 1920 px width.
-        LinearLayout.LayoutParams netWorkImagwLp = new LinearLayout.LayoutParams((int) (s_deviceParam.width * 0.33), (int) (s_deviceParam.width * 0.21));
-        netWorkImagwLp.gravity = Gravity.CENTER;
-        netWorkImagw.setLayoutParams(netWorkImagwLp);
-        netWorkImagw.setBackgroundResource(Res.draw.NETWORK_ERROR);
-        netWorkLayout.addView(netWorkImagw);
+        LinearLayout.LayoutParams netWorkImageLp = new LinearLayout.LayoutParams((int) (s_deviceParam.width * 0.33), (int) (s_deviceParam.width * 0.21));
+        netWorkImageLp.gravity = Gravity.CENTER;
+        netWorkImage.setLayoutParams(netWorkImageLp);
+        netWorkImage.setBackgroundResource(Res.draw.NETWORK_ERROR);
+        netWorkLayout.addView(netWorkImage);
 
         TextView netWorkTextView = new TextView(context);
         LinearLayout.LayoutParams netWorkTextViewLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -219,7 +220,7 @@ public class UserAgreementLayoutView extends RelativeLayout {
         netRefreshButton.setText(Res.string.HG_REFRESH);
         netRefreshButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
         // UserAgreementDialog attaches the reload handler through this id.
-        netRefreshButton.setId(android.R.array.imProtocols);
+        netRefreshButton.setId(Res.ID.HG_USER_AGREEMENT_DIALOG_VIEW_BUTTON_REFRESH);
         netRefreshButton.setGravity(Gravity.CENTER);
         // Removes the default button padding so the label fits the short fixed height.
         netRefreshButton.setPadding(0, 0, 0, 0);
