@@ -85,14 +85,14 @@ public class HGSDKShareView extends LinearLayout {
         downRegion.setBackground(gradientDrawable);
         downRegion.setGravity(Gravity.END);
         downRegion.setLayoutParams(downRegionLayoutParams);
-        // linear layout for down share region
-        RelativeLayout linearLayout = new RelativeLayout(context);
+        // icon area of the down share region
+        RelativeLayout iconArea = new RelativeLayout(context);
         // The icon area is 80% of defaultWidth, centered in the strip.
-        RelativeLayout.LayoutParams linearLayoutLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconAreaLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (defaultWidth * 0.8), LayoutParams.MATCH_PARENT
         );
-        linearLayoutLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearLayout.setLayoutParams(linearLayoutLayoutParams);
+        iconAreaLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        iconArea.setLayoutParams(iconAreaLayoutParams);
         // Horizontal Scroll
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
         horizontalScrollView.setHorizontalFadingEdgeEnabled(true);
@@ -109,12 +109,12 @@ public class HGSDKShareView extends LinearLayout {
         // width.
         shareLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (defaultWidth * 0.7), -1));
         shareLinearLayout.setOrientation(HORIZONTAL);
-        GradientDrawable gradientDrawable1 = new GradientDrawable();
-        gradientDrawable1.setColor(Color.TRANSPARENT);
+        GradientDrawable dividerDrawable = new GradientDrawable();
+        dividerDrawable.setColor(Color.TRANSPARENT);
         // The transparent divider puts a gap of 3% of defaultWidth between icons, only between
         // them (SHOW_DIVIDER_MIDDLE). Dividers are not child views.
-        gradientDrawable1.setSize((int) (defaultWidth * 0.03), LayoutParams.MATCH_PARENT);
-        shareLinearLayout.setDividerDrawable(gradientDrawable1);
+        dividerDrawable.setSize((int) (defaultWidth * 0.03), LayoutParams.MATCH_PARENT);
+        shareLinearLayout.setDividerDrawable(dividerDrawable);
         shareLinearLayout.setShowDividers(SHOW_DIVIDER_MIDDLE);
         shareLinearLayout.setGravity(Gravity.CENTER);
         // share icons each layout params
@@ -236,8 +236,8 @@ public class HGSDKShareView extends LinearLayout {
         backImg.setLayoutParams(backImgLayoutParams);
         backImg.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.TRANSPARENT}));
         backImg.setAlpha((float) 0.3);
-        linearLayout.addView(horizontalScrollView);
-        downRegion.addView(linearLayout);
+        iconArea.addView(horizontalScrollView);
+        downRegion.addView(iconArea);
         // Download Item
         RelativeLayout relativeLayout = new RelativeLayout(context);
         // The download slot is 10% of defaultWidth at the right edge, outside the scrolling row,
@@ -248,17 +248,17 @@ public class HGSDKShareView extends LinearLayout {
         relativeLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayout.setLayoutParams(relativeLayoutLayoutParams);
 
-        RelativeLayout.LayoutParams dlIconLayOutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadIconLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (defaultWidth * 0.06), (int) (defaultWidth * 0.06)
         );
-        dlIconLayOutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        downloadIconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Download reports share id 0 with index -1.
         relativeLayout.addView(
                 getShareIcon(
                         context,
                         "hg_platform_shar_download",
                         0,
-                        dlIconLayOutParams
+                        downloadIconLayoutParams
                 )
         );
         downRegion.addView(relativeLayout);
@@ -273,9 +273,9 @@ public class HGSDKShareView extends LinearLayout {
      * Makes an icon whose drawable is looked up by name in the mipmap resources. A missing name
      * gives id 0, so the icon has no background. A click reports shareId with index -1.
      */
-    private ImageView getShareIcon(Context context, String resId, int shareId, MarginLayoutParams layoutParams) {
+    private ImageView getShareIcon(Context context, String iconName, int shareId, MarginLayoutParams layoutParams) {
         ImageView imgView = new ImageView(context);
-        imgView.setBackgroundResource(context.getResources().getIdentifier(resId, "mipmap", context.getPackageName()));
+        imgView.setBackgroundResource(context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName()));
         imgView.setLayoutParams(layoutParams);
         imgView.setOnClickListener(new OnClickListener() {
             @Override
@@ -291,9 +291,9 @@ public class HGSDKShareView extends LinearLayout {
      * rootLinearLayout. The index is read at click time. Dividers are not children, so the first
      * weChat icon is 0 and the second is 1.
      */
-    private ImageView getShareIcon(Context context, String resId, int shareId, MarginLayoutParams layoutParams, LinearLayout rootLinearLayout) {
+    private ImageView getShareIcon(Context context, String iconName, int shareId, MarginLayoutParams layoutParams, LinearLayout rootLinearLayout) {
         ImageView imgView = new ImageView(context);
-        imgView.setBackgroundResource(context.getResources().getIdentifier(resId, "mipmap", context.getPackageName()));
+        imgView.setBackgroundResource(context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName()));
         imgView.setLayoutParams(layoutParams);
         imgView.setOnClickListener(
                 new OnClickListener() {
