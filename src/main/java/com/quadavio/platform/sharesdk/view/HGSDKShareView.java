@@ -16,13 +16,13 @@ import com.quadavio.platform.sharesdk.util.AnimationManager;
 import java.util.ArrayList;
 
 public class HGSDKShareView extends LinearLayout {
-    private final ArrayList<String> platformStr;
+    private final ArrayList<String> platformNames;
     private int defaultWidth;
     private final BaseFragment baseFragment;
 
-    public HGSDKShareView(Context context, ArrayList<String> platformStr, BaseFragment baseFragment) {
+    public HGSDKShareView(Context context, ArrayList<String> platformNames, BaseFragment baseFragment) {
         super(context);
-        this.platformStr = platformStr;
+        this.platformNames = platformNames;
         this.baseFragment = baseFragment;
         // The longer screen side is used whatever the orientation, so the layout is sized the same
         // in portrait and landscape. Every size below is a fraction of this value.
@@ -35,17 +35,17 @@ public class HGSDKShareView extends LinearLayout {
             // 488, so defaultWidth becomes 1912, and 1912/1080 is 1.77.
             defaultWidth = defaultWidth - (int) ((defaultWidth * 1.0 / defaultHeight - 1.77) * defaultHeight);
         }
-        // This must run after defaultWidth is final, because _init reads it for every size.
-        _init(context);
+        // This must run after defaultWidth is final, because init reads it for every size.
+        init(context);
     }
 
     /**
      * Builds a full-screen vertical layout with bottom gravity. It holds a tap-to-close mask, then
      * a bottom strip with the scrolling share icons and a fixed download icon at the right.
      */
-    private void _init(Context context) {
+    private void init(Context context) {
         // share dialog
-        setBackgroundColor(0xFFFFFFFF & 0x0);
+        setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         setGravity(Gravity.BOTTOM);
@@ -104,10 +104,9 @@ public class HGSDKShareView extends LinearLayout {
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         // share icons linear layout
         LinearLayout shareLinearLayout = new LinearLayout(context);
-        // The icon row has a fixed width of 70% of defaultWidth, with full height (-1 is
-        // MATCH_PARENT). The scroll view wraps it and scrolls only when the icons overflow that
-        // width.
-        shareLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (defaultWidth * 0.7), -1));
+        // The icon row has a fixed width of 70% of defaultWidth, with full height. The scroll
+        // view wraps it and scrolls only when the icons overflow that width.
+        shareLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (defaultWidth * 0.7), LayoutParams.MATCH_PARENT));
         shareLinearLayout.setOrientation(HORIZONTAL);
         GradientDrawable dividerDrawable = new GradientDrawable();
         dividerDrawable.setColor(Color.TRANSPARENT);
@@ -122,10 +121,10 @@ public class HGSDKShareView extends LinearLayout {
                 (int) (defaultWidth * 0.06), (int) (defaultWidth * 0.06)
         );
         shareImgLayoutParams.gravity = Gravity.CENTER;
-        // Icon order follows platformStr. Unknown names add nothing, and a repeated name adds its
+        // Icon order follows platformNames. Unknown names add nothing, and a repeated name adds its
         // icons again. weChat and qq each add two icons. Share ids run from 1 to 9, and 0 is the
         // download icon.
-        for (String platform : this.platformStr) {
+        for (String platform : this.platformNames) {
             switch (platform) {
                 case "weChat":
                     shareLinearLayout.addView(
@@ -235,7 +234,7 @@ public class HGSDKShareView extends LinearLayout {
         backImgLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backImg.setLayoutParams(backImgLayoutParams);
         backImg.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.TRANSPARENT}));
-        backImg.setAlpha((float) 0.3);
+        backImg.setAlpha(0.3f);
         iconArea.addView(horizontalScrollView);
         downRegion.addView(iconArea);
         // Download Item
