@@ -71,10 +71,10 @@ public class Bilibili extends BasePlatform {
                     }
 
                     @Override
-                    public void onShareFailed(int i, String s) {
+                    public void onShareFailed(int code, String message) {
                         // The SDK's own failure code is passed through as the second argument of
                         // result 7.
-                        hgShareApiCallback.result(7, i);
+                        hgShareApiCallback.result(7, code);
                     }
 
                     @Override

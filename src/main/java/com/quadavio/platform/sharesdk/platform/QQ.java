@@ -57,7 +57,7 @@ public class QQ extends BasePlatform {
      */
     private final IUiListener iUiListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
         }
 
         @Override
@@ -70,7 +70,7 @@ public class QQ extends BasePlatform {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
 
         }
     };
