@@ -48,7 +48,7 @@ public class SavePhoto extends BasePlatform {
      * A single worker thread, so gallery saves run one at a time off the caller's thread.
      * Callbacks fire on that worker thread.
      */
-    private final ScheduledThreadPoolExecutor mainRunThreadPool = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledThreadPoolExecutor saveExecutor = new ScheduledThreadPoolExecutor(1);
     private AlertDialog permissionConfirm;
 
     @Override
@@ -175,7 +175,7 @@ public class SavePhoto extends BasePlatform {
     private void saveImageToGallery(final Context context, final String imagePath) {
         // Each save answers the callback of its own call, not of a later one.
         final HGShareApiCallback hgShareApiCallback = this.hgShareApiCallback;
-        mainRunThreadPool.execute(new Runnable() {
+        saveExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -205,7 +205,7 @@ public class SavePhoto extends BasePlatform {
                     String destPath = file.getAbsolutePath() + "/" + fileFullName + ".png";
                     // Before Q the file name is written as DATA. A name already used within the
                     // same second reports success without saving again.
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (new File(destPath).exists()) {
                             //文件已存在
                             hgShareApiCallback.result(0, 0);
