@@ -65,33 +65,33 @@ public class Utils {
     }
 
     /**
-     * 先在原目录下将 srcFile 重命名为 Compatible_filePath 中的文件名，再复制到 basePath 下 Compatible_filePath 对应的相对路径
+     * 先在原目录下将 srcFile 重命名为 relativePath 中的文件名，再复制到 basePath 下 relativePath 对应的相对路径
      */
-    public static synchronized boolean moveFile(File srcFile, String basePath, String Compatible_filePath) {
+    public static synchronized boolean moveFile(File srcFile, String basePath, String relativePath) {
 
-        // Example: basePath "/a/b/" with Compatible_filePath "/x/y/z.png" gives b1 "/a/b",
+        // Example: basePath "/a/b/" with relativePath "/x/y/z.png" gives baseDir "/a/b",
         // fileName "z.png" and fileTempPath "/x/y". The target is /a/b/x/y/z.png, since File
         // collapses the doubled slash. Being static synchronized, all moves are serialized on the
         // Utils class.
-        String b1 = basePath;
+        String baseDir = basePath;
         if (basePath.endsWith("/")) {
-            b1 = b1.substring(0, b1.length() - 1);
+            baseDir = baseDir.substring(0, baseDir.length() - 1);
         }
 
         StringBuilder filePath = new StringBuilder();
-        if (Compatible_filePath.startsWith("/")) {
-            filePath.append(Compatible_filePath.substring(1));
+        if (relativePath.startsWith("/")) {
+            filePath.append(relativePath.substring(1));
         } else {
-            filePath.append(Compatible_filePath);
+            filePath.append(relativePath);
         }
 
-        String p[] = filePath.toString().split("/");
+        String parts[] = filePath.toString().split("/");
         StringBuilder fileTempPath = new StringBuilder();
         String fileName = "";
-        if (p.length > 1) {
-            fileName = p[p.length - 1];
-            for (int i = 0; i < p.length - 1; i++) {
-                fileTempPath.append("/").append(p[i]);
+        if (parts.length > 1) {
+            fileName = parts[parts.length - 1];
+            for (int i = 0; i < parts.length - 1; i++) {
+                fileTempPath.append("/").append(parts[i]);
             }
 
         } else {
@@ -102,12 +102,12 @@ public class Utils {
         //在原目录下重命名文件
         if (srcFile.renameTo(new File(srcFile.getParent() + "/" + fileName))) {
             File currentFile = new File(srcFile.getParent() + "/" + fileName);
-            File path = new File(b1 + "/" + fileTempPath);
+            File path = new File(baseDir + "/" + fileTempPath);
             // 如果文件路径不存在则创建
 
             if (path.exists() || path.mkdirs()) {
                 // Success means only that moveFileCompat returned non-null.
-                return moveFileCompat(currentFile, new File(b1 + "/" + fileTempPath + "/" + fileName)) != null;
+                return moveFileCompat(currentFile, new File(baseDir + "/" + fileTempPath + "/" + fileName)) != null;
             } else {
                 return false;
             }
@@ -195,11 +195,11 @@ public class Utils {
                 desFile = file;
             }
             else{
-                File shareCaChe = new File(context.getCacheDir()+ File.separator +"share");
+                File shareCache = new File(context.getCacheDir()+ File.separator +"share");
                 //清理之前生成的 shareCache 缓存文件
                 try {
-                    if (shareCaChe.exists() && shareCaChe.isDirectory()) {
-                        File files[] = shareCaChe.listFiles();
+                    if (shareCache.exists() && shareCache.isDirectory()) {
+                        File files[] = shareCache.listFiles();
                         if (files != null) {
                             for (File childFile : files) {
                                 Log.d("HGSHARE", "fileName" + childFile.getName());
@@ -222,8 +222,8 @@ public class Utils {
                 // "shareCache-1234.png". Two calls in the same second target the same file, which
                 // moveFileCompat deletes first.
                 File dest = new File(context.getCacheDir()+ File.separator +"share"+ File.separator +"shareCache-" + System.currentTimeMillis() / 1000 + ".png");
-                if (!shareCaChe.exists()) {
-                    shareCaChe.mkdirs();
+                if (!shareCache.exists()) {
+                    shareCache.mkdirs();
                 }
                 // Null is returned if the copy fails.
                 if (!TextUtils.isEmpty(moveFileCompat(file, dest))) {
