@@ -139,12 +139,12 @@ public class Utils {
             }
         } else {
             //android O 以下，对于旧文件进行删除
-            boolean isDeleteSuccess = true;
+            boolean succeeded = true;
             if (destPath.exists()) {
 
-                isDeleteSuccess = destPath.delete();
+                succeeded = destPath.delete();
             }
-            if (!isDeleteSuccess) {
+            if (!succeeded) {
                 return path;
             }
 
@@ -152,23 +152,23 @@ public class Utils {
             try (FileInputStream inStream = new FileInputStream(srcFile);
                  FileOutputStream outStream = new FileOutputStream(destPath)) {
                 byte[] buffer = new byte[1024];
-                int data;
+                int count;
                 // Copies in 1 KB chunks until read returns -1.
-                while ((data = inStream.read(buffer)) > -1) {
-                    outStream.write(buffer, 0, data);
+                while ((count = inStream.read(buffer)) > -1) {
+                    outStream.write(buffer, 0, count);
                 }
 
                 // 清空缓冲, 输出流随后关闭
                 outStream.flush();
-                isDeleteSuccess = true;
+                succeeded = true;
             } catch (FileNotFoundException e) {
-                isDeleteSuccess = false;
+                succeeded = false;
                 e.printStackTrace();
             } catch (IOException e) {
-                isDeleteSuccess = false;
+                succeeded = false;
                 e.printStackTrace();
             }
-            if (isDeleteSuccess) {
+            if (succeeded) {
                 path = destPath.getName();
             }
         }
@@ -273,15 +273,15 @@ public class Utils {
     @Nullable
     public static JSONObject readLocalConfigMapping(Context context) {
 
-        String result = "";
+        String line = "";
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager am = context.getAssets();
         try (BufferedReader bf = new BufferedReader(new InputStreamReader(
                 am.open("HGShareSDKConfig.json")))) {
             // Lines are joined without newlines. This is harmless for JSON, where line breaks can
             // only be whitespace between tokens.
-            while ((result = bf.readLine()) != null) {
-                stringBuilder.append(result);
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
