@@ -34,12 +34,12 @@ public class Weibo extends BasePlatform {
     private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(5));
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image", "text", "imageAndText"));
 
-    public Weibo(@NonNull Context context, @NonNull String mAppKey, @NonNull final HGShareChannelInitCallback hgShareChannelInitCallback) {
-        AuthInfo mAuthInfo = new AuthInfo(context, mAppKey, "", "");
+    public Weibo(@NonNull Context context, @NonNull String appKey, @NonNull final HGShareChannelInitCallback hgShareChannelInitCallback) {
+        AuthInfo authInfo = new AuthInfo(context, appKey, "", "");
         iwbapi = WBAPIFactory.createWBAPI(context);
         // Init completes asynchronously and initSuccess flips only in onInitSuccess. Until then,
         // and for good after a failure, share() reports 7.
-        iwbapi.registerApp(context, mAuthInfo, new SdkListener() {
+        iwbapi.registerApp(context, authInfo, new SdkListener() {
             @Override
             public void onInitSuccess() {
                 initSuccess = true;

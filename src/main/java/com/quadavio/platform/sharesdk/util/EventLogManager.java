@@ -84,9 +84,9 @@ public class EventLogManager {
     /**
      * 发送 SDK 埋点 事件
      */
-    public void track(String EventId, Map<String, Object> dataMap) {
+    public void track(String eventId, Map<String, Object> dataMap) {
         if (eventLog != null) {
-            eventLog.event(EventId, dataMap);
+            eventLog.event(eventId, dataMap);
         } else {
             Log.d("HGEventLog", "EVENTLOGISNULL");
         }
@@ -95,10 +95,10 @@ public class EventLogManager {
     /**
      * 发送游戏埋点 事件
      */
-    public void trackGame(String EventId, Map<String, Object> dataMap) {
+    public void trackGame(String eventId, Map<String, Object> dataMap) {
         // With no game channel configured, events are dropped silently.
         if (eventLogGame != null) {
-            eventLogGame.event(EventId, dataMap);
+            eventLogGame.event(eventId, dataMap);
         }
     }
 
