@@ -70,14 +70,14 @@ public class SKLand extends BasePlatform {
                 }
 
                 //share
-                File moveFile = Utils.moveToCacheShare(context, data.getImgPath());
+                File cachedFile = Utils.moveToCacheShare(context, data.getImgPath());
                 // The cached copy, not the original file, is what gets shared. Failure to copy or
                 // to build a URI reports 7.
-                if (moveFile == null) {
+                if (cachedFile == null) {
                     hgShareApiCallback.result(7, 0);
                     return;
                 }
-                Uri uri = Utils.getUriFromFile(context, moveFile);
+                Uri uri = Utils.getUriFromFile(context, cachedFile);
                 if (uri == null) {
                     hgShareApiCallback.result(7, 0);
                     return;

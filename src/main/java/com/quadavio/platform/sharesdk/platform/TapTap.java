@@ -69,11 +69,11 @@ public class TapTap extends BasePlatform {
                 ArrayList<Uri> uris = new ArrayList<>();
                 uris.add(uri);
                 TapTapShareBuilder shareBuilder = new TapTapShareBuilder();
-                int shareCode = shareBuilder.addAppId(appId).addFooterImageUrls(uris).build().share((Activity)context);
+                int resultCode = shareBuilder.addAppId(appId).addFooterImageUrls(uris).build().share((Activity)context);
                 // Any nonzero code from the share call is forwarded as the second argument of
                 // result 7. Zero reports success.
-                if(shareCode != 0){
-                    hgShareApiCallback.result(7, shareCode);
+                if(resultCode != 0){
+                    hgShareApiCallback.result(7, resultCode);
                 } else {
                     hgShareApiCallback.result(0, 0);
                 }

@@ -129,13 +129,13 @@ public class WeChat extends BasePlatform {
                 msg.mediaObject = imageObj;
 
                 //将分享图片缩放到指定大小，作为随消息一起发送的缩略图
-                Bitmap compressBitmap = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                 // The thumbnail is forced to 50x50, whatever the aspect ratio. The full image is
                 // only needed for this step, so it is recycled right away and must not be used
                 // again.
                 bmp.recycle();
                 // Passing true also recycles the scaled bitmap once its PNG bytes are taken.
-                msg.thumbData = Utils.bmpToByteArray(compressBitmap, true);
+                msg.thumbData = Utils.bmpToByteArray(thumbBitmap, true);
 
                 //构造一个Req
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
