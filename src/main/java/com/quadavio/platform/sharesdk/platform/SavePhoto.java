@@ -146,7 +146,7 @@ public class SavePhoto extends BasePlatform {
                 return;
             }
             String[] permissions = receivePermissionResult.getPermissions();
-            boolean isAccess = false;
+            boolean granted = false;
             int[] grantResult = receivePermissionResult.getGrantResult();
             if (permissions != null && grantResult != null) {
                 // The permission is matched by name, not by position. The grant index is
@@ -154,13 +154,13 @@ public class SavePhoto extends BasePlatform {
                 for (int i = 0; i < permissions.length; i++) {
                     if (!TextUtils.isEmpty(permissions[i]) && permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (i < grantResult.length && grantResult[i] == PackageManager.PERMISSION_GRANTED) {
-                            isAccess = true;
+                            granted = true;
                         }
                     }
                 }
             }
 
-            if (isAccess) {
+            if (granted) {
                 // Uses the context and data stored by the share call that raised the permission
                 // dialog.
                 saveImageToGallery(context, hgShareData.getImgPath());
