@@ -16,13 +16,13 @@ import com.quadavio.platform.sharesdk.util.AnimationManager;
 import java.util.ArrayList;
 
 public class HGSDKShareView extends LinearLayout {
-    private final ArrayList<String> platformStr;
+    private final ArrayList<String> platformNames;
     private int defaultWidth;
     private final BaseFragment baseFragment;
 
-    public HGSDKShareView(Context context, ArrayList<String> platformStr, BaseFragment baseFragment) {
+    public HGSDKShareView(Context context, ArrayList<String> platformNames, BaseFragment baseFragment) {
         super(context);
-        this.platformStr = platformStr;
+        this.platformNames = platformNames;
         this.baseFragment = baseFragment;
         // The longer screen side is used whatever the orientation, so the layout is sized the same
         // in portrait and landscape. Every size below is a fraction of this value.
@@ -35,17 +35,17 @@ public class HGSDKShareView extends LinearLayout {
             // 488, so defaultWidth becomes 1912, and 1912/1080 is 1.77.
             defaultWidth = defaultWidth - (int) ((defaultWidth * 1.0 / defaultHeight - 1.77) * defaultHeight);
         }
-        // This must run after defaultWidth is final, because _init reads it for every size.
-        _init(context);
+        // This must run after defaultWidth is final, because init reads it for every size.
+        init(context);
     }
 
     /**
      * Builds a full-screen vertical layout with bottom gravity. It holds a tap-to-close mask, then
      * a bottom strip with the scrolling share icons and a fixed download icon at the right.
      */
-    private void _init(Context context) {
+    private void init(Context context) {
         // share dialog
-        setBackgroundColor(0xFFFFFFFF & 0x0);
+        setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         setGravity(Gravity.BOTTOM);
@@ -85,14 +85,14 @@ public class HGSDKShareView extends LinearLayout {
         downRegion.setBackground(gradientDrawable);
         downRegion.setGravity(Gravity.END);
         downRegion.setLayoutParams(downRegionLayoutParams);
-        // linear layout for down share region
-        RelativeLayout linearLayout = new RelativeLayout(context);
+        // icon area of the down share region
+        RelativeLayout iconArea = new RelativeLayout(context);
         // The icon area is 80% of defaultWidth, centered in the strip.
-        RelativeLayout.LayoutParams linearLayoutLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconAreaLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (defaultWidth * 0.8), LayoutParams.MATCH_PARENT
         );
-        linearLayoutLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearLayout.setLayoutParams(linearLayoutLayoutParams);
+        iconAreaLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        iconArea.setLayoutParams(iconAreaLayoutParams);
         // Horizontal Scroll
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
         horizontalScrollView.setHorizontalFadingEdgeEnabled(true);
@@ -104,17 +104,16 @@ public class HGSDKShareView extends LinearLayout {
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         // share icons linear layout
         LinearLayout shareLinearLayout = new LinearLayout(context);
-        // The icon row has a fixed width of 70% of defaultWidth, with full height (-1 is
-        // MATCH_PARENT). The scroll view wraps it and scrolls only when the icons overflow that
-        // width.
-        shareLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (defaultWidth * 0.7), -1));
+        // The icon row has a fixed width of 70% of defaultWidth, with full height. The scroll
+        // view wraps it and scrolls only when the icons overflow that width.
+        shareLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (defaultWidth * 0.7), LayoutParams.MATCH_PARENT));
         shareLinearLayout.setOrientation(HORIZONTAL);
-        GradientDrawable gradientDrawable1 = new GradientDrawable();
-        gradientDrawable1.setColor(Color.TRANSPARENT);
+        GradientDrawable dividerDrawable = new GradientDrawable();
+        dividerDrawable.setColor(Color.TRANSPARENT);
         // The transparent divider puts a gap of 3% of defaultWidth between icons, only between
         // them (SHOW_DIVIDER_MIDDLE). Dividers are not child views.
-        gradientDrawable1.setSize((int) (defaultWidth * 0.03), LayoutParams.MATCH_PARENT);
-        shareLinearLayout.setDividerDrawable(gradientDrawable1);
+        dividerDrawable.setSize((int) (defaultWidth * 0.03), LayoutParams.MATCH_PARENT);
+        shareLinearLayout.setDividerDrawable(dividerDrawable);
         shareLinearLayout.setShowDividers(SHOW_DIVIDER_MIDDLE);
         shareLinearLayout.setGravity(Gravity.CENTER);
         // share icons each layout params
@@ -122,10 +121,10 @@ public class HGSDKShareView extends LinearLayout {
                 (int) (defaultWidth * 0.06), (int) (defaultWidth * 0.06)
         );
         shareImgLayoutParams.gravity = Gravity.CENTER;
-        // Icon order follows platformStr. Unknown names add nothing, and a repeated name adds its
+        // Icon order follows platformNames. Unknown names add nothing, and a repeated name adds its
         // icons again. weChat and qq each add two icons. Share ids run from 1 to 9, and 0 is the
         // download icon.
-        for (String platform : this.platformStr) {
+        for (String platform : this.platformNames) {
             switch (platform) {
                 case "weChat":
                     shareLinearLayout.addView(
@@ -235,9 +234,9 @@ public class HGSDKShareView extends LinearLayout {
         backImgLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backImg.setLayoutParams(backImgLayoutParams);
         backImg.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.TRANSPARENT}));
-        backImg.setAlpha((float) 0.3);
-        linearLayout.addView(horizontalScrollView);
-        downRegion.addView(linearLayout);
+        backImg.setAlpha(0.3f);
+        iconArea.addView(horizontalScrollView);
+        downRegion.addView(iconArea);
         // Download Item
         RelativeLayout relativeLayout = new RelativeLayout(context);
         // The download slot is 10% of defaultWidth at the right edge, outside the scrolling row,
@@ -248,17 +247,17 @@ public class HGSDKShareView extends LinearLayout {
         relativeLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayout.setLayoutParams(relativeLayoutLayoutParams);
 
-        RelativeLayout.LayoutParams dlIconLayOutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadIconLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (defaultWidth * 0.06), (int) (defaultWidth * 0.06)
         );
-        dlIconLayOutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        downloadIconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Download reports share id 0 with index -1.
         relativeLayout.addView(
                 getShareIcon(
                         context,
                         "hg_platform_shar_download",
                         0,
-                        dlIconLayOutParams
+                        downloadIconLayoutParams
                 )
         );
         downRegion.addView(relativeLayout);
@@ -273,9 +272,9 @@ public class HGSDKShareView extends LinearLayout {
      * Makes an icon whose drawable is looked up by name in the mipmap resources. A missing name
      * gives id 0, so the icon has no background. A click reports shareId with index -1.
      */
-    private ImageView getShareIcon(Context context, String resId, int shareId, MarginLayoutParams layoutParams) {
+    private ImageView getShareIcon(Context context, String iconName, int shareId, MarginLayoutParams layoutParams) {
         ImageView imgView = new ImageView(context);
-        imgView.setBackgroundResource(context.getResources().getIdentifier(resId, "mipmap", context.getPackageName()));
+        imgView.setBackgroundResource(context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName()));
         imgView.setLayoutParams(layoutParams);
         imgView.setOnClickListener(new OnClickListener() {
             @Override
@@ -291,9 +290,9 @@ public class HGSDKShareView extends LinearLayout {
      * rootLinearLayout. The index is read at click time. Dividers are not children, so the first
      * weChat icon is 0 and the second is 1.
      */
-    private ImageView getShareIcon(Context context, String resId, int shareId, MarginLayoutParams layoutParams, LinearLayout rootLinearLayout) {
+    private ImageView getShareIcon(Context context, String iconName, int shareId, MarginLayoutParams layoutParams, LinearLayout rootLinearLayout) {
         ImageView imgView = new ImageView(context);
-        imgView.setBackgroundResource(context.getResources().getIdentifier(resId, "mipmap", context.getPackageName()));
+        imgView.setBackgroundResource(context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName()));
         imgView.setLayoutParams(layoutParams);
         imgView.setOnClickListener(
                 new OnClickListener() {
