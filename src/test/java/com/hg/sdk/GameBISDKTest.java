@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J19: the example game's BI plug-in sends its events through the app's event log, the privacy plug-in's. */
+/** The example game's BI plug-in sends its events through the app's event log, the privacy plug-in's. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBISDKTest {
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J20: the event log gathers the device info and uploads events in batches. */
+/** The event log gathers the device info and uploads events in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 

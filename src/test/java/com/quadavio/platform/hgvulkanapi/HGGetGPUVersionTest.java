@@ -18,7 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J21: GPU info is read and reported when the remote config samples this device. */
+/** GPU info is read and reported when the remote config samples this device. */
 @RunWith(RobolectricTestRunner.class)
 public class HGGetGPUVersionTest {
 
