@@ -15,7 +15,7 @@ public class UrlConfig {
     //uri
     private final String BATCH_EVENT = "/batch_event";
     private final String IPV6 = "/ipv6";
-    private final String RISK_LABLES = "/risk/risk_labels";
+    private final String RISK_LABELS = "/risk/risk_labels";
 
     public UrlConfig() {
     }
@@ -233,7 +233,7 @@ public class UrlConfig {
         }
 
         String url = getUrlWithRemote(baseUrl);
-        if (!TextUtils.isEmpty(url)) uri = url + RISK_LABLES;
+        if (!TextUtils.isEmpty(url)) uri = url + RISK_LABELS;
 
         return uri;
     }
