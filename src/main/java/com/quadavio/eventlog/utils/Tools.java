@@ -217,13 +217,13 @@ public class Tools {
      */
     private String getSimulator() {
         //雷电模拟器：只判断该库文件是否存在
-        File jsonFile = new File("/system/lib/libldutils.so");
+        File ldLibrary = new File("/system/lib/libldutils.so");
         String simulator = null;
-        if (jsonFile.exists()) {
+        if (ldLibrary.exists()) {
             simulator = "ldplayer";
         }
         if (TextUtils.isEmpty(simulator)) {
-            String mumuVersion = getMuMuProperties("nemud.player_version");
+            String mumuVersion = getSystemProperty("nemud.player_version");
             if (!TextUtils.isEmpty(mumuVersion)) {
                 simulator = "MuMu";
             }
@@ -235,7 +235,7 @@ public class Tools {
      * Reads a system property by reflection, since SystemProperties is not public API. Any failure
      * returns the empty string, the same as an unset key.
      */
-    private String getMuMuProperties(String key) {
+    private String getSystemProperty(String key) {
         String value = "";
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
