@@ -37,29 +37,29 @@ public class NativeLibLoader {
             ParameterClass.DeviceInfo.opengl_version = String.valueOf(configurationInfo.reqGlEsVersion);
         }
         try {
-            String vk_ver = getVulkanVersion();
+            String vulkanVersion = getVulkanVersion();
             // The native result is pipe-separated: instance version, API version, loader version,
             // GPU vendor, in that order. Empty fields and any past the fourth leave the earlier
             // values. split drops trailing empty fields. A null result throws and is caught below.
-            String[] vk_ver_arr = vk_ver.split("\\|");
-            if (vk_ver_arr.length > 0) {
-                for (int i = 0; i < vk_ver_arr.length; i++) {
+            String[] versions = vulkanVersion.split("\\|");
+            if (versions.length > 0) {
+                for (int i = 0; i < versions.length; i++) {
                     switch (i) {
                         case 0:
-                            if (!TextUtils.isEmpty(vk_ver_arr[i]))
-                                ParameterClass.DeviceInfo.vulkan_instance_version = vk_ver_arr[i];
+                            if (!TextUtils.isEmpty(versions[i]))
+                                ParameterClass.DeviceInfo.vulkan_instance_version = versions[i];
                             break;
                         case 1:
-                            if (!TextUtils.isEmpty(vk_ver_arr[i]))
-                                ParameterClass.DeviceInfo.vulkan_api_version = vk_ver_arr[i];
+                            if (!TextUtils.isEmpty(versions[i]))
+                                ParameterClass.DeviceInfo.vulkan_api_version = versions[i];
                             break;
                         case 2:
-                            if (!TextUtils.isEmpty(vk_ver_arr[i]))
-                                ParameterClass.DeviceInfo.vulkan_loader_version = vk_ver_arr[i];
+                            if (!TextUtils.isEmpty(versions[i]))
+                                ParameterClass.DeviceInfo.vulkan_loader_version = versions[i];
                             break;
                         case 3:
-                            if (!TextUtils.isEmpty(vk_ver_arr[i]))
-                                ParameterClass.DeviceInfo.gpu_vendor = vk_ver_arr[i];
+                            if (!TextUtils.isEmpty(versions[i]))
+                                ParameterClass.DeviceInfo.gpu_vendor = versions[i];
                             break;
                     }
                 }
