@@ -91,13 +91,13 @@ public class HGGetGPUVersion {
                             // Any other status, a missing key, bad JSON or a network error leaves
                             // getInfo false, which gives code 2, not 1.
                             if ((response.code() == 200 || response.code() == 206) && response.body() != null){
-                                String responseS = response.body().string();
-                                JSONObject jsonObject = new JSONObject(responseS);
-                                int getInfoNum = jsonObject.getInt(REMOTE_CONFIG_INFO_KEY);
+                                String responseBody = response.body().string();
+                                JSONObject jsonObject = new JSONObject(responseBody);
+                                int reportRatio = jsonObject.getInt(REMOTE_CONFIG_INFO_KEY);
                                 // Example: report_device_info 500 admits buckets 0-499, about 5%
                                 // of devices. A value of 0 or less admits none; 10000 or more
                                 // admits all.
-                                if (randomNum < getInfoNum) {
+                                if (randomNum < reportRatio) {
                                     getInfo = true;
                                 }
                             }
