@@ -170,7 +170,7 @@ public class EventLog {
 
     /** Uploads batches until none wait or one fails; a failed batch goes back to the front. */
     private void upload() {
-        Utils.reFreshNetState();
+        Utils.refreshNetState();
         while (true) {
             String header;
             try {

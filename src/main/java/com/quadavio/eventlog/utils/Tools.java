@@ -199,7 +199,7 @@ public class Tools {
         Utils._GetOAID(context);
         Utils._GetUUID(context);
         Utils._GetGAID(context);
-        Utils.reFreshNetState();
+        Utils.refreshNetState();
         Utils._GetDeviceId(context);
     }
 

@@ -131,7 +131,7 @@ public class Utils {
     }
 
     /** Wi-Fi, mobile data, another connection's type name, or NO_NETWORK. */
-    public static void reFreshNetState() {
+    public static void refreshNetState() {
         if (appContext == null) return;
         ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
