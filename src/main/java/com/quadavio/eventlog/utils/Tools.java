@@ -86,9 +86,9 @@ public class Tools {
         }
 
         try {
-            String OSVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
-            if (OSVersion.length() > 0 && OSVersion.length() <= 128)
-                ParameterClass.DeviceInfo.os_ver = OSVersion;
+            String osVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
+            if (osVersion.length() > 0 && osVersion.length() <= 128)
+                ParameterClass.DeviceInfo.os_ver = osVersion;
             else
                 ParameterClass.DeviceInfo.os_ver = null;
         } catch (Exception e) {
@@ -97,9 +97,9 @@ public class Tools {
         }
 
         try {
-            String pakName = context.getPackageName();
-            if (pakName != null && pakName.length() > 0 && pakName.length() <= 128)
-                ParameterClass.AppInfo.app_bd = pakName;
+            String packageName = context.getPackageName();
+            if (packageName != null && packageName.length() > 0 && packageName.length() <= 128)
+                ParameterClass.AppInfo.app_bd = packageName;
             else
                 ParameterClass.AppInfo.app_bd = null;
         } catch (Exception e) {
@@ -150,14 +150,14 @@ public class Tools {
             }
         }
 
-        Configuration cf = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         String language;
         // From API 24 the first preferred locale is used. Before that only the single legacy
         // locale exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            language = cf.getLocales().get(0).getLanguage();
+            language = configuration.getLocales().get(0).getLanguage();
         } else {
-            language = cf.locale.getLanguage();
+            language = configuration.locale.getLanguage();
         }
         ParameterClass.DeviceInfo.language = language;
 
