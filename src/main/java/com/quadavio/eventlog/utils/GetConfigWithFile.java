@@ -57,8 +57,7 @@ public class GetConfigWithFile {
                     initConfig.setEnableGraphicInfo(initJson.optBoolean(SDKContact.ENABLE_GRAPHIC_INFO, true));
 
                 if (initJson.has(SDKContact.ENABLE_RISK_CONTROL)) {
-                    boolean enableRiskControl = initJson.optBoolean(SDKContact.ENABLE_RISK_CONTROL, false);
-                    initConfig.setEnableRiskControl(enableRiskControl);
+                    initConfig.setEnableRiskControl(initJson.optBoolean(SDKContact.ENABLE_RISK_CONTROL, false));
                 }
                 return initConfig;
             } catch (JSONException e) {
