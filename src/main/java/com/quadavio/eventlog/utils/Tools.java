@@ -195,12 +195,12 @@ public class Tools {
 
         //get some data timely
         Utils.getAsynchronousServiceData(context, UrlConfig.getInstance().getIPV6(region), initConfig, getConfigWithFile, region);
-        Utils._GetAndroidID(context);
-        Utils._GetOAID(context);
-        Utils._GetUUID(context);
-        Utils._GetGAID(context);
+        Utils.getAndroidId(context);
+        Utils.getOaid(context);
+        Utils.getUuid(context);
+        Utils.getGaid(context);
         Utils.refreshNetState();
-        Utils._GetDeviceId(context);
+        Utils.getDeviceId(context);
     }
 
     public boolean isEnableRealTimeSend() {

@@ -66,7 +66,7 @@ public class Utils {
                     FormBody form = new FormBody.Builder()
                             .add("organization", params.optString(SDKContact.SM_ORGANIZATION))
                             .add("app_id", params.optString(SDKContact.SM_APP_ID))
-                            .add("device_id", _GetDeviceId(context)).build();
+                            .add("device_id", getDeviceId(context)).build();
                     JSONObject risk = call(new Request.Builder().url(riskUrl).post(form).build());
                     if (risk != null) ParameterClass.DeviceInfo.risk_labels = risk.optString("risk_labels", null);
                 }
@@ -84,7 +84,7 @@ public class Utils {
         return null;
     }
 
-    public static String _GetAndroidID(Context context) {
+    public static String getAndroidId(Context context) {
         if (ParameterClass.DeviceInfo.android_id == null) {
             ParameterClass.DeviceInfo.android_id =
                     Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -93,19 +93,19 @@ public class Utils {
     }
 
     /** OAID needs the handset maker's identifier service; the host has none. */
-    public static String _GetOAID(Context context) {
+    public static String getOaid(Context context) {
         ParameterClass.DeviceInfo.oaid = "";
         return ParameterClass.DeviceInfo.oaid;
     }
 
     /** GAID needs Google Play services; the host has none. */
-    public static String _GetGAID(Context context) {
+    public static String getGaid(Context context) {
         ParameterClass.DeviceInfo.gaid = "";
         return ParameterClass.DeviceInfo.gaid;
     }
 
     /** A random id made once per install and kept. */
-    public static String _GetUUID(Context context) {
+    public static String getUuid(Context context) {
         if (ParameterClass.DeviceInfo.uuid == null) {
             String uuid = sp(context).getString(SP_UUID, null);
             if (uuid == null) {
@@ -118,11 +118,11 @@ public class Utils {
     }
 
     /** The Android id when there is one, else the install's UUID; kept once chosen. */
-    public static synchronized String _GetDeviceId(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         if (ParameterClass.DeviceInfo.device_id == null) {
             String deviceId = sp(context).getString(SDKContact.UNIQUE_DEVICE_ID, null);
             if (deviceId == null) {
-                deviceId = TextUtils.isEmpty(_GetAndroidID(context)) ? _GetUUID(context) : _GetAndroidID(context);
+                deviceId = TextUtils.isEmpty(getAndroidId(context)) ? getUuid(context) : getAndroidId(context);
                 sp(context).edit().putString(SDKContact.UNIQUE_DEVICE_ID, deviceId).apply();
             }
             ParameterClass.DeviceInfo.device_id = deviceId;
