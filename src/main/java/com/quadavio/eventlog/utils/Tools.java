@@ -86,9 +86,9 @@ public class Tools {
         }
 
         try {
-            String OSVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
-            if (OSVersion.length() > 0 && OSVersion.length() <= 128)
-                ParameterClass.DeviceInfo.os_ver = OSVersion;
+            String osVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
+            if (osVersion.length() > 0 && osVersion.length() <= 128)
+                ParameterClass.DeviceInfo.os_ver = osVersion;
             else
                 ParameterClass.DeviceInfo.os_ver = null;
         } catch (Exception e) {
@@ -97,9 +97,9 @@ public class Tools {
         }
 
         try {
-            String pakName = context.getPackageName();
-            if (pakName != null && pakName.length() > 0 && pakName.length() <= 128)
-                ParameterClass.AppInfo.app_bd = pakName;
+            String packageName = context.getPackageName();
+            if (packageName != null && packageName.length() > 0 && packageName.length() <= 128)
+                ParameterClass.AppInfo.app_bd = packageName;
             else
                 ParameterClass.AppInfo.app_bd = null;
         } catch (Exception e) {
@@ -150,14 +150,14 @@ public class Tools {
             }
         }
 
-        Configuration cf = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         String language;
         // From API 24 the first preferred locale is used. Before that only the single legacy
         // locale exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            language = cf.getLocales().get(0).getLanguage();
+            language = configuration.getLocales().get(0).getLanguage();
         } else {
-            language = cf.locale.getLanguage();
+            language = configuration.locale.getLanguage();
         }
         ParameterClass.DeviceInfo.language = language;
 
@@ -195,12 +195,12 @@ public class Tools {
 
         //get some data timely
         Utils.getAsynchronousServiceData(context, UrlConfig.getInstance().getIPV6(region), initConfig, getConfigWithFile, region);
-        Utils._GetAndroidID(context);
-        Utils._GetOAID(context);
-        Utils._GetUUID(context);
-        Utils._GetGAID(context);
-        Utils.reFreshNetState();
-        Utils._GetDeviceId(context);
+        Utils.getAndroidId(context);
+        Utils.getOaid(context);
+        Utils.getUuid(context);
+        Utils.getGaid(context);
+        Utils.refreshNetState();
+        Utils.getDeviceId(context);
     }
 
     public boolean isEnableRealTimeSend() {
@@ -217,13 +217,13 @@ public class Tools {
      */
     private String getSimulator() {
         //雷电模拟器：只判断该库文件是否存在
-        File jsonFile = new File("/system/lib/libldutils.so");
+        File ldLibrary = new File("/system/lib/libldutils.so");
         String simulator = null;
-        if (jsonFile.exists()) {
+        if (ldLibrary.exists()) {
             simulator = "ldplayer";
         }
         if (TextUtils.isEmpty(simulator)) {
-            String mumuVersion = getMuMuProperties("nemud.player_version");
+            String mumuVersion = getSystemProperty("nemud.player_version");
             if (!TextUtils.isEmpty(mumuVersion)) {
                 simulator = "MuMu";
             }
@@ -235,7 +235,7 @@ public class Tools {
      * Reads a system property by reflection, since SystemProperties is not public API. Any failure
      * returns the empty string, the same as an unset key.
      */
-    private String getMuMuProperties(String key) {
+    private String getSystemProperty(String key) {
         String value = "";
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
