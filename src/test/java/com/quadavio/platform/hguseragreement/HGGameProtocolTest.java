@@ -173,8 +173,8 @@ public class HGGameProtocolTest {
         assertPageAndClose("https://as.studio.example/protocol/service");
 
         // next without the tick: the box turns red and a toast says so, then closes itself
-        dialog.findViewById(18153473).performClick();
-        CheckBox box = dialog.findViewById(18153474);
+        dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT).performClick();
+        CheckBox box = dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX);
         assertEquals(Res.draw.CHECK_BOX_RED, shadowOf(box.getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idle();
         Fragment toast = game.getFragmentManager().findFragmentByTag("toast_fragment");
@@ -185,7 +185,7 @@ public class HGGameProtocolTest {
         assertTrue(results.isEmpty());
 
         box.performClick();
-        dialog.findViewById(18153473).performClick();
+        dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT).performClick();
         waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList(OK), results);
         assertFalse(dialog.isShowing());
@@ -213,7 +213,7 @@ public class HGGameProtocolTest {
         HGGameProtocolView view = find(dialog.getWindow().getDecorView(), HGGameProtocolView.class, null);
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, view.getChildAt(0).getLayoutParams().width);
 
-        dialog.findViewById(18153472).performClick();
+        dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE).performClick();
 
         assertEquals(Arrays.asList("{\"code\":-1,\"msg\":{\"errorCode\":0}}"), results);
         assertFalse(dialog.isShowing());
@@ -227,8 +227,8 @@ public class HGGameProtocolTest {
         HGGameProtocolDialog dialog = consentDialog();
         try {
             StandIn.call("POST", outage + "true", null);
-            ((CheckBox) dialog.findViewById(18153474)).performClick();
-            dialog.findViewById(18153473).performClick();
+            dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX).performClick();
+            dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT).performClick();
             waitFor(() -> results.size() == 1);
             check("dev", "token-" + System.nanoTime());
             waitFor(() -> results.size() == 2);
@@ -260,6 +260,6 @@ public class HGGameProtocolTest {
         assertNull(find(service, TextView.class, updated));
         clickLink(dialog, Res.string.HG_HAS_UPDATE_OUTLINE);
         assertPageAndClose("https://account-api-staging.studio.example/protocol/updateOverview");
-        dialog.findViewById(18153472).performClick();
+        dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE).performClick();
     }
 }
